@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fd036.lidl.R;
-import com.fd036.lidl.utils.CommonUtils;
+import com.zenvaza.basecomm.util.CommonUtils;
 
 /**
  * Screen showing the installed app version, with a link to the legal text.

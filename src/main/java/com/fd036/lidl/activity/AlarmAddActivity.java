@@ -18,7 +18,7 @@ import com.fd036.lidl.R;
 import com.fd036.lidl.db.DBListener;
 import com.fd036.lidl.db.abs.AlarmDB;
 import com.fd036.lidl.db.info.AlarmInfo;
-import com.fd036.lidl.utils.ConvertUtils;
+import com.zenvaza.basecomm.util.ConvertUtils;
 import com.fd036.lidl.view.wheel.WheelAlarmPicker;
 import com.fd036.lidl.view.wheel.WheelView;
 

@@ -46,7 +46,7 @@ import com.fd036.lidl.db.info.AW600Info;
 import com.fd036.lidl.db.info.UseInfoData;
 import com.fd036.lidl.service.BandService;
 import com.fd036.lidl.service.XUserManager;
-import com.fd036.lidl.utils.CommonUtils;
+import com.zenvaza.basecomm.util.CommonUtils;
 import com.fd036.lidl.utils.PictureCrop;
 import com.fd036.lidl.utils.simplecropimage.CropImage;
 import com.fd036.lidl.view.wheel.WheelBirthdayPicker;

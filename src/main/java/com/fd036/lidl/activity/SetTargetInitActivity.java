@@ -16,7 +16,7 @@ import com.fd036.lidl.db.abs.GoalStepDB;
 import com.fd036.lidl.db.info.AW600Info;
 import com.fd036.lidl.db.info.SetGoalInfo;
 import com.fd036.lidl.utils.CommonUtil;
-import com.fd036.lidl.utils.CommonUtils;
+import com.zenvaza.basecomm.util.CommonUtils;
 import com.fd036.lidl.view.CircleSeekBar;
 
 import java.text.DecimalFormat;

@@ -67,4 +67,7 @@ public class AwBaseDB {
 		}
 	}
 
+	public void release() {
+	}
+
 }

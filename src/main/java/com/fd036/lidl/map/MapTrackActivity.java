@@ -38,7 +38,7 @@ import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.map.view.CustomDialog;
 import com.fd036.lidl.R;
 import com.fd036.lidl.activity.BaseActivity;
-import com.fd036.lidl.utils.NetWorkUtils;
+import com.zenvaza.basecomm.util.NetWorkUtils;
 import com.fd036.lidl.view.SliderRelativeLayout;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 

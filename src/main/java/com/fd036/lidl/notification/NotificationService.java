@@ -5,7 +5,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import com.zenvaza.bluetooth.command.AW600Command;
-import com.zenvaza.bluetooth.utils.DateConvertUtils;
+import com.zenvaza.basecomm.util.DateConvertUtils;
 import com.fd036.lidl.db.DBListener;
 import com.fd036.lidl.db.abs.SettingNoteDB;
 import com.fd036.lidl.db.info.SettingNoteInfo;

@@ -22,7 +22,7 @@ import com.zenvaza.baseadpter.provider.IRSSICallBack;
 import com.zenvaza.baseadpter.provider.IResponseStateCallback;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.command.AW600Command;
-import com.zenvaza.bluetooth.utils.DateConvertUtils;
+import com.zenvaza.basecomm.util.DateConvertUtils;
 import com.zenvaza.message.MessageReceiverManager;
 import com.fd036.lidl.db.DBListener;
 import com.fd036.lidl.db.abs.SettingNoteDB;

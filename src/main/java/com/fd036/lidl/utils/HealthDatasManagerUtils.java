@@ -391,7 +391,7 @@ public class HealthDatasManagerUtils
                             SportDayInfo sportDayInfo = new SportDayInfo();
                             // Padded days take their day value from getNextOrPreDay, called with
                             // offsets 1 to countDay from the source entry.
-                            int delayday = com.zenvaza.basecomm.util.DateConvertUtils.getNextOrPreDay(delZeroList.get(i).getTime(), j + 1);
+                            int delayday = Integer.parseInt(com.zenvaza.basecomm.util.DateConvertUtils.getNextOrPreDay(delZeroList.get(i).getTime(), j + 1));
 
                             sportDayInfo.setTime(delayday);
 
@@ -421,7 +421,7 @@ public class HealthDatasManagerUtils
                         for (int j = 0; j < countDay - 1; j++)
                         {
                             SportDayInfo sportDayInfo = new SportDayInfo();
-                            int delayday = com.zenvaza.basecomm.util.DateConvertUtils.getNextOrPreDay(delZeroList.get(i).getTime(), j + 1);
+                            int delayday = Integer.parseInt(com.zenvaza.basecomm.util.DateConvertUtils.getNextOrPreDay(delZeroList.get(i).getTime(), j + 1));
 
                             sportDayInfo.setTime(delayday);
 
@@ -522,7 +522,7 @@ public class HealthDatasManagerUtils
                         for (int j = 0; j < countDay; j++)
                         {
                             SleepDayInfo sleepDayInfo = new SleepDayInfo();
-                            int delayday = com.zenvaza.basecomm.util.DateConvertUtils.getNextOrPreDay(delZeroList.get(i).getTime(), j + 1);
+                            int delayday = Integer.parseInt(com.zenvaza.basecomm.util.DateConvertUtils.getNextOrPreDay(delZeroList.get(i).getTime(), j + 1));
                             sleepDayInfo.setTime(delayday);
 
                             sleepDatasDayInfos.add(sleepDayInfo);
@@ -547,7 +547,7 @@ public class HealthDatasManagerUtils
                         for (int j = 0; j < countDay - 1; j++)
                         {
                             SleepDayInfo sleepDayInfo = new SleepDayInfo();
-                            int delayday = com.zenvaza.basecomm.util.DateConvertUtils.getNextOrPreDay(delZeroList.get(i).getTime(), j + 1);
+                            int delayday = Integer.parseInt(com.zenvaza.basecomm.util.DateConvertUtils.getNextOrPreDay(delZeroList.get(i).getTime(), j + 1));
 
                             sleepDayInfo.setTime(delayday);
 

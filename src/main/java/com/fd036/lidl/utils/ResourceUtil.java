@@ -1,6 +1,7 @@
 package com.fd036.lidl.utils;
 
 import android.content.Context;
+import com.zenvaza.basecomm.util.ConvertUtils;
 import android.os.Build;
 
 import java.lang.reflect.Method;

@@ -10,6 +10,8 @@ import java.util.Locale;
 
 public class CommonUtils {
 
+    private static long lastClickTime;
+
     private CommonUtils() {
 
     }
@@ -48,6 +50,24 @@ public class CommonUtils {
             e.printStackTrace();
         }
         return curversionName;
+    }
+
+
+    /**
+     * True when called again within half a second of the last call.
+     */
+    public static boolean isFastDoubleClick() {
+        long time = System.currentTimeMillis();
+        long interval = time - lastClickTime;
+        lastClickTime = time;
+        return interval >= 0 && interval < 500;
+    }
+
+    /**
+     * The byte as its unsigned decimal value.
+     */
+    public static String getByteString(byte value) {
+        return String.valueOf(value & 0xFF);
     }
 
 }

@@ -19,7 +19,7 @@ import com.zenvaza.basecomm.util.ConvertUtils;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.command.AW600Command;
 import com.zenvaza.bluetooth.message.AW600MessageType;
-import com.zenvaza.bluetooth.utils.DateConvertUtils;
+import com.zenvaza.basecomm.util.DateConvertUtils;
 import com.zenvaza.bluetooth.utils.LockUtils;
 import com.zenvaza.bluetooth.utils.RidingDataBy2012Rule;
 import com.zenvaza.bluetooth.utils.SleepDataBy2012Rule;

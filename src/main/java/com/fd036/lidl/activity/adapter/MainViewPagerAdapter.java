@@ -20,7 +20,7 @@ import com.fd036.lidl.R;
 import com.fd036.lidl.db.info.SleepDayInfo;
 import com.fd036.lidl.db.info.SportDayInfo;
 import com.fd036.lidl.db.info.UVDayInfo;
-import com.fd036.lidl.utils.ConvertUtils;
+import com.zenvaza.basecomm.util.ConvertUtils;
 import com.fd036.lidl.utils.ResourceUtil;
 import com.fd036.lidl.view.pullrefresh.ILoadingLayout;
 import com.fd036.lidl.view.pullrefresh.PullToRefreshBase;

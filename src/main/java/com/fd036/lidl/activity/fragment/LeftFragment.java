@@ -53,7 +53,7 @@ import com.fd036.lidl.notification.NotifyPermission;
 import com.fd036.lidl.notification.PushMessageUtils;
 import com.fd036.lidl.service.BandService;
 import com.fd036.lidl.upgrade.APPUpgradeManager;
-import com.fd036.lidl.utils.CommonUtils;
+import com.zenvaza.basecomm.util.CommonUtils;
 import com.fd036.lidl.utils.CustomeToast;
 import com.fd036.lidl.utils.DateConvertUtils;
 
