@@ -58,11 +58,11 @@ public class ActManger {
         if (actStack == null || actStack.size() <= 0) {
             return;
         }
-        List<Integer> list = new ArrayList<>();
+        List<Activity> list = new ArrayList<>();
         for (int i = 0; i < actStack.size(); i++) {
             Activity activity = actStack.get(i);
             if (activity != null && activity.getClass().equals(cls)) {
-                list.add(Integer.valueOf(i));
+                list.add(activity);
                 activity.finish();
             }
         }

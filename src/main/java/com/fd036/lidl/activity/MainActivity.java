@@ -128,6 +128,7 @@ public class MainActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
         PushMessageUtils.getInstance(MainActivity.this).cleanStepNotify(MainActivity.this);
+        ActManger.getInstance().removeAct(this);
         if(homeKeyReceiver!=null){
             // Unregistering a receiver that is not registered throws; the catch keeps teardown
             // going.
@@ -203,7 +204,7 @@ public class MainActivity extends BaseActivity{
             @Override
             public void onRightMost() {
                 if(mDrawerLayout.isDrawerOpen(rightMenu)) {
-                    mDrawerLayout.closeDrawer(Gravity.START);
+                    mDrawerLayout.closeDrawer(Gravity.END);
                 }else {
                     mDrawerLayout.openDrawer(Gravity.END);
                 }
@@ -212,7 +213,7 @@ public class MainActivity extends BaseActivity{
             @Override
             public void onLeftMost() {
                 if(mDrawerLayout.isDrawerOpen(leftmenu)) {
-                    mDrawerLayout.closeDrawer(Gravity.END);
+                    mDrawerLayout.closeDrawer(Gravity.START);
                 }else {
                     mDrawerLayout.openDrawer(Gravity.START);
                 }
@@ -237,7 +238,7 @@ public class MainActivity extends BaseActivity{
 		switch (v.getId()) {
 		case R.id.main_setting_btn:
 			if(mDrawerLayout.isDrawerOpen(leftmenu)) {
-				mDrawerLayout.closeDrawer(Gravity.END);
+				mDrawerLayout.closeDrawer(Gravity.START);
 			}else {
 				mDrawerLayout.openDrawer(Gravity.START);
 			}
@@ -245,7 +246,7 @@ public class MainActivity extends BaseActivity{
 			break;
 		case R.id.main_personal_btn:
 			if(mDrawerLayout.isDrawerOpen(rightMenu)) {
-				mDrawerLayout.closeDrawer(Gravity.START);
+				mDrawerLayout.closeDrawer(Gravity.END);
 			}else {
 				mDrawerLayout.openDrawer(Gravity.END);
 			}

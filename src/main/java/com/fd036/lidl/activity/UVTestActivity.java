@@ -42,6 +42,8 @@ public class UVTestActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		findViewById(R.id.uv_test_bt).setOnClickListener(this);
+		leather_iv = (ImageView) findViewById(R.id.uv_test_leather_iv);
+		plastic_iv = (ImageView) findViewById(R.id.uv_test_plastic_iv);
 	}
 
 	@Override

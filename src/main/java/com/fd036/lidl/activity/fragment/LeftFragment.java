@@ -884,6 +884,7 @@ public class LeftFragment extends Fragment {
 					dialog.dismiss();
 					SharedPreferencesUtils.clearWhileDisbind(act);
 					showVersionViewWhileConnected(false);
+					AW600Command.sendCleanBandBindInfo();
 					if (bandServiceBinder != null) {
 						if (bandServiceBinder.disconnect()) {
 							MainActivity.showMainView(false);
@@ -891,7 +892,6 @@ public class LeftFragment extends Fragment {
 							MainActivity.showMainView(true);
 						}
 					}
-					AW600Command.sendCleanBandBindInfo();
 					unBindBtn.setText(R.string.left_fragment_relieve_unbind);
 					CustomeToast.createToastConfig().showCenterToast(act, getString(R.string.left_fragment_bind_successful));
 				} else {

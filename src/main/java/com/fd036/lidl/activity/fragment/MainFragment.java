@@ -1085,12 +1085,18 @@ public class MainFragment extends Fragment implements OnClickListener {
 
         @Override
         public void onLeftGesture() {
-
+            // A swipe left on the last page goes past the right end.
+            if (onPageChangeListener != null && currentPageIndex == mAdapter.getCount() - 1) {
+                onPageChangeListener.onRightMost();
+            }
         }
 
         @Override
         public void onRightGesture() {
-
+            // A swipe right on the first page goes past the left end.
+            if (onPageChangeListener != null && currentPageIndex == 0) {
+                onPageChangeListener.onLeftMost();
+            }
         }
     };
 
@@ -1692,6 +1698,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                 bandServiceBinder.setOnSyncDataListener(onSyncDatasListener);
                 bandServiceBinder.setOnUVDataListener(onUVDatasListener);
                 bandServiceBinder.getDevicePower(mDevicePowerCallBack);
+                bandServiceBinder.setOnVersionListener(mBandVersionCallBack);
             }
         }
     };
