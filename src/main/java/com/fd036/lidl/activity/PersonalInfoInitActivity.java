@@ -355,7 +355,7 @@ public class PersonalInfoInitActivity extends BaseActivity {
 			if(bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3 && XUserManager.getInstance().getDeviceId() == 10000){
 				// Height, weight and age are truncated to bytes for the band. The locally stored
 				// weight keeps its full int value.
-				AW600Command.sendPernalInfoMessage((byte)user_height,(byte)user_weight,(byte)age,(byte)user_sex);
+				AW600Command.sendPernalInfoMessage((byte)user_height,(byte)user_weight,(byte)age,user_sex==1?(byte)0:(byte)1);
 			}
 			if (AW600Info.getInstance() != null) {
 				AW600Info.getInstance().setUserInfoData(userInfo);

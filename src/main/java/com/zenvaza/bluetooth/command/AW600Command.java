@@ -383,12 +383,12 @@ public class AW600Command {
         }
 
         byte temp_height = height;
-        if (temp_height < 50) {
+        if ((temp_height & 0xFF) < 50) {
             temp_height = (byte) 0xAA;
         }
 
         byte temp_weight = weight;
-        if (temp_weight < 20) {
+        if ((temp_weight & 0xFF) < 20) {
             temp_weight = (byte) 60;
         }
 
