@@ -24,8 +24,11 @@ public class CropImage extends Activity {
     public static final String IMAGE_PATH = "image-path";
     public static final String ASPECT_X = "aspectX";
     public static final String ASPECT_Y = "aspectY";
-    /** The picture is read with its shorter side cut down to under twice this, enough for an avatar. */
-    private static final int MAX_SIDE = 512;
+    /**
+     * The picture is read with its shorter side cut down to under twice this: enough for an avatar,
+     * and small enough for the profile row, which keeps the round picture as a PNG blob.
+     */
+    private static final int MAX_SIDE = 256;
 
     private String mImagePath;
     private Bitmap mBitmap;
