@@ -177,9 +177,7 @@ public class DialogOTABluetoothStateCallback {
                 memDevValue = -1;
 
             } else {
-                // The hex digits are parsed as decimal: 0x5 gives error 5, and 0x12 gives error
-                // 12.
-                error = Integer.parseInt(two.trim().replace("0x", ""));
+                error = Integer.parseInt(two.trim().replace("0x", ""), 16);
                 memDevValue = -1;
             }
 
