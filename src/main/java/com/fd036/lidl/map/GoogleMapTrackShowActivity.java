@@ -430,12 +430,14 @@ public class GoogleMapTrackShowActivity extends FragmentActivity implements View
     private void sharePictureBySystemWay(final String sharePakeageName) {
         new AsyncTask<Void, Void, Object>() {
             @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
+            protected Object doInBackground(Void... voids) {
+                return null;
             }
 
             @Override
-            protected Object doInBackground(Void... voids) {
+            protected void onPreExecute() {
+                super.onPreExecute();
+                // GoogleMap may only be used on the main thread
                 try {
                     // The dialog closes in onPostExecute as soon as the snapshot is requested, not
                     // when sharing starts. An exception here is swallowed and still closes the
@@ -451,7 +453,6 @@ public class GoogleMapTrackShowActivity extends FragmentActivity implements View
                     });
                 } catch (Exception e) {
                 }
-                return null;
             }
 
             @Override
