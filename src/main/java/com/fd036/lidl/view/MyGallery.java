@@ -2,7 +2,6 @@ package com.fd036.lidl.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -12,6 +11,9 @@ import android.widget.Gallery;
  * large as the gallery, and a fling moves one day only.
  */
 public class MyGallery extends Gallery {
+
+    /** The day shown when the gesture began; a fling moves one day from it. */
+    private int downPosition;
 
     public MyGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,8 +26,18 @@ public class MyGallery extends Gallery {
     }
 
     @Override
+    public boolean onDown(MotionEvent e) {
+        downPosition = getSelectedItemPosition();
+        return super.onDown(e);
+    }
+
+    /** At either end nothing moves, and the page slides back when the finger lifts. */
+    @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
+        int position = downPosition + (velocityX > 0 ? -1 : 1);
+        if (position >= 0 && position < getCount()) {
+            setSelection(position, true);
+        }
         return true;
     }
 }
