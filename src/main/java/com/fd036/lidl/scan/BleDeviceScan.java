@@ -100,11 +100,11 @@ public class BleDeviceScan extends DeviceScan{
     @Override
     public void scanDevice(IScanListener listener, int scanPeriod)
     {
-        if (scanPeriod <= 8)
+        if (scanPeriod <= SCAN_PERIOD_8Seconds)
         {
             scanPeriod = SCAN_PERIOD_8Seconds;
         }
-        else if (scanPeriod >= 15)
+        else if (scanPeriod >= SCAN_PERIOD_15Seconds)
         {
             scanPeriod = SCAN_PERIOD_15Seconds;
         }
