@@ -74,7 +74,7 @@ public class BandStandIn {
     private long clockOffset;
     private int battery = 80;
     private boolean charging;
-    private int[] version = {0, 5, 9};
+    private int[] version = {0, 6, 0};
     private boolean bound;
     private boolean awaitingTap;
     private final List<byte[]> records = new ArrayList<>();

@@ -115,7 +115,7 @@ public class BandLinkTest {
         assertEquals("[1, 3]", states.toString());
         assertEquals(3, manager.getConnectionState());
         assertEquals("[first frame, 61, 42, 62, 40]", frames().toString());
-        assertEquals("0.5.9", SharedPreferencesUtils.getSharedStringData(app, SharedPreferencesUtils.VERSION));
+        assertEquals("0.6.0", SharedPreferencesUtils.getSharedStringData(app, SharedPreferencesUtils.VERSION));
         assertEquals(80, SharedPreferencesUtils.getSharedIntData(app, SharedPreferencesUtils.POWER));
         assertTrue(Math.abs(band.clock() - System.currentTimeMillis() / 1000) <= 1);
         assertEquals(band.device(), manager.getConnectedDevice());
