@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import standin.band.BandStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +24,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app under Robolectric from the manifest's launcher intent, lets the main looper run,
- * and for each activity that comes up prints its class and saves a PNG of its window under
- * target/start/.
+ * Switches on the band stand-in, so that a band advertises nearby, starts the app under Robolectric
+ * from the manifest's launcher intent, lets the main looper run, and for each activity that comes up
+ * prints its class and saves a PNG of its window under target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +38,13 @@ public class StartApp {
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/start");
         dir.mkdirs();
+        BandStandIn.switchOn(app, "C0:FF:EE:00:00:01");
         for (int shown = 1; next != null && shown <= 10; shown++) {
+            if (next.getComponent() == null) {
+                System.out.println("asked the system for " + next.getAction());
+                next = shadowOf(app).getNextStartedActivity();
+                continue;
+            }
             Class<? extends Activity> type =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
