@@ -45,7 +45,8 @@ import java.util.UUID;
  * <p>
  * Use: {@code BandStandIn band = BandStandIn.switchOn(context, "C0:FF:EE:00:00:01");} then hand it
  * records ({@link #addSport}, {@link #addSleep}, {@link #setUv}), answer a bind with {@link #tap()}
- * or {@link #refuse()}, drop the link with {@link #dropLink()} or {@link #setInRange(boolean)}.
+ * or {@link #refuse()}, drop the link with {@link #dropLink()} or {@link #setInRange(boolean)}; several
+ * bands may be switched on, each seen as strong as {@link #setRssi} says.
  */
 public class BandStandIn {
     public static final UUID SERVICE = UUID.fromString("6e400000-b5a3-f393-e0a9-e50efd01fd36");
@@ -57,7 +58,6 @@ public class BandStandIn {
     public static final int WALK_SLOW = 0x4, WALK_FAST = 0x5, RUN_SLOW = 0x6, RUN_FAST = 0x7, RIDING = 0xA;
     public static final int LIGHT_SLEEP = 0xB, DEEP_SLEEP = 0xC, AWAKE = 0xD;
 
-    private static final int RSSI = -45;
     private static final long ADVERTISING_INTERVAL_MS = 1000;
     private static final long UV_INTERVAL_MS = 1000;
 
@@ -71,6 +71,7 @@ public class BandStandIn {
 
     // The band's state.
     private boolean inRange = true;
+    private int rssi = -45;
     private long clockOffset;
     private int battery = 80;
     private boolean charging;
@@ -169,6 +170,9 @@ public class BandStandIn {
             shadowOf(gatt).notifyDisconnection(device.getAddress());
         }
     }
+
+    /** The signal strength the phone sees, in dBm (-45 close by, lower further off). */
+    public void setRssi(int dBm) { rssi = dBm; }
 
     /** Out of range the band drops the link, stops advertising and answers no connect. */
     public void setInRange(boolean inRange) {
@@ -325,7 +329,7 @@ public class BandStandIn {
             if (inRange && !isConnected() && scanner != null) {
                 byte[] nameBytes = name.getBytes();
                 byte[] advert = concat(new byte[]{2, 0x01, 0x06, (byte) (nameBytes.length + 1), 0x09}, nameBytes);
-                ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advert), RSSI, 0L);
+                ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advert), rssi, 0L);
                 try {
                     for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
                         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
