@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,10 +14,12 @@ import com.fd036.lidl.scan.ScheduledExecutorUtil;
 import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.utils.LockUtils;
+import com.zenvaza.message.MessageReceiverManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -46,6 +49,10 @@ public class AppRun {
 
     public AppRun() throws Exception {
         clearSingletons();
+        // A bind to one of the app's services creates and binds the real service, as the system does.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // Frames come as the clock is moved on: an endless animation would else move it on in every idle().
+        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         band = BandStandIn.switchOn(app, MAC);
         // AsyncTasks run where they are executed, so that a run can wait for their results.
@@ -78,6 +85,15 @@ public class AppRun {
         return top();
     }
 
+    /** Lets the app run until an activity of this type is on top, for at most {@code seconds}; returns it. */
+    public <T extends Activity> T idleUntil(Class<T> type, long seconds) throws Exception {
+        for (long left = seconds * 10; !type.isInstance(top()) && left > 0; left--) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+        return top(type);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -99,6 +115,28 @@ public class AppRun {
         }
         view.performClick();
         return idle(1);
+    }
+
+    /** The user allows what the top activity last asked for: the permissions are granted and the result handed back. */
+    public Activity allowPermissions() throws Exception {
+        String[] asked = shadowOf(top()).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        top().onRequestPermissionsResult(shadowOf(top()).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
+        return idle(1);
+    }
+
+    /** The phone has booted: BOOT_COMPLETED goes to the app's receivers; returns the services they start, created and started as the system does. */
+    public List<Service> boot() throws Exception {
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(1);
+        List<Service> started = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            started.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+        }
+        idle(1);
+        return started;
     }
 
     public Activity back() throws Exception {
@@ -173,6 +211,11 @@ public class AppRun {
         acts.setAccessible(true);
         ((List<?>) acts.get(null)).clear();
         XwConnection.setConnectionState(0);
+        for (String name : new String[] {"messageCallBack", "phoneReceiver"}) {
+            Field field = MessageReceiverManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(MessageReceiverManager.getInstance(), null);
+        }
         LockUtils.setSynEnable(true);
         LockUtils.setFirstTimeSyn(false);
         LockUtils.setIsSaveHistoryDone(false);
