@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.zenvaza.bluetooth.utils.LockUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -24,7 +26,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +48,9 @@ public class AppRun {
     public final BandStandIn band;
     public final List<Intent> systemIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Activities started for a result, and the activity that gets it when they finish. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
+    private long lastTap;
 
     public AppRun() throws Exception {
         clearSingletons();
@@ -91,19 +99,53 @@ public class AppRun {
         return (T) top;
     }
 
-    /** Taps the view with this id on the top activity. */
+    /**
+     * Taps the view with this id on the top activity, at least half a second (in real time, which the
+     * app's double-tap guards read) after the last tap.
+     */
     public Activity click(int viewId) throws Exception {
         View view = top().findViewById(viewId);
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(viewId) + " in " + top());
         }
+        Thread.sleep(Math.max(0, lastTap + 500 - System.currentTimeMillis()));
         view.performClick();
+        lastTap = System.currentTimeMillis();
         return idle(1);
     }
 
     public Activity back() throws Exception {
         top().onBackPressed();
         return idle(1);
+    }
+
+    /** Answers the top activity's last permission request as the user would: all allowed or all denied. */
+    public Activity answerPermissions(boolean allow) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return idle(1);
+    }
+
+    /** Ends the app as the system would end its process: every activity goes, the singletons with them. */
+    public void stop() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.get().finish();
+                if (i == stack.size() - 1) {
+                    controller.pause().stop(); // the ones below are stopped already
+                }
+                controller.destroy();
+            }
+        }
+        stack.clear();
+        idle(1);
+        clearSingletons();
     }
 
     private void open(Intent intent) throws Exception {
@@ -116,7 +158,14 @@ public class AppRun {
             below.pause();
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+        stack.add(started);
+        ShadowActivity.IntentForResult forResult;
+        while (below != null && (forResult = shadowOf(below.get()).getNextStartedActivityForResult()) != null) {
+            if (forResult.intent.filterEquals(intent)) {
+                resultTo.put(started.get(), below.get());
+            }
+        }
         if (below != null && !below.get().isFinishing()) {
             below.stop();
         }
@@ -138,6 +187,11 @@ public class AppRun {
                 ActivityController<? extends Activity> controller = stack.get(i);
                 if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
                     boolean wasTop = i == stack.size() - 1;
+                    Activity caller = resultTo.remove(controller.get());
+                    if (caller != null && !caller.isFinishing()) {
+                        shadowOf(caller).receiveResult(controller.get().getIntent(),
+                                shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                    }
                     controller.pause().stop().destroy();
                     stack.remove(i);
                     if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
