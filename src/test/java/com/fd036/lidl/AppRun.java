@@ -3,9 +3,12 @@ package com.fd036.lidl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +22,7 @@ import com.zenvaza.message.MessageReceiverManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -27,7 +31,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +54,9 @@ public class AppRun {
     public final BandStandIn band;
     public final List<Intent> systemIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Activities started for a result, and the activity that gets it when they finish. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
+    private long lastTap;
 
     public AppRun() throws Exception {
         clearSingletons();
@@ -107,13 +118,18 @@ public class AppRun {
         return (T) top;
     }
 
-    /** Taps the view with this id on the top activity. */
+    /**
+     * Taps the view with this id on the top activity, at least half a second (in real time, which the
+     * app's double-tap guards read) after the last tap.
+     */
     public Activity click(int viewId) throws Exception {
         View view = top().findViewById(viewId);
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(viewId) + " in " + top());
         }
+        Thread.sleep(Math.max(0, lastTap + 500 - System.currentTimeMillis()));
         view.performClick();
+        lastTap = System.currentTimeMillis();
         return idle(1);
     }
 
@@ -144,6 +160,35 @@ public class AppRun {
         return idle(1);
     }
 
+    /** Answers the top activity's last permission request as the user would: all allowed or all denied. */
+    public Activity answerPermissions(boolean allow) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return idle(1);
+    }
+
+    /** Ends the app as the system would end its process: every activity goes, the singletons with them. */
+    public void stop() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.get().finish();
+                if (i == stack.size() - 1) {
+                    controller.pause().stop(); // the ones below are stopped already
+                }
+                controller.destroy();
+            }
+        }
+        stack.clear();
+        idle(1);
+        clearSingletons();
+    }
+
     private void open(Intent intent) throws Exception {
         if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
             systemIntents.add(intent);
@@ -154,7 +199,14 @@ public class AppRun {
             below.pause();
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+        stack.add(started);
+        ShadowActivity.IntentForResult forResult;
+        while (below != null && (forResult = shadowOf(below.get()).getNextStartedActivityForResult()) != null) {
+            if (forResult.intent.filterEquals(intent)) {
+                resultTo.put(started.get(), below.get());
+            }
+        }
         if (below != null && !below.get().isFinishing()) {
             below.stop();
         }
@@ -165,6 +217,7 @@ public class AppRun {
         for (int round = 0; round < 50; round++) {
             flush(MyScheduledExecutorService.getService());
             flush(ScheduledExecutorUtil.getService());
+            reportTask();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next;
@@ -176,6 +229,11 @@ public class AppRun {
                 ActivityController<? extends Activity> controller = stack.get(i);
                 if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
                     boolean wasTop = i == stack.size() - 1;
+                    Activity caller = resultTo.remove(controller.get());
+                    if (caller != null && !caller.isFinishing()) {
+                        shadowOf(caller).receiveResult(controller.get().getIntent(),
+                                shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                    }
                     controller.pause().stop().destroy();
                     stack.remove(i);
                     if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
@@ -188,6 +246,16 @@ public class AppRun {
                 return;
             }
         }
+    }
+
+    /** As on a device, the app sees its own task with the activity on top. */
+    private void reportTask() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private static void flush(ExecutorService executor) throws Exception {
