@@ -3,8 +3,12 @@ package com.fd036.lidl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,6 +17,7 @@ import com.fd036.lidl.scan.ScheduledExecutorUtil;
 import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.utils.LockUtils;
+import com.zenvaza.message.MessageReceiverManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +27,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -43,11 +50,18 @@ public class AppRun {
     public final BandStandIn band;
     public final List<Intent> systemIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private long lastTap;
 
     public AppRun() throws Exception {
         clearSingletons();
         app = RuntimeEnvironment.getApplication();
+        createApplication();
         band = BandStandIn.switchOn(app, MAC);
+        // A bound service is created and bound as the system would (Robolectric's real bound services).
+        System.setProperty("robolectric.bindRealServices", "true");
+        if (!(System.getSecurityManager() instanceof ExitTrap)) {
+            System.setSecurityManager(new ExitTrap());
+        }
         // AsyncTasks run where they are executed, so that a run can wait for their results.
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             public void execute(Runnable command) { command.run(); }
@@ -69,9 +83,14 @@ public class AppRun {
     public Activity idle(long seconds) throws Exception {
         long left = seconds * 1000;
         do {
-            settle();
             long step = Math.min(left, 100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            try {
+                settle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                drawFrame();
+            } catch (ProcessEnd end) {
+                restartProcess();
+            }
             left -= step;
         } while (left > 0);
         settle();
@@ -97,7 +116,14 @@ public class AppRun {
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(viewId) + " in " + top());
         }
-        view.performClick();
+        // The app reads the wall clock, which idling does not move: a person's taps are over half a second apart.
+        Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
+        lastTap = System.currentTimeMillis();
+        try {
+            view.performClick();
+        } catch (ProcessEnd end) {
+            restartProcess();
+        }
         return idle(1);
     }
 
@@ -127,6 +153,7 @@ public class AppRun {
         for (int round = 0; round < 50; round++) {
             flush(MyScheduledExecutorService.getService());
             flush(ScheduledExecutorUtil.getService());
+            reportTask();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next;
@@ -152,6 +179,61 @@ public class AppRun {
         }
     }
 
+    /** The app's System.exit: its process ends (it throws this to the run instead of ending the tests). */
+    static class ProcessEnd extends SecurityException { }
+
+    private static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) { }
+
+        @Override
+        public void checkExit(int status) {
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                if (frame.getClassName().startsWith("com.fd036.lidl.") && !frame.getClassName().startsWith(AppRun.class.getName())) {
+                    throw new ProcessEnd();
+                }
+            }
+        }
+    }
+
+    /**
+     * After the app ended its process, a new one starts as the system would: nothing of the old one
+     * is kept (the app's singletons, the preferences cached in memory, the activities it showed),
+     * the Application is created again and what the app started last comes up.
+     */
+    private void restartProcess() throws Exception {
+        stack.clear();
+        clearSingletons();
+        Field prefs = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        createApplication();
+    }
+
+    /** Application.onCreate as a new process runs it: on cleared singletons, with no earlier callbacks. */
+    private void createApplication() throws Exception {
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(app)).clear();
+        app.onCreate();
+    }
+
+    /** Draws the top window when it has changed, as the screen would; what animates in draw (a sliding drawer) moves on. */
+    private void drawFrame() {
+        View window = top() == null ? null : top().getWindow().getDecorView();
+        if (window != null && window.getWidth() > 0 && window.isDirty()) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks reports it: its top activity. */
+    private void reportTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top() == null ? null : top().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+                top() == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
+    }
+
     private static void flush(ExecutorService executor) throws Exception {
         executor.submit(new Runnable() {
             public void run() { }
@@ -172,6 +254,13 @@ public class AppRun {
         Field acts = ActManger.class.getDeclaredField("actStack");
         acts.setAccessible(true);
         ((List<?>) acts.get(null)).clear();
+        // MessageReceiverManager's instance is final (a holder class's): its state goes instead.
+        for (Field field : MessageReceiverManager.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(MessageReceiverManager.getInstance(), null);
+            }
+        }
         XwConnection.setConnectionState(0);
         LockUtils.setSynEnable(true);
         LockUtils.setFirstTimeSyn(false);
