@@ -1068,8 +1068,8 @@ public class LeftFragment extends Fragment {
 	 * @param context
 	 */
 	public static void cleanDatabases(Context context) {
-		deleteFilesByDirectory(new File("/data/data/"
-				+ context.getPackageName() + "/databases"));
+		deleteFilesByDirectory(new File(context.getApplicationInfo().dataDir
+				+ "/databases"));
 	}
 
 	/**
@@ -1078,8 +1078,8 @@ public class LeftFragment extends Fragment {
 	 * @param context
 	 */
 	public static void cleanSharedPreference(Context context) {
-		deleteFilesByDirectory(new File("/data/data/"
-				+ context.getPackageName() + "/shared_prefs"));
+		deleteFilesByDirectory(new File(context.getApplicationInfo().dataDir
+				+ "/shared_prefs"));
 	}
 
 
