@@ -6,14 +6,19 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
 import com.fd036.lidl.db.MyScheduledExecutorService;
 import com.fd036.lidl.scan.ScheduledExecutorUtil;
+import com.fd036.lidl.service.BandService;
 import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.utils.LockUtils;
@@ -29,10 +34,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,19 +63,35 @@ public class AppRun {
     /** Activities started for a result, and the activity that gets it when they finish. */
     private final Map<Activity, Activity> resultTo = new HashMap<>();
     private long lastTap;
+    private boolean background;
+    private static final ComponentName HOME_SCREEN = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 
     public AppRun() throws Exception {
         clearSingletons();
-        // A bind to one of the app's services creates and binds the real service, as the system does.
-        System.setProperty("robolectric.bindRealServices", "true");
         // Frames come as the clock is moved on: an endless animation would else move it on in every idle().
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
+        createApplication();
         band = BandStandIn.switchOn(app, MAC);
+        serveBandService();
+        if (!(System.getSecurityManager() instanceof ExitTrap)) {
+            System.setSecurityManager(new ExitTrap());
+        }
         // AsyncTasks run where they are executed, so that a run can wait for their results.
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             public void execute(Runnable command) { command.run(); }
         });
+    }
+
+    /**
+     * The app's binds of BandService reach one running instance, as the system's would (it is made
+     * when the run starts, not at the first bind); unbinding keeps it.
+     */
+    private void serveBandService() {
+        Intent intent = new Intent(app, BandService.class);
+        IBinder binder = Robolectric.buildService(BandService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Starts the app from its launcher intent; returns the activity on top after {@code seconds}. */
@@ -87,11 +109,31 @@ public class AppRun {
     public Activity idle(long seconds) throws Exception {
         long left = seconds * 1000;
         do {
-            settle();
             long step = Math.min(left, 100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            try {
+                settle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                drawFrame(false);
+            } catch (ProcessEnd end) {
+                restartProcess();
+            }
             left -= step;
         } while (left > 0);
+        settle();
+        return top();
+    }
+
+    /**
+     * As idle, with the screen on: the top window is drawn every frame (50 ms), as a display draws
+     * it, for views that move on from their own drawing (the UV countdown). Needs
+     * {@code @GraphicsMode(NATIVE)}.
+     */
+    public Activity watch(long seconds) throws Exception {
+        for (long frame = 0; frame < seconds * 20; frame++) {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawFrame(true);
+        }
         settle();
         return top();
     }
@@ -119,17 +161,21 @@ public class AppRun {
     }
 
     /**
-     * Taps the view with this id on the top activity, at least half a second (in real time, which the
-     * app's double-tap guards read) after the last tap.
+     * Taps the view with this id on the top activity, over half a second (in real time, which the
+     * app's double-tap guards read and idling does not move) after the last tap, as a person would.
      */
     public Activity click(int viewId) throws Exception {
         View view = top().findViewById(viewId);
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(viewId) + " in " + top());
         }
-        Thread.sleep(Math.max(0, lastTap + 500 - System.currentTimeMillis()));
-        view.performClick();
+        Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
         lastTap = System.currentTimeMillis();
+        try {
+            view.performClick();
+        } catch (ProcessEnd end) {
+            restartProcess();
+        }
         return idle(1);
     }
 
@@ -153,6 +199,21 @@ public class AppRun {
         }
         idle(1);
         return started;
+    }
+
+    /** The home key: the system closes its dialogs, saying why, and the app goes to the background. */
+    public void home() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        stack.get(stack.size() - 1).pause().stop();
+        background = true;
+        idle(1);
+    }
+
+    /** The user brings the app back from the recent apps: its top activity returns. */
+    public Activity reopen() throws Exception {
+        background = false;
+        stack.get(stack.size() - 1).restart().resume();
+        return idle(1);
     }
 
     public Activity back() throws Exception {
@@ -194,7 +255,8 @@ public class AppRun {
             systemIntents.add(intent);
             return;
         }
-        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> below = stack.isEmpty() || background ? null : stack.get(stack.size() - 1);
+        background = false;
         if (below != null && !below.get().isFinishing()) {
             below.pause();
         }
@@ -217,7 +279,7 @@ public class AppRun {
         for (int round = 0; round < 50; round++) {
             flush(MyScheduledExecutorService.getService());
             flush(ScheduledExecutorUtil.getService());
-            reportTask();
+            showTask();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next;
@@ -248,14 +310,58 @@ public class AppRun {
         }
     }
 
-    /** As on a device, the app sees its own task with the activity on top. */
-    private void reportTask() {
-        if (stack.isEmpty()) {
-            return;
-        }
+    /** The system's running tasks, the one in front first: the app's, or the home screen's. */
+    private void showTask() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top().getComponentName();
+        task.topActivity = stack.isEmpty() || background ? HOME_SCREEN : top().getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Draws the top window when it has changed (or always), as the screen would; what animates in draw (a sliding drawer) moves on. */
+    private void drawFrame(boolean always) {
+        View window = top() == null ? null : top().getWindow().getDecorView();
+        if (window != null && window.getWidth() > 0 && (always || window.isDirty())) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The app's System.exit: its process ends (it throws this to the run instead of ending the tests). */
+    static class ProcessEnd extends SecurityException { }
+
+    private static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) { }
+
+        @Override
+        public void checkExit(int status) {
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                if (frame.getClassName().startsWith("com.fd036.lidl.") && !frame.getClassName().startsWith(AppRun.class.getName())) {
+                    throw new ProcessEnd();
+                }
+            }
+        }
+    }
+
+    /**
+     * After the app ended its process, a new one starts as the system would: nothing of the old one
+     * is kept (the app's singletons, the preferences cached in memory, the activities it showed),
+     * the Application is created again and what the app started last comes up.
+     */
+    private void restartProcess() throws Exception {
+        stack.clear();
+        clearSingletons();
+        Field prefs = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        createApplication();
+    }
+
+    /** Application.onCreate as a new process runs it: on cleared singletons, with no earlier callbacks. */
+    private void createApplication() throws Exception {
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(app)).clear();
+        app.onCreate();
     }
 
     private static void flush(ExecutorService executor) throws Exception {
@@ -278,12 +384,14 @@ public class AppRun {
         Field acts = ActManger.class.getDeclaredField("actStack");
         acts.setAccessible(true);
         ((List<?>) acts.get(null)).clear();
-        XwConnection.setConnectionState(0);
-        for (String name : new String[] {"messageCallBack", "phoneReceiver"}) {
-            Field field = MessageReceiverManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(MessageReceiverManager.getInstance(), null);
+        // MessageReceiverManager's instance is final (a holder class's): its state goes instead.
+        for (Field field : MessageReceiverManager.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(MessageReceiverManager.getInstance(), null);
+            }
         }
+        XwConnection.setConnectionState(0);
         LockUtils.setSynEnable(true);
         LockUtils.setFirstTimeSyn(false);
         LockUtils.setIsSaveHistoryDone(false);
