@@ -83,6 +83,7 @@ public class BandStandIn {
     private byte[] alarms;
     private byte[] profile;
     private int ringCount;
+    private boolean answering = true;
     private final List<byte[]> received = new ArrayList<>();
 
     // The link.
@@ -150,6 +151,9 @@ public class BandStandIn {
     }
 
     public void setVersion(int major, int minor, int patch) { version = new int[]{major, minor, patch}; }
+
+    /** A hung band keeps the link and takes the app's frames, but answers none until it recovers. */
+    public void setAnswering(boolean answering) { this.answering = answering; }
 
     /** Puts the band clock this many seconds ahead of (or behind) the phone. */
     public void setClockOffset(long seconds) { clockOffset = seconds; }
@@ -298,7 +302,7 @@ public class BandStandIn {
     }
 
     private void send(byte[] frame) {
-        if (isConnected() && notifying) {
+        if (isConnected() && notifying && answering) {
             rx.setValue(frame);
             app.onCharacteristicChanged(gatt, rx);
         }

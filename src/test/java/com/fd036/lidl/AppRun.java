@@ -3,13 +3,19 @@ package com.fd036.lidl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
 import com.fd036.lidl.db.MyScheduledExecutorService;
 import com.fd036.lidl.scan.ScheduledExecutorUtil;
+import com.fd036.lidl.service.BandService;
 import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.utils.LockUtils;
@@ -43,15 +49,25 @@ public class AppRun {
     public final BandStandIn band;
     public final List<Intent> systemIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private boolean background;
 
     public AppRun() throws Exception {
         clearSingletons();
         app = RuntimeEnvironment.getApplication();
         band = BandStandIn.switchOn(app, MAC);
+        serveBandService();
         // AsyncTasks run where they are executed, so that a run can wait for their results.
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             public void execute(Runnable command) { command.run(); }
         });
+    }
+
+    /** The app's binds of BandService reach one running instance, as the system's would; unbinding keeps it. */
+    private void serveBandService() {
+        Intent intent = new Intent(app, BandService.class);
+        IBinder binder = Robolectric.buildService(BandService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Starts the app from its launcher intent; returns the activity on top after {@code seconds}. */
@@ -74,6 +90,21 @@ public class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             left -= step;
         } while (left > 0);
+        settle();
+        return top();
+    }
+
+    /**
+     * As idle, with the screen on: the top window is drawn every frame (50 ms), as a display
+     * draws it, for views that move on from their own drawing (the UV countdown).
+     */
+    public Activity watch(long seconds) throws Exception {
+        for (long frame = 0; frame < seconds * 20; frame++) {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View window = top().getWindow().getDecorView();
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         settle();
         return top();
     }
@@ -106,12 +137,28 @@ public class AppRun {
         return idle(1);
     }
 
+    /** The home key: the system closes its dialogs, saying why, and the app goes to the background. */
+    public void home() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        stack.get(stack.size() - 1).pause().stop();
+        background = true;
+        idle(1);
+    }
+
+    /** The user brings the app back from the recent apps: its top activity returns. */
+    public Activity reopen() throws Exception {
+        background = false;
+        stack.get(stack.size() - 1).restart().resume();
+        return idle(1);
+    }
+
     private void open(Intent intent) throws Exception {
         if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
             systemIntents.add(intent);
             return;
         }
-        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> below = stack.isEmpty() || background ? null : stack.get(stack.size() - 1);
+        background = false;
         if (below != null && !below.get().isFinishing()) {
             below.pause();
         }
@@ -147,9 +194,21 @@ public class AppRun {
                 }
             }
             if (!changed) {
+                showTask();
                 return;
             }
         }
+    }
+
+    /** The system's list of running tasks: the app's one task, topped by the top activity. */
+    private void showTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private static void flush(ExecutorService executor) throws Exception {
