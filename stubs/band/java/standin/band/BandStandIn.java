@@ -45,7 +45,8 @@ import java.util.UUID;
  * <p>
  * Use: {@code BandStandIn band = BandStandIn.switchOn(context, "C0:FF:EE:00:00:01");} then hand it
  * records ({@link #addSport}, {@link #addSleep}, {@link #setUv}), answer a bind with {@link #tap()}
- * or {@link #refuse()}, drop the link with {@link #dropLink()} or {@link #setInRange(boolean)}.
+ * or {@link #refuse()}, drop the link with {@link #dropLink()} or {@link #setInRange(boolean)}, hang it
+ * with {@link #setAnswering(boolean)}.
  */
 public class BandStandIn {
     public static final UUID SERVICE = UUID.fromString("6e400000-b5a3-f393-e0a9-e50efd01fd36");

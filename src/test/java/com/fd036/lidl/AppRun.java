@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +52,7 @@ public class AppRun {
     public final List<Intent> systemIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private boolean background;
+    private static final ComponentName HOME_SCREEN = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 
     public AppRun() throws Exception {
         clearSingletons();
@@ -62,7 +65,10 @@ public class AppRun {
         });
     }
 
-    /** The app's binds of BandService reach one running instance, as the system's would; unbinding keeps it. */
+    /**
+     * The app's binds of BandService reach one running instance, as the system's would (it is made
+     * when the run starts, not at the first bind); unbinding keeps it.
+     */
     private void serveBandService() {
         Intent intent = new Intent(app, BandService.class);
         IBinder binder = Robolectric.buildService(BandService.class, intent).create().get().onBind(intent);
@@ -96,7 +102,8 @@ public class AppRun {
 
     /**
      * As idle, with the screen on: the top window is drawn every frame (50 ms), as a display
-     * draws it, for views that move on from their own drawing (the UV countdown).
+     * draws it, for views that move on from their own drawing (the UV countdown). Needs
+     * {@code @GraphicsMode(NATIVE)}.
      */
     public Activity watch(long seconds) throws Exception {
         for (long frame = 0; frame < seconds * 20; frame++) {
@@ -200,15 +207,11 @@ public class AppRun {
         }
     }
 
-    /** The system's list of running tasks: the app's one task, topped by the top activity. */
+    /** The system's running tasks, the one in front first: the app's, or the home screen's. */
     private void showTask() {
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        if (!stack.isEmpty()) {
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = top().getComponentName();
-            tasks.add(task);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = stack.isEmpty() || background ? HOME_SCREEN : top().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private static void flush(ExecutorService executor) throws Exception {
