@@ -45,8 +45,9 @@ import java.util.UUID;
  * <p>
  * Use: {@code BandStandIn band = BandStandIn.switchOn(context, "C0:FF:EE:00:00:01");} then hand it
  * records ({@link #addSport}, {@link #addSleep}, {@link #setUv}), answer a bind with {@link #tap()}
- * or {@link #refuse()}, drop the link with {@link #dropLink()} or {@link #setInRange(boolean)}; several
- * bands may be switched on, each seen as strong as {@link #setRssi} says.
+ * or {@link #refuse()}, drop the link with {@link #dropLink()} or {@link #setInRange(boolean)}, hang it
+ * with {@link #setAnswering(boolean)}; several bands may be switched on, each seen as strong as
+ * {@link #setRssi} says.
  */
 public class BandStandIn {
     public static final UUID SERVICE = UUID.fromString("6e400000-b5a3-f393-e0a9-e50efd01fd36");
@@ -84,6 +85,7 @@ public class BandStandIn {
     private byte[] alarms;
     private byte[] profile;
     private int ringCount;
+    private boolean answering = true;
     private final List<byte[]> received = new ArrayList<>();
 
     // The link.
@@ -151,6 +153,9 @@ public class BandStandIn {
     }
 
     public void setVersion(int major, int minor, int patch) { version = new int[]{major, minor, patch}; }
+
+    /** A hung band keeps the link and takes the app's frames, but answers none until it recovers. */
+    public void setAnswering(boolean answering) { this.answering = answering; }
 
     /** Puts the band clock this many seconds ahead of (or behind) the phone. */
     public void setClockOffset(long seconds) { clockOffset = seconds; }
@@ -302,7 +307,7 @@ public class BandStandIn {
     }
 
     private void send(byte[] frame) {
-        if (isConnected() && notifying) {
+        if (isConnected() && notifying && answering) {
             rx.setValue(frame);
             app.onCharacteristicChanged(gatt, rx);
         }
