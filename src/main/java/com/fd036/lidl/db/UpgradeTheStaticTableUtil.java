@@ -1248,6 +1248,8 @@ public class UpgradeTheStaticTableUtil {
         }
         SleepMonthInfo info = new SleepMonthInfo();
         int[] sleepTime = new int[dayCount];
+        int[] deepTime = new int[dayCount];
+        int[] lightTime = new int[dayCount];
         int dayTime = 0;
         int index = 0;
         try {
@@ -1263,6 +1265,8 @@ public class UpgradeTheStaticTableUtil {
                         index = (dayTime - monthStartTime) / (24 * 60 * 60);
                         if (index <= (dayCount - 1)) {
                             sleepTime[index] = dayInfo.getDaySleeps();
+                            deepTime[index] = dayInfo.getDeepDuration();
+                            lightTime[index] = dayInfo.getLightDuration();
                             month_sleep += sleepTime[index];
                         }
                     }
@@ -1273,6 +1277,8 @@ public class UpgradeTheStaticTableUtil {
                 int aveSleep = month_sleep / daySet.size();
                 info.setAveSleepTime(aveSleep);
                 info.setSleepTime(sleepTime);
+                info.setDeepSleepTime(deepTime);
+                info.setLightSleepTime(lightTime);
                 info.setTime(monthTime / 100);
             }
         } catch (Exception e) {
@@ -1322,8 +1328,6 @@ public class UpgradeTheStaticTableUtil {
                     values.put(tableUtils.TIME, info.getTime());
 
                     int[] sleepTime = info.getSleepTime();
-                    // getSleepMonthInfo fills only the sleep-time array. The deep and light arrays
-                    // are serialized as they come from SleepMonthInfo.
                     int[] deepSleepTime = info.getDeepSleepTime();
                     int[] lightSleepTime = info.getLightSleepTime();
 
