@@ -22,11 +22,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fd036.lidl.scan.BleDeviceScan;
+import com.zenvaza.bluetooth.utils.Statics;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Field;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
@@ -48,6 +51,12 @@ import java.util.UUID;
  * or {@link #refuse()}, drop the link with {@link #dropLink()} or {@link #setInRange(boolean)}, hang it
  * with {@link #setAnswering(boolean)}; several bands may be switched on, each seen as strong as
  * {@link #setRssi} says.
+ * <p>
+ * It also offers the chip maker's SUOTA service for a firmware upgrade (after the app's D6, which
+ * it answers 44 D6): memory device 00 00 00 13 starts an image (status 10), blocks of the length
+ * last given on PATCH_LEN come in on PATCH_DATA (status 02 after each), 00 00 00 FE ends it: if the
+ * XOR of all bytes taken is 0 the band keeps them less the trailing checksum ({@link #image()},
+ * status FD), else status 04; 00 00 00 FD reboots it. {@link #garble()} spoils one byte in transit.
  */
 public class BandStandIn {
     public static final UUID SERVICE = UUID.fromString("6e400000-b5a3-f393-e0a9-e50efd01fd36");
@@ -61,6 +70,7 @@ public class BandStandIn {
 
     private static final long ADVERTISING_INTERVAL_MS = 1000;
     private static final long UV_INTERVAL_MS = 1000;
+    private static final long CONNECTION_INTERVAL_MS = 15;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothAdapter adapter;
@@ -87,6 +97,17 @@ public class BandStandIn {
     private int ringCount;
     private boolean answering = true;
     private final List<byte[]> received = new ArrayList<>();
+    // SUOTA
+    private final BluetoothGattService suota = new BluetoothGattService(Statics.SPOTA_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    private final BluetoothGattCharacteristic suotaStatus = new BluetoothGattCharacteristic(Statics.SPOTA_SERV_STATUS_UUID,
+            BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+    private final ByteArrayOutputStream imageIn = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream blockIn = new ByteArrayOutputStream();
+    private int blockLength;
+    private int gpioMap;
+    private boolean garbling;
+    private boolean statusNotifying;
+    private byte[] image;
 
     // The link.
     private BluetoothGatt gatt;
@@ -105,6 +126,15 @@ public class BandStandIn {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(tx);
         service.addCharacteristic(rx);
+        for (UUID uuid : new UUID[]{Statics.SPOTA_MEM_DEV_UUID, Statics.SPOTA_GPIO_MAP_UUID, Statics.SPOTA_PATCH_LEN_UUID, Statics.SPOTA_PATCH_DATA_UUID}) {
+            suota.addCharacteristic(new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE
+                    | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
+        suota.addCharacteristic(new BluetoothGattCharacteristic(Statics.SPOTA_MEM_INFO_UUID,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+        suotaStatus.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        suota.addCharacteristic(suotaStatus);
     }
 
     /**
@@ -201,6 +231,10 @@ public class BandStandIn {
     public int ringCount() { return ringCount; }
     /** Every frame the app wrote, in order, the first-frame block of each connection included. */
     public List<byte[]> received() { return new ArrayList<>(received); }
+    /** The firmware image the last upgrade left on the band, or null. */
+    public byte[] image() { return image; }
+    /** The radio spoils one byte of the next image data the band takes. */
+    public void garble() { garbling = true; }
 
     // ---- the band's side of the protocol ----
 
@@ -259,6 +293,9 @@ public class BandStandIn {
             case 0x3F:
                 ringCount++;
                 break;
+            case 0xD6: // ready for a firmware upgrade
+                send(0x44, 0xD6);
+                break;
             case 0x34: // factory reset
                 records.clear();
                 alarms = profile = null;
@@ -267,6 +304,62 @@ public class BandStandIn {
                 break;
             default: // 42 01, call and SMS alerts, FA: shown or noted on the band, no answer
                 break;
+        }
+    }
+
+    /** A write on a SUOTA characteristic. */
+    private void suota(UUID uuid, byte[] value) {
+        ByteBuffer le = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN);
+        if (Statics.SPOTA_MEM_DEV_UUID.equals(uuid)) {
+            switch (value[3] & 0xFF) {
+                case 0x13: // SPI flash: an image starts
+                    imageIn.reset();
+                    blockIn.reset();
+                    suotaStatus(0x10);
+                    break;
+                case 0xFE: // end of the image: its bytes and checksum XOR to 0
+                    byte[] all = imageIn.toByteArray();
+                    byte xor = 0;
+                    for (byte b : all) {
+                        xor ^= b;
+                    }
+                    if (xor == 0 && all.length > 0) {
+                        image = Arrays.copyOf(all, all.length - 1);
+                    }
+                    suotaStatus(xor == 0 && all.length > 0 ? 0xFD : 0x04);
+                    break;
+                case 0xFD: // reboot
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dropLink();
+                        }
+                    });
+                    break;
+            }
+        } else if (Statics.SPOTA_GPIO_MAP_UUID.equals(uuid)) {
+            gpioMap = le.getInt();
+        } else if (Statics.SPOTA_PATCH_LEN_UUID.equals(uuid)) {
+            blockLength = le.getShort() & 0xFFFF;
+        } else if (Statics.SPOTA_PATCH_DATA_UUID.equals(uuid)) {
+            if (garbling) {
+                garbling = false;
+                value[0] ^= 0x01;
+            }
+            blockIn.write(value, 0, value.length);
+            if (blockIn.size() >= blockLength) {
+                imageIn.write(blockIn.toByteArray(), 0, blockIn.size());
+                blockIn.reset();
+                suota.getCharacteristic(Statics.SPOTA_MEM_INFO_UUID).setValue(imageIn.size(), BluetoothGattCharacteristic.FORMAT_UINT32, 0);
+                suotaStatus(0x02);
+            }
+        }
+    }
+
+    private void suotaStatus(int status) {
+        if (isConnected() && answering && statusNotifying) {
+            suotaStatus.setValue(new byte[]{(byte) status});
+            app.onCharacteristicChanged(gatt, suotaStatus);
         }
     }
 
@@ -361,10 +454,12 @@ public class BandStandIn {
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(rx);
+        shadow.addDiscoverableService(suota);
+        shadow.allowCharacteristicNotification(suotaStatus);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Relay(app));
         gatt = newGatt;
-        notifying = authenticated = awaitingTap = measuringUv = false;
+        notifying = authenticated = awaitingTap = measuringUv = statusNotifying = false;
         handler.post(connectPending);
     }
 
@@ -379,7 +474,7 @@ public class BandStandIn {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (newState == BluetoothProfile.STATE_DISCONNECTED && g == gatt) {
-                notifying = awaitingTap = measuringUv = false;
+                notifying = awaitingTap = measuringUv = statusNotifying = false;
             }
             app.onConnectionStateChange(g, status, newState);
         }
@@ -387,7 +482,9 @@ public class BandStandIn {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
             app.onDescriptorWrite(g, descriptor, status);
-            if (g == gatt && Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            if (g == gatt && descriptor.getCharacteristic() == suotaStatus) {
+                statusNotifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            } else if (g == gatt && Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 notifying = true;
                 handler.post(new Runnable() {
                     @Override
@@ -399,8 +496,19 @@ public class BandStandIn {
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+        public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic characteristic, final int status) {
             final byte[] frame = characteristic.getValue().clone();
+            if (g == gatt && characteristic.getService() == suota) {
+                // The write is answered a connection interval later, then the band acts on it.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        app.onCharacteristicWrite(g, characteristic, status);
+                        suota(characteristic.getUuid(), frame);
+                    }
+                }, CONNECTION_INTERVAL_MS);
+                return;
+            }
             app.onCharacteristicWrite(g, characteristic, status);
             if (g == gatt && TX.equals(characteristic.getUuid())) {
                 handler.post(new Runnable() {

@@ -21,6 +21,8 @@ import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.provider.IRSSICallBack;
 import com.zenvaza.bluetooth.gattattributes.GattCharacteristic;
 import com.zenvaza.bluetooth.gattattributes.GattService;
+import com.zenvaza.bluetooth.ota.DialogOTABluetoothStateCallback;
+import com.zenvaza.bluetooth.utils.LockUtils;
 
 import java.util.LinkedList;
 import java.util.UUID;
@@ -32,7 +34,8 @@ import java.util.UUID;
  * notifications are on, and 0 (BluetoothProfile.STATE_DISCONNECTED, the value the screens test for
  * a lost link) after a loss. A link that was up and drops without disconnect() or preventReconnect()
  * is reconnected after ReConnectTask's delay; a connect that does not finish within its timeout is
- * given up and reported lost.
+ * given up and reported lost. While LockUtils says a firmware upgrade runs, the upgrade's GATT
+ * events go to DialogOTABluetoothStateCallback and the link sends nothing of its own.
  */
 public class BleconnectionManager implements ConnectionManager, ReConnectTask.ConnectTimerCallBack,
         BluetoothSwitchStateReceiver.IBluetoothSwitchStateListener {
@@ -182,7 +185,7 @@ public class BleconnectionManager implements ConnectionManager, ReConnectTask.Co
         public void run() {
             BleRequest request;
             synchronized (BleconnectionManager.this) {
-                if (mCurrentRequest != null || mBluetoothGatt == null || mRequests.isEmpty()) {
+                if (mCurrentRequest != null || mBluetoothGatt == null || mRequests.isEmpty() || LockUtils.isInOTAMode()) {
                     return;
                 }
                 request = mCurrentRequest = mRequests.poll();
@@ -285,6 +288,9 @@ public class BleconnectionManager implements ConnectionManager, ReConnectTask.Co
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, int status, final int newState) {
+            if (LockUtils.isInOTAMode()) {
+                DialogOTABluetoothStateCallback.getInstance().onConnectionStateChange(gatt, status, newState);
+            }
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -323,6 +329,10 @@ public class BleconnectionManager implements ConnectionManager, ReConnectTask.Co
 
         @Override
         public void onDescriptorWrite(final BluetoothGatt gatt, BluetoothGattDescriptor descriptor, final int status) {
+            if (LockUtils.isInOTAMode()) {
+                DialogOTABluetoothStateCallback.getInstance().onDescriptorWrite(gatt, descriptor, status);
+                return;
+            }
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -352,6 +362,10 @@ public class BleconnectionManager implements ConnectionManager, ReConnectTask.Co
 
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (LockUtils.isInOTAMode()) {
+                DialogOTABluetoothStateCallback.getInstance().onCharacteristicWrite(gatt, characteristic, status);
+                return;
+            }
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -379,7 +393,18 @@ public class BleconnectionManager implements ConnectionManager, ReConnectTask.Co
         }
 
         @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (LockUtils.isInOTAMode()) {
+                DialogOTABluetoothStateCallback.getInstance().onCharacteristicRead(gatt, characteristic, status);
+            }
+        }
+
+        @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            if (LockUtils.isInOTAMode()) {
+                DialogOTABluetoothStateCallback.getInstance().onCharacteristicChanged(gatt, characteristic);
+                return;
+            }
             Handler handler = mNotifyHandler;
             if (handler == null) {
                 return;
