@@ -26,8 +26,8 @@ import com.zenvaza.bluetooth.utils.Statics;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import java.lang.reflect.Field;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -323,10 +323,11 @@ public class BandStandIn {
                     for (byte b : all) {
                         xor ^= b;
                     }
-                    if (xor == 0 && all.length > 0) {
+                    boolean whole = xor == 0 && all.length > 0;
+                    if (whole) {
                         image = Arrays.copyOf(all, all.length - 1);
                     }
-                    suotaStatus(xor == 0 && all.length > 0 ? 0xFD : 0x04);
+                    suotaStatus(whole ? 0xFD : 0x04);
                     break;
                 case 0xFD: // reboot
                     handler.post(new Runnable() {
@@ -503,7 +504,9 @@ public class BandStandIn {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        app.onCharacteristicWrite(g, characteristic, status);
+                        if (isConnected()) {
+                            app.onCharacteristicWrite(g, characteristic, status);
+                        }
                         suota(characteristic.getUuid(), frame);
                     }
                 }, CONNECTION_INTERVAL_MS);

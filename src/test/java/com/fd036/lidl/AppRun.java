@@ -94,6 +94,17 @@ public class AppRun {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
+    /** The stand-in reports a version one step below the one the app bundles (as the app stores it at its start). */
+    public void bandOlderThanBundled() {
+        String[] bundled = SharedPreferencesUtils.getSharedStringData(app, SharedPreferencesUtils.SERVICE_BAND_VERSION).substring(1).split("\\.");
+        int[] older = new int[3];
+        for (int i = 0; i < 3; i++) {
+            older[i] = Integer.parseInt(bundled[i]);
+        }
+        older[older[2] > 0 ? 2 : older[1] > 0 ? 1 : 0]--;
+        band.setVersion(older[0], older[1], older[2]);
+    }
+
     /** Starts the app from its launcher intent; returns the activity on top after {@code seconds}. */
     public Activity launch(long seconds) throws Exception {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), seconds);

@@ -35,13 +35,7 @@ public class BandUpgradeTest {
         SharedPreferencesUtils.setSharedBooleanData(run.app, SharedPreferencesUtils.IS_FIRST_TIME_LAUNCH, true);
         SharedPreferencesUtils.setSharedStringData(run.app, SharedPreferencesUtils.MAC, AppRun.MAC);
         SharedPreferencesUtils.setSharedBooleanData(run.app, SharedPreferencesUtils.IS_BIND_BAND, true);
-        String[] bundled = SharedPreferencesUtils.getSharedStringData(run.app, SharedPreferencesUtils.SERVICE_BAND_VERSION).substring(1).split("\\.");
-        int[] older = new int[3];
-        for (int i = 0; i < 3; i++) {
-            older[i] = Integer.parseInt(bundled[i]);
-        }
-        older[older[2] > 0 ? 2 : older[1] > 0 ? 1 : 0]--;
-        run.band.setVersion(older[0], older[1], older[2]);
+        run.bandOlderThanBundled();
         run.launch(10);
         run.top(BandUpgradePop.class);
         return run;
@@ -58,7 +52,7 @@ public class BandUpgradeTest {
 
     /** The wearer taps the upgrade button (a view that acts on touches, not clicks). */
     private static void tapUpgrade(AppRun run) throws Exception {
-        View button = run.top().findViewById(R.id.btn_onekey_upgrade);
+        View button = button(run);
         long now = SystemClock.uptimeMillis();
         float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -92,6 +86,10 @@ public class BandUpgradeTest {
             assertTrue(progress.toString(), progress.get(i) > progress.get(i - 1));
         }
         assertArrayEquals(image, run.band.image());
+        // The button now reads OK and closes the screen.
+        tapUpgrade(run);
+        run.idle(1);
+        run.top(MainActivity.class);
     }
 
     @Test
@@ -124,7 +122,7 @@ public class BandUpgradeTest {
         run = olderBand();
         writeImage(run, 30000);
         tapUpgrade(run);
-        while (button(run).getProgress() == 0) {
+        for (int second = 0; second < 20 && button(run).getProgress() == 0; second++) {
             run.idle(1);
         }
         run.band.setAnswering(false);

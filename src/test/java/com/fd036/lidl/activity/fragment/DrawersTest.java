@@ -160,14 +160,7 @@ public class DrawersTest {
     @Test
     public void newVersionBadgeShowsForABandOlderThanTheBundledVersion() throws Exception {
         AppRun run = boundStart();
-        // The band reports a version one step below the one the app bundles (as the app stores it).
-        String[] bundled = SharedPreferencesUtils.getSharedStringData(run.app, SharedPreferencesUtils.SERVICE_BAND_VERSION).substring(1).split("\\.");
-        int[] older = new int[3];
-        for (int i = 0; i < 3; i++) {
-            older[i] = Integer.parseInt(bundled[i]);
-        }
-        older[older[2] > 0 ? 2 : older[1] > 0 ? 1 : 0]--;
-        run.band.setVersion(older[0], older[1], older[2]);
+        run.bandOlderThanBundled();
         // The main screen offers the newer version first; the wearer puts that off.
         run.launch(10);
         run.top(BandUpgradePop.class);
