@@ -59,6 +59,8 @@ public class AppRun {
     public final Application app;
     public final BandStandIn band;
     public final List<Intent> systemIntents = new ArrayList<>();
+    /** How often the app has ended its process (System.exit) in this run. */
+    public int processEnds;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Activities started for a result, and the activity that gets it when they finish. */
     private final Map<Activity, Activity> resultTo = new HashMap<>();
@@ -169,6 +171,11 @@ public class AppRun {
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(viewId) + " in " + top());
         }
+        return click(view);
+    }
+
+    /** Taps this view (of a dialog, say) as {@link #click(int)} does. */
+    public Activity click(View view) throws Exception {
         Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
         lastTap = System.currentTimeMillis();
         try {
@@ -212,7 +219,11 @@ public class AppRun {
     /** The user brings the app back from the recent apps: its top activity returns. */
     public Activity reopen() throws Exception {
         background = false;
-        stack.get(stack.size() - 1).restart().resume();
+        try {
+            stack.get(stack.size() - 1).restart().resume();
+        } catch (ProcessEnd end) {
+            restartProcess();
+        }
         return idle(1);
     }
 
@@ -348,6 +359,7 @@ public class AppRun {
      * the Application is created again and what the app started last comes up.
      */
     private void restartProcess() throws Exception {
+        processEnds++;
         stack.clear();
         clearSingletons();
         Field prefs = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");

@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +61,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import standin.band.BandStandIn;
 
@@ -211,12 +209,13 @@ public class MainScreenTest {
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());
         hint.findViewById(R.id.uv_test_bt).performClick();
+        run.idle(2); // Start is taken once the ring has filled (2.5 s: a step of it a frame, frames at AppRun's steps)
 
         band.setUv(0, 256, 256);
         int frames = band.received().size();
         run.click(R.id.main_uv_tv_btn);
         assertTrue(band.isMeasuringUv());
-        run.watch(1);
+        run.watch(3); // the ring fills again, then counts down
         assertTrue(text(R.id.main_cicrl_uv_level).matches("[1-5]")); // seconds left
         assertEquals(run.app.getString(R.string.unit_seconde), text(R.id.main_uv_level_rate));
         band.setUv(60000, 256, 256); // into the sun
@@ -250,10 +249,7 @@ public class MainScreenTest {
             assertTrue(prompt.isShowing());
             assertEquals("Time zone changed", ((TextView) prompt.findViewById(R.id.reboot_dialog_title)).getText().toString());
 
-            final View restart = prompt.findViewById(R.id.reboot_dialog_ok);
-            assertEquals(0, exitStatus(new Callable<Void>() {
-                public Void call() { restart.performClick(); return null; }
-            }));
+            run.click(prompt.findViewById(R.id.reboot_dialog_ok));
             assertRelaunched();
             assertEquals("" + TimeZone.getDefault().getRawOffset(), SharedPreferencesUtils.getSharedStringData(run.app, "timeZoom"));
         } finally {
@@ -273,9 +269,7 @@ public class MainScreenTest {
             config.setLocale(Locale.GERMANY);
             run.app.onConfigurationChanged(config);
 
-            assertEquals(0, exitStatus(new Callable<Activity>() {
-                public Activity call() throws Exception { return run.reopen(); }
-            }));
+            run.reopen();
             assertRelaunched();
             assertFalse(SharedPreferencesUtils.getSharedBooleanData(run.app, SharedPreferencesUtils.IS_REBOOT));
         } finally {
@@ -498,46 +492,11 @@ public class MainScreenTest {
         };
     }
 
-    /** The app started itself afresh: the launcher's activity in a cleared new task. */
+    /** The app ended its process and started itself afresh: the launcher's activity in a cleared new task. */
     private void assertRelaunched() {
-        Intent relaunch = shadowOf(run.app).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals(1, run.processEnds);
+        Activity relaunched = run.top(WelcomeActivity.class);
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-        assertEquals(flags, relaunch.getFlags() & flags);
-    }
-
-    /** The app ends its process (System.exit) in the action; the exit is stopped and its status returned. */
-    private static int exitStatus(Callable<?> action) throws Exception {
-        class Exit extends SecurityException {
-            final int status;
-
-            Exit(int status) {
-                this.status = status;
-            }
-        }
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new Exit(status);
-            }
-        });
-        try {
-            action.call();
-        } catch (Throwable thrown) {
-            for (Throwable cause = thrown; cause != null; cause = cause.getCause()) {
-                if (cause instanceof Exit) {
-                    return ((Exit) cause).status;
-                }
-            }
-            throw thrown;
-        } finally {
-            System.setSecurityManager(before);
-        }
-        throw new AssertionError("the app did not end its process");
+        assertEquals(flags, relaunched.getIntent().getFlags() & flags);
     }
 }

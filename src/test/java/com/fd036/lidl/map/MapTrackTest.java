@@ -198,15 +198,16 @@ public class MapTrackTest {
 
     @Test
     public void fixesMoveTheDistanceTimeAndKcal() throws Exception {
-        Activity live = liveTrack();
+        Activity live = liveTrack(); // it opened on the frame after the release: less than a second ago
+        long walking = SystemClock.uptimeMillis();
         walk();
         walk();
         assertEquals("0.02km", text(live, R.id.act_map_track_real_distance_tv));
-        assertEquals("0h0min21s", text(live, R.id.act_map_track_real_time_tv));
+        assertEquals("0h0min" + (SystemClock.uptimeMillis() - walking) / 1000 + "s", text(live, R.id.act_map_track_real_time_tv));
         assertEquals("1.7kcal", text(live, R.id.act_map_track_real_kcal_tv));
         walk();
         assertEquals("0.04km", text(live, R.id.act_map_track_real_distance_tv));
-        assertEquals("0h0min31s", text(live, R.id.act_map_track_real_time_tv));
+        assertEquals("0h0min" + (SystemClock.uptimeMillis() - walking) / 1000 + "s", text(live, R.id.act_map_track_real_time_tv));
         assertEquals("3.4kcal", text(live, R.id.act_map_track_real_kcal_tv));
     }
 
