@@ -107,6 +107,14 @@ public class AppRun {
         band.setVersion(older[0], older[1], older[2]);
     }
 
+    /** The state a finished first run and a bind leave (GuideActivity's flag, ScanActivity's band): a launch then connects to the stand-in. */
+    public AppRun bound() {
+        SharedPreferencesUtils.setSharedBooleanData(app, SharedPreferencesUtils.IS_FIRST_TIME_LAUNCH, true);
+        SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.MAC, MAC);
+        SharedPreferencesUtils.setSharedBooleanData(app, SharedPreferencesUtils.IS_BIND_BAND, true);
+        return this;
+    }
+
     /** Starts the app from its launcher intent; returns the activity on top after {@code seconds}. */
     public Activity launch(long seconds) throws Exception {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), seconds);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.fd036.lidl.AppRun;
 import com.fd036.lidl.R;
 import com.fd036.lidl.view.ButtonProgressView;
-import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +30,7 @@ public class BandUpgradeTest {
 
     /** A bound band that reports a version one step below the one the app bundles; the upgrade screen opens. */
     private static AppRun olderBand() throws Exception {
-        AppRun run = new AppRun();
-        SharedPreferencesUtils.setSharedBooleanData(run.app, SharedPreferencesUtils.IS_FIRST_TIME_LAUNCH, true);
-        SharedPreferencesUtils.setSharedStringData(run.app, SharedPreferencesUtils.MAC, AppRun.MAC);
-        SharedPreferencesUtils.setSharedBooleanData(run.app, SharedPreferencesUtils.IS_BIND_BAND, true);
+        AppRun run = new AppRun().bound();
         run.bandOlderThanBundled();
         run.launch(10);
         run.top(BandUpgradePop.class);

@@ -79,12 +79,9 @@ public class MainScreenTest {
 
     @Before
     public void bindBand() throws Exception {
-        run = new AppRun();
-        band = run.band;
         // As ScanActivity leaves them after a bind, with the profile and goal of the first launch.
-        SharedPreferencesUtils.setSharedBooleanData(run.app, SharedPreferencesUtils.IS_FIRST_TIME_LAUNCH, true);
-        SharedPreferencesUtils.setSharedBooleanData(run.app, SharedPreferencesUtils.IS_BIND_BAND, true);
-        SharedPreferencesUtils.setSharedStringData(run.app, SharedPreferencesUtils.MAC, AppRun.MAC);
+        run = new AppRun().bound();
+        band = run.band;
         GoalStepDB.getIntance(run.app).insertData(new SetGoalInfo(2000, 300, 0));
         UseInfoData profile = new UseInfoData();
         profile.setHeight((byte) 180).setWeight(75);

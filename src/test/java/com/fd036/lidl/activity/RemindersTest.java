@@ -24,7 +24,6 @@ import com.fd036.lidl.db.abs.SettingNoteDB;
 import com.fd036.lidl.db.info.SettingNoteInfo;
 import com.fd036.lidl.notification.NotificationService;
 import com.fd036.lidl.view.wheel.WheelView;
-import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,11 +225,7 @@ public class RemindersTest {
 
     /** The state ScanActivity leaves after the first launch and a bind: the launch then connects to the band. */
     static AppRun boundStart() throws Exception {
-        AppRun run = new AppRun();
-        SharedPreferencesUtils.setSharedBooleanData(run.app, SharedPreferencesUtils.IS_FIRST_TIME_LAUNCH, true);
-        SharedPreferencesUtils.setSharedStringData(run.app, SharedPreferencesUtils.MAC, AppRun.MAC);
-        SharedPreferencesUtils.setSharedBooleanData(run.app, SharedPreferencesUtils.IS_BIND_BAND, true);
-        return run;
+        return new AppRun().bound();
     }
 
     /** A zone where it is now between {@code hour}:00 and {@code hour}:59. */

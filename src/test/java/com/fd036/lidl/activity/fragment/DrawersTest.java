@@ -56,11 +56,7 @@ public class DrawersTest {
 
     /** The state ScanActivity leaves after a bind; the launch then connects to the stand-in. */
     private static AppRun boundStart() throws Exception {
-        AppRun run = new AppRun();
-        SharedPreferencesUtils.setSharedBooleanData(run.app, SharedPreferencesUtils.IS_FIRST_TIME_LAUNCH, true);
-        SharedPreferencesUtils.setSharedStringData(run.app, SharedPreferencesUtils.MAC, AppRun.MAC);
-        SharedPreferencesUtils.setSharedBooleanData(run.app, SharedPreferencesUtils.IS_BIND_BAND, true);
-        return run;
+        return new AppRun().bound();
     }
 
     private static Activity openLeftDrawer(AppRun run) throws Exception {
