@@ -13,12 +13,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -56,7 +54,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 /** Job 22: a GPS track from the right drawer's map entry to the shared summary. */
@@ -81,13 +78,6 @@ public class MapTrackTest {
         gps = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
         run.launch(6);
         Activity main = run.click(R.id.main_personal_btn);
-        // Robolectric draws no frames: the drawer slides open as its window is drawn
-        Canvas frame = new Canvas(Bitmap.createBitmap(main.getWindow().getDecorView().getWidth(),
-                main.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            main.getWindow().getDecorView().draw(frame);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
         assertTrue(((DrawerLayout) main.findViewById(R.id.main_content_drawer_layout)).isDrawerOpen(Gravity.END));
         return run.click(R.id.right_fragment_map_track);
     }
