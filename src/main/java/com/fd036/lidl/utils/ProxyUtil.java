@@ -58,7 +58,7 @@ public class ProxyUtil {
 	 * @return the proxy host or <code>null</code> if the user didn't set one.
 	 */
 	public String getProxyHost() {
-		return Proxy.getHost(mContext);
+		return Proxy.getDefaultHost();
 	}
 
 	/**
@@ -67,6 +67,6 @@ public class ProxyUtil {
 	 * @return the proxy port or -1 if the user didn't set one.
 	 */
 	public int getProxyPort() {
-		return Proxy.getPort(mContext);
+		return Proxy.getDefaultPort();
 	}
 }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -102,6 +103,7 @@ public class FirstLaunchTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start command's mode
     public void profileWithAPickedAvatarIsSavedEncryptedAndReadsBackAfterARestart() throws Exception {
         AppRun run = new AppRun();
         Activity profile = toProfile(run, "Ann");
