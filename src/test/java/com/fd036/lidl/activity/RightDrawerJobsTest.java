@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -59,24 +60,7 @@ public class RightDrawerJobsTest {
 
     @Test
     public void job4_aNewGoalShowsOnTheMainPage() throws Exception {
-        // Fourteen minutes of 100 steps today, as a sync stores them.
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        int start = Math.max((int) (midnight.getTimeInMillis() / 1000), (int) (System.currentTimeMillis() / 1000) / 60 * 60 - 3600);
-        List<SportInfo> walk = new ArrayList<>();
-        for (int m = 0; m < 14; m++) {
-            SportInfo minute = new SportInfo();
-            minute.setTime(start + m * 60);
-            minute.setSportType(1);
-            minute.setSteps(100);
-            minute.setMeters(70);
-            minute.setkCalories(40);
-            walk.add(minute);
-        }
-        SportAllDB.getInstance(run.app).udpteSportSet(walk, new DBListener<String>() {
-            public void restult(String done) { }
-        });
+        walkToday();
         Activity main = run.launch(10);
         assertEquals("1,400", text(main, R.id.main_step));
         assertEquals(run.app.getString(R.string.main_sport_quality_note1), text(main, R.id.main_sport_quality_note));
@@ -120,6 +104,28 @@ public class RightDrawerJobsTest {
         run.idle(1);
         assertTrue(run.top() == main);
         assertEquals("Ann", saved().getUserName());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void theUsShowsTheDistanceHeightAndWeightInUsUnits() throws Exception {
+        assertEquals(Arrays.asList("1071.7 yd", "65.0 in", "132 lb", "110 lb"), distanceHeightWeightAndLowestBmiLimit());
+    }
+
+    @Test
+    public void otherCountriesShowThemInMetres() throws Exception {
+        assertEquals(Arrays.asList("980 m", "165 cm", "60 kg", "50.4 kg"), distanceHeightWeightAndLowestBmiLimit());
+    }
+
+    /** Today's distance on the main page; the height, the weight and the first BMI limit on the profile. */
+    private List<String> distanceHeightWeightAndLowestBmiLimit() throws Exception {
+        walkToday();
+        Activity main = run.launch(10);
+        String distance = text(main, R.id.main_distance) + text(main, R.id.main_distance_unit);
+        run.click(R.id.main_personal_btn);
+        Activity profile = run.click(R.id.right_fragment_personal_info);
+        return Arrays.asList(distance, text(profile, R.id.act_personal_info_height_tv),
+                text(profile, R.id.act_personal_info_weight_tv), text(profile, R.id.personal_weight1));
     }
 
     @Test
@@ -203,6 +209,27 @@ public class RightDrawerJobsTest {
         });
         run.idle(1);
         return found[0];
+    }
+
+    /** Fourteen minutes of 100 steps and 70 m today, as a sync stores them. */
+    private void walkToday() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        int start = Math.max((int) (midnight.getTimeInMillis() / 1000), (int) (System.currentTimeMillis() / 1000) / 60 * 60 - 3600);
+        List<SportInfo> walk = new ArrayList<>();
+        for (int m = 0; m < 14; m++) {
+            SportInfo minute = new SportInfo();
+            minute.setTime(start + m * 60);
+            minute.setSportType(1);
+            minute.setSteps(100);
+            minute.setMeters(70);
+            minute.setkCalories(40);
+            walk.add(minute);
+        }
+        SportAllDB.getInstance(run.app).udpteSportSet(walk, new DBListener<String>() {
+            public void restult(String done) { }
+        });
     }
 
     private static String text(Activity activity, int id) {

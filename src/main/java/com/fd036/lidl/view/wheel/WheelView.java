@@ -125,9 +125,9 @@ public class WheelView extends View {
 
     private String getUnit() {
         if (dataType == 1) {
-            return getContext().getString(R.string.dialog_height_choice_cm);
+            return getContext().getString(R.string.dialog_height_wheel_cm);
         } else if (dataType == 2) {
-            return getContext().getString(R.string.dialog_weight_choice_kg);
+            return getContext().getString(R.string.dialog_weight_wheel_kg);
         }
         return "";
     }
