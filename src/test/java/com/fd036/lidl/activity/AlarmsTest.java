@@ -46,7 +46,7 @@ public class AlarmsTest {
         zone = TimeZone.getDefault();
         // A zone where it is now between 12:00 and 13:00, so which alarms have passed today is known.
         RemindersTest.at(12);
-        run = RemindersTest.boundStart();
+        run = new AppRun().bound();
     }
 
     @After

@@ -47,7 +47,7 @@ public class RemindersTest {
     public void boundBand() throws Exception {
         zone = TimeZone.getDefault();
         at(12);
-        run = boundStart();
+        run = new AppRun().bound();
     }
 
     @After
@@ -221,11 +221,6 @@ public class RemindersTest {
             }
         }
         return text.toString();
-    }
-
-    /** The state ScanActivity leaves after the first launch and a bind: the launch then connects to the band. */
-    static AppRun boundStart() throws Exception {
-        return new AppRun().bound();
     }
 
     /** A zone where it is now between {@code hour}:00 and {@code hour}:59. */

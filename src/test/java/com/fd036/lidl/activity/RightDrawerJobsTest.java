@@ -46,7 +46,7 @@ public class RightDrawerJobsTest {
 
     @Before
     public void boundBandWithAProfile() throws Exception {
-        run = RemindersTest.boundStart();
+        run = new AppRun().bound();
         UseInfoData profile = new UseInfoData();
         profile.setUserName("Ann");
         profile.setUserAgeDate("1990/05/21");
@@ -113,7 +113,7 @@ public class RightDrawerJobsTest {
     }
 
     @Test
-    public void otherCountriesShowThemInMetres() throws Exception {
+    public void otherCountriesShowThemInMetricUnits() throws Exception {
         assertEquals(Arrays.asList("980 m", "165 cm", "60 kg", "50.4 kg"), distanceHeightWeightAndLowestBmiLimit());
     }
 

@@ -54,11 +54,6 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class DrawersTest {
 
-    /** The state ScanActivity leaves after a bind; the launch then connects to the stand-in. */
-    private static AppRun boundStart() throws Exception {
-        return new AppRun().bound();
-    }
-
     private static Activity openLeftDrawer(AppRun run) throws Exception {
         Activity main = run.launch(10);
         run.click(R.id.main_setting_btn);
@@ -90,7 +85,7 @@ public class DrawersTest {
 
     @Test
     public void headerButtonsOpenAndCloseTheirDrawers() throws Exception {
-        AppRun run = boundStart();
+        AppRun run = new AppRun().bound();
         DrawerLayout drawers = run.launch(10).findViewById(R.id.main_content_drawer_layout);
         run.click(R.id.main_setting_btn);
         assertTrue(drawers.isDrawerOpen(Gravity.START));
@@ -108,7 +103,7 @@ public class DrawersTest {
         // A zone where it is now past noon and before one, so that which alarms are still due today is known.
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - System.currentTimeMillis() / 3600000 % 24)));
         try {
-            AppRun run = boundStart();
+            AppRun run = new AppRun().bound();
             saveAlarms(run, alarm(1, 18, 0, 0x7F, true), alarm(2, 6, 0, 0x7F, true), alarm(3, 19, 30, 0, true), alarm(4, 20, 0, 0x7F, false));
             Activity main = openLeftDrawer(run);
 
@@ -131,7 +126,7 @@ public class DrawersTest {
 
     @Test
     public void reminderSwitchesFollowTheStoredSettingsAndThePermissionsGranted() throws Exception {
-        AppRun run = boundStart();
+        AppRun run = new AppRun().bound();
         SettingNoteInfo settings = new SettingNoteInfo();
         settings.setTelStartString("07:00");
         settings.setTelEndString("23:30");
@@ -155,7 +150,7 @@ public class DrawersTest {
 
     @Test
     public void newVersionBadgeShowsForABandOlderThanTheBundledVersion() throws Exception {
-        AppRun run = boundStart();
+        AppRun run = new AppRun().bound();
         run.bandOlderThanBundled();
         // The main screen offers the newer version first; the wearer puts that off.
         run.launch(10);
@@ -169,7 +164,7 @@ public class DrawersTest {
 
     @Test
     public void batteryShowsInBandsChargingAndTheLowBatteryAlert() throws Exception {
-        AppRun run = boundStart();
+        AppRun run = new AppRun().bound();
         Activity main = openLeftDrawer(run);
         NotificationManager notifications = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
         int[][] bands = {{95, R.drawable.battery_04}, {94, R.drawable.battery_03}, {75, R.drawable.battery_03},
@@ -205,7 +200,7 @@ public class DrawersTest {
 
     @Test
     public void findBandRingsTheBandWarnsWithinTenSecondsAndIsRefusedWhileCharging() throws Exception {
-        AppRun run = boundStart();
+        AppRun run = new AppRun().bound();
         openLeftDrawer(run);
         run.click(R.id.left_fragment_find_band_layout);
         assertEquals(1, run.band.ringCount());
@@ -225,7 +220,7 @@ public class DrawersTest {
 
     @Test
     public void resetNeedsALinkTenPercentAndNoChargingAndFindNeedsALink() throws Exception {
-        AppRun run = boundStart();
+        AppRun run = new AppRun().bound();
         openLeftDrawer(run);
         run.band.setBattery(9, false);
         run.idle(1);
@@ -248,7 +243,7 @@ public class DrawersTest {
 
     @Test
     public void unbindTellsTheBandAndOffersBind() throws Exception {
-        AppRun run = boundStart();
+        AppRun run = new AppRun().bound();
         Activity main = openLeftDrawer(run);
         assertEquals(run.app.getString(R.string.left_fragment_relieve_bind), text(main, R.id.left_fragment_relieve_bind_bt));
         run.click(R.id.left_fragment_relieve_bind);
@@ -265,7 +260,7 @@ public class DrawersTest {
 
     @Test
     public void factoryResetWipesTheBandAndTheAppWhichStartsFresh() throws Exception {
-        AppRun run = boundStart();
+        AppRun run = new AppRun().bound();
         saveAlarms(run, alarm(1, 18, 0, 0x7F, true));
         assertEquals(1, storedAlarms(run).size());
         openLeftDrawer(run);
@@ -281,7 +276,7 @@ public class DrawersTest {
 
     @Test
     public void rightDrawerEntriesOpenTheirScreens() throws Exception {
-        AppRun run = boundStart();
+        AppRun run = new AppRun().bound();
         run.launch(10);
         int[] entries = {R.id.fragment_right_headimg_iv, R.id.right_fragment_personal_info, R.id.right_fragment_map_track,
                 R.id.right_fragment_set_target, R.id.right_fragment_premiss_set, R.id.right_fragment_about};
