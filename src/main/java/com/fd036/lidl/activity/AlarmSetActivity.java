@@ -456,6 +456,13 @@ public class AlarmSetActivity extends BaseActivity {
                                 String todayDate = DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd");
                                 long times = DateConvertUtils.convertUserToUTCMill(todayDate + hour + min, "yyyyMMddHHmm") / 1000;
                                 alarmDatasList.get(index).setUtcTime((int) times);
+                                // Today's time has passed too: refused, as for a one-shot alarm
+                                // set earlier today.
+                                if (times <= todaySecond) {
+                                    alarmDatasList.get(index).setAlarmSwitch((byte) 0);
+                                    sbAlarm.setChecked(false);
+                                    CustomeToast.createToastConfig().showToast(AlarmSetActivity.this, getString(R.string.act_alarm_out_time));
+                                }
                             } else {
                                 alarmDatasList.get(index).setAlarmSwitch((byte) 1);
                             }

@@ -94,7 +94,7 @@ public class AlarmsTest {
     // ---- rules ----
 
     @Test
-    public void aOneOffAlarmPastTodayIsSavedOffAndStaysOffButOneFromAnEarlierDayMovesToToday() throws Exception {
+    public void aOneOffAlarmPastTodayIsSavedOffAndStaysOffButOneFromAnEarlierDayMovesToTodayIfStillAhead() throws Exception {
         toAlarms();
         add(9, 0, 2, 3, 4, 5, 6);          // once, this morning
         assertEquals("Once", text(row(0), R.id.alarm_days));
@@ -120,6 +120,21 @@ public class AlarmsTest {
         assertFalse(toggle(1).isChecked());
         tap(toggle(1));
         assertTrue(toggle(1).isChecked());
+        assertEquals("FF FF FF 12 00 00 FF FF FF", alarms());
+
+        // One for 09:00 set yesterday: today's 09:00 has passed as well, so it is refused.
+        yesterday.set(Calendar.HOUR_OF_DAY, 9);
+        AlarmInfo morning = new AlarmInfo((byte) 3, null, (byte) 9, (byte) 0, (byte) 0, (byte) 0, 0, (byte) 0);
+        morning.setUtcTime((int) (yesterday.getTimeInMillis() / 1000));
+        morning.setNotification("Run");
+        AlarmDB.getInstance(run.app).insertData(morning, new DBListener<Long>() {
+            public void restult(Long row) { }
+        });
+        run.back();
+        run.click(R.id.left_fragment_clock_rlay);
+        tap(toggle(2));
+        assertFalse(toggle(2).isChecked());
+        assertEquals(run.app.getString(R.string.act_alarm_out_time), toast());
         assertEquals("FF FF FF 12 00 00 FF FF FF", alarms());
     }
 
