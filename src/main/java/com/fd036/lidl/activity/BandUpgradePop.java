@@ -476,8 +476,12 @@ public class BandUpgradePop extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Pending reconnects and timeouts are cancelled before baseHandler is set to null below.
+		// Pending reconnects, command resends and timeouts are cancelled before baseHandler is set to null below.
 		baseHandler.removeCallbacks(reConnectRunnable);
+		baseHandler.removeCallbacks(otaCommandRunnable);
+		if (instance == this) {
+			instance = null;
+		}
 		LockUtils.setIsInOTAMode(false);
 		if (timeOutCallBack != null) {
 			timeOutCallBack.removeCallBack();
