@@ -526,13 +526,14 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected Object doInBackground(Void... voids) {
                 // monthLayout's height is read off the main thread, hence the WrongThread
-                // suppression. Any failure from startShare is swallowed, and null is still
-                // returned.
+                // suppression. A failure from startShare, thrown or returned, is handed on so that
+                // it can be shown to the user.
                 try {
-                    shareSdkUtil.startShare(monthLayout.getHeight(),"share.png", sharePakeageName);
+                    return shareSdkUtil.startShare(monthLayout.getHeight(),"share.png", sharePakeageName) ? null : Boolean.FALSE;
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    return e;
                 }
-                return null;
             }
 
             @Override
@@ -541,6 +542,11 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
                 // The loading dialog opened in onClick is always closed here, whether or not the
                 // share succeeded.
                 AW600CustomeDialog.getInstance().closeToastDialog();
+                if (o != null) {
+                    shareFrom.setVisibility(View.GONE);
+                    monthShare.setVisibility(View.VISIBLE);
+                    CustomeToast.createToastConfig().showToast(DetailMonthActivity.this, getString(R.string.share_failed));
+                }
             }
         }.execute();
     }
