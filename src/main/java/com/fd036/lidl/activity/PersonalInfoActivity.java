@@ -376,10 +376,10 @@ public class PersonalInfoActivity extends BaseActivity{
             personal_standard.setText(getString(R.string.act_personal_info_fatter));
             // The cast applies to the difference before the integer division, so each full 5 kg
             // above the third threshold adds one step from 76. For example, 100 kg at 170 cm gives
-            // (int) 19.08 = 19, then 19 / 5 = 3, so progress is 79. More than 22 steps pins it at
+            // (int) 19.08 = 19, then 19 / 5 = 3, so progress is 79. 22 or more steps pin it at
             // 97.
             progress = (int) (curweight - standWeight3) / 5;
-            if (progress > 22) {//刻度上限为97
+            if (progress >= 22) {//刻度上限为97
                 progress = 97;
             } else {
                 progress += 76;
@@ -451,6 +451,8 @@ public class PersonalInfoActivity extends BaseActivity{
             @Override
             public void restult(Long aLong) {
                 CustomeToast.createToastConfig().showToast(mContext, getString(R.string.act_personal_save_info));
+                sourceUseInfoData = cloneUserData(userInfo);
+                isUpdataHeadimg = false;
                 // The screen closes only after the database callback, and only when it was opened
                 // from MainActivity. The method returns true before the write finishes.
                 if (isFromMainactivity){
@@ -1033,14 +1035,15 @@ public class PersonalInfoActivity extends BaseActivity{
         }
         switch (requestCode) {
             case REQUEST_CODE_GALLERY :
-
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
 
                     // The picked image is copied into mFileTemp so the crop screen gets a file
                     // path. Any failure is ignored and cropping does not start.
-                    InputStream inputStream = getContentResolver()
+                    inputStream = getContentResolver()
                             .openInputStream(imageReturnedIntent.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(
+                    fileOutputStream = new FileOutputStream(
                             mFileTemp);
                     copyStream(inputStream, fileOutputStream);
                     fileOutputStream.close();
@@ -1050,6 +1053,19 @@ public class PersonalInfoActivity extends BaseActivity{
 
                 } catch (Exception e) {
 
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
                 }
 
                 break;
