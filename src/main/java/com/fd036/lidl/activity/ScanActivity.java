@@ -553,7 +553,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == BLUETOOTH_ENABLE_REQUEST) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK || ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 requestPermission(PERMISSION);
             }
         } else if (requestCode == 0) {
