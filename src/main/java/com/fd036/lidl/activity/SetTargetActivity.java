@@ -270,14 +270,14 @@ public class SetTargetActivity extends BaseActivity {
         float ratio = 1;
         steps = goalInfo.getGoalSteps();
 
-        // Converts steps back to a ratio, e.g. 10000 gives (10000 − 893.81) / 106.19 ≈ 85.8.
-        // Counts in the gaps, such as 14100, keep ratio 1.
-        if (1000 <= steps && steps <= 14000) {
-            ratio = (steps - 893.81f) / 106.19f;
-        } else if (14200 <= steps && steps <= 26600) {
-            ratio = (steps - 2355.0f) / 103.33f;
-        } else if (26800 <= steps && steps <= 40000) {
-            ratio = (steps - 1900.0f) / 106.155f;
+        // Converts steps back to a ratio, e.g. 10000 gives 58 + (10000 − 6400) / 106 ≈ 92.0.
+        // Counts outside 1000–40000 keep ratio 1.
+        if (1000 <= steps && steps <= 6200) {
+            ratio = (steps - 1000.0f) / 90.0f;
+        } else if (6200 < steps && steps <= 12600) {
+            ratio = 58 + (steps - 6400.0f) / 106.0f;
+        } else if (12600 < steps && steps <= 40000) {
+            ratio = 117 + (steps - 12800.0f) / 112.5f;
         }
 
         seekBar.setProgress(ratio);
