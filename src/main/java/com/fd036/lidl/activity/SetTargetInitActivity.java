@@ -245,15 +245,14 @@ public class SetTargetInitActivity extends BaseActivity {
                 }
                 int steps = goalInfo.getGoalSteps();
                 float p = 1.0f;
-                // This is the inverse fit from steps to bar position. For example, 10000 gives
-                // (10000 - 893.81) / 106.19 = 85.75. Counts that fall between the listed ranges
-                // keep p at 1.0.
-                if (1000 <= steps && steps <= 14000) {
-                    p = (steps - 893.81f) / 106.19f;//y=ax+b
-                } else if (14200 <= steps && steps <= 26600) {
-                    p = (steps - 2355) / 103.33f;//y=ax+b
-                } else if (26800 <= steps && steps <= 40000) {
-                    p = (steps - 1900) / 106.155f;//y=ax+b
+                // This is the inverse of the bands in setProgress. For example, 10000 gives
+                // (10000 - 6400) / 106 + 58 = 91.96. Counts outside 1000 to 40000 keep p at 1.0.
+                if (1000 <= steps && steps <= 6200) {
+                    p = (steps - 1000) / 90f;//y=ax+b
+                } else if (6200 < steps && steps <= 12600) {
+                    p = (steps - 6400) / 106f + 58;//y=ax+b
+                } else if (12600 < steps && steps <= 40000) {
+                    p = (steps - 12800) / 112.5f + 117;//y=ax+b
                 }
                 seekBar.setProgress(p);
                 // This runs after the bar is positioned. If positioning fires the progress
