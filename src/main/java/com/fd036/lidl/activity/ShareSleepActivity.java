@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -255,8 +256,8 @@ public class ShareSleepActivity extends BaseActivity {
 
     /**
      * startShare runs in doInBackground, so the activity is held until the task ends. Any
-     * exception from it is swallowed, and onPostExecute still closes the loading dialog, so a
-     * failed share never leaves the dialog open.
+     * exception from it is logged, and onPostExecute still closes the loading dialog. After a failed
+     * share it restores the share bar and back button and tells the user.
      */
     @SuppressLint("StaticFieldLeak")
     private void sharePictureBySystemWay(final String sharePakeageName) {
@@ -274,15 +275,22 @@ public class ShareSleepActivity extends BaseActivity {
                     // The content layout's height is read on the background thread, which is why
                     // WrongThread is suppressed. The file name and package are passed through
                     // unchanged.
-                    shareSdkUtil.startShare(sleepContentLayout.getHeight(), "share.png", sharePakeageName);
+                    return shareSdkUtil.startShare(sleepContentLayout.getHeight(), "share.png", sharePakeageName) ? null : Boolean.FALSE;
                 } catch (Exception e) {
+                    Log.e("ShareSleepActivity", "Sharing to " + sharePakeageName + " failed", e);
+                    return e;
                 }
-                return null;
             }
 
             @Override
             protected void onPostExecute(Object result) {
                 AW600CustomeDialog.getInstance().closeToastDialog();
+                if (result != null) {
+                    shareFrom.setVisibility(View.GONE);
+                    sleepBack.setVisibility(View.VISIBLE);
+                    sleepShare.setVisibility(View.VISIBLE);
+                    CustomeToast.createToastConfig().showToast(ShareSleepActivity.this, getString(R.string.share_failed));
+                }
             }
         }.execute();
     }
