@@ -397,12 +397,11 @@ public class ShareUVActivity extends BaseActivity {
 				try {
 					// The layout height is read at share time, after the visibility swap has taken
 					// effect.
-					shareSdkUtil.startShare(uvContentLayout.getHeight(), "share.png",
-							packageName);
+					return shareSdkUtil.startShare(uvContentLayout.getHeight(), "share.png",
+							packageName) ? null : Boolean.FALSE;
 				} catch (Exception e) {
-
+					return e;
 				}
-				return null;
 			}
 
 			@Override
@@ -414,6 +413,12 @@ public class ShareUVActivity extends BaseActivity {
 			protected void onPostExecute(Object result) {
 				// Closes the dialog opened in onViewClick, on both the success and failure paths.
 				AW600CustomeDialog.getInstance().closeToastDialog();
+				if (result != null) {
+					shareFrom.setVisibility(View.GONE);
+					uvShare.setVisibility(View.VISIBLE);
+					uvback.setVisibility(View.VISIBLE);
+					CustomeToast.createToastConfig().showToast(ShareUVActivity.this, getString(R.string.share_failed));
+				}
 			}
 		}.execute();
 	}
