@@ -74,7 +74,7 @@ public class MainTimelineAdapter extends BaseAdapter {
     public void addFirst() {
         if (listTimeLines != null && firstInfo != null) {
             listTimeLines.add(0, firstInfo);
-            refresh(listTimeLines);
+            notifyDataSetChanged();
         }
     }
 
@@ -106,6 +106,16 @@ public class MainTimelineAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position % 2;
+    }
+
+    @Override
     public View getView(final int pos, View converView, ViewGroup arg2) {
 
         DecimalFormat dfc = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
@@ -113,8 +123,8 @@ public class MainTimelineAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
         if (converView == null) {
             viewHolder = new ViewHolder();
-            // The layout is picked from position parity only when a new row is inflated. Recycled
-            // rows keep the layout they were created with.
+            // The layout is picked from position parity when a new row is inflated. getItemViewType
+            // keeps even and odd rows apart, so a recycled row already has its position's layout.
             if (pos % 2 == 0) {
                 converView = mLayoutInflater.inflate(R.layout.listview_item_main, null);
             } else {
