@@ -162,8 +162,8 @@ public class SleepDayAdapter extends BaseAdapter {
                                 sleepChartViewData = new SleepChartViewData();
                                 sleepChartViewData.setStartTime(sleeps.get(i).getTime());
                                 lastTime = sleeps.get(i).getTime();
-                                // A single-sample list yields one zero-length segment.
-                                if (sleeps.size() == 1) {
+                                // A segment opened on the final sample is closed at once with zero length.
+                                if ((sleeps.size() - 1) == i) {
                                     sleepChartViewData.setEndTime(sleeps.get(i).getTime());
                                     sleepChartViewData.setType(sleeps.get(i).getSleepType());
                                     sleepChartViewList.add(sleepChartViewData);
