@@ -45,11 +45,12 @@ public class SportDayAdapter extends BaseAdapter
 
     public void addInfo(List<SportDayInfo> data, SportDayChartView.RectColorType type) {
 
-        // A null or empty input keeps the current list and appends one blank SportDayInfo to it.
+        // A null or empty input replaces the current list with one holding a single blank SportDayInfo.
         // This means getCount is at least 1 after this call, so a page is still drawn with zero
         // values.
         if(data == null || data.size() == 0){
             SportDayInfo info = new SportDayInfo();
+            sportDayList = new ArrayList<SportDayInfo>();
             sportDayList.add(info);
 
         } else {
