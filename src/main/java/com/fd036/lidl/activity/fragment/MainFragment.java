@@ -1759,6 +1759,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         public void onRealyResultCallBack(List<SportData> sportDatas, List<SleepData> sleepDatas) {
             if (isAdded()) {
                 mRealySleepDatas = sleepDatas;
+                final List<SleepData> batchSleepDatas = sleepDatas;
                 List<SportInfo> sportInfos = null;
                 if (sportDatas != null && sportDatas.size() > 0) {
                     sportInfos = new ArrayList<>(sportDatas.size());
@@ -1801,11 +1802,10 @@ public class MainFragment extends Fragment implements OnClickListener {
                     SportAllDB.getInstance(act).udpteSingleSportSet(sportInfos, new DBListener<String>() {
                         @Override
                         public void restult(String s) {
-                            // The callback reads mRealySleepDatas, not the parameter. If a later
-                            // batch arrives before the sport write completes, its sleep data is
-                            // what gets saved. Sport is written before sleep, and the UI refresh
-                            // follows the sleep write.
-                            saveRealySleepData(mRealySleepDatas);
+                            // The callback saves the sleep data of its own batch, even if a later
+                            // batch arrives before the sport write completes. Sport is written
+                            // before sleep, and the UI refresh follows the sleep write.
+                            saveRealySleepData(batchSleepDatas);
                         }
                     });
                 } else {
@@ -1820,6 +1820,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         public void onResultCallBack(List<SportData> sportDatas, List<SleepData> sleepDatas) {
             if (isAdded()) {
                 mHistorySleepDatas = sleepDatas;
+                final List<SleepData> batchSleepDatas = sleepDatas;
                 List<SportInfo> sportInfos = null;
                 if (sportDatas != null && sportDatas.size() > 0) {
                     sportInfos = new ArrayList<>(sportDatas.size());
@@ -1858,12 +1859,12 @@ public class MainFragment extends Fragment implements OnClickListener {
 
                 if (null != sportInfos && sportInfos.size() > 0) {
                     // History sport data goes through udpteSportSet, while real-time data goes
-                    // through udpteSingleSportSet. History sleep data follows via
-                    // mHistorySleepDatas.
+                    // through udpteSingleSportSet. History sleep data follows with its own
+                    // batch.
                     SportAllDB.getInstance(act).udpteSportSet(sportInfos, new DBListener<String>() {
                         @Override
                         public void restult(String s) {
-                            saveHistorySleepData(mHistorySleepDatas);
+                            saveHistorySleepData(batchSleepDatas);
                         }
                     });
                 } else {
