@@ -49,21 +49,24 @@ public class AwBaseDB {
 	protected DBHelper helper;
 
 	/**
-	 * Synchronized per instance. The database is closed on both the success and the exception
+	 * Serialized against deleteAll on every instance, since the helper is shared; other table
+	 * methods still lock per instance. The database is closed on both the success and the exception
 	 * path, and nothing is done when it cannot be opened.
 	 */
 	public synchronized void deleteAll() {
-		try {
-			db = helper.openDB();
-			if (db == null) {
-				return;
-			}
+		synchronized (AwBaseDB.class) {
+			try {
+				db = helper.openDB();
+				if (db == null) {
+					return;
+				}
 
-			db.execSQL("delete from " + table);
-			helper.closeDB();
-		}catch (Exception e) {
-			e.printStackTrace();
-			helper.closeDB();
+				db.execSQL("delete from " + table);
+				helper.closeDB();
+			}catch (Exception e) {
+				e.printStackTrace();
+				helper.closeDB();
+			}
 		}
 	}
 
