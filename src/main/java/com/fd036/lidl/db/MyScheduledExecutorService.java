@@ -4,7 +4,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 public class MyScheduledExecutorService {
-	private static ScheduledExecutorService service;
+	private static volatile ScheduledExecutorService service;
 	/**
 	 * Lazily creates one single-thread executor shared by all database requests. Tasks therefore
 	 * run one at a time, in submission order.
