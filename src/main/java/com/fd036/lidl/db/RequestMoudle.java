@@ -10,12 +10,18 @@ public class RequestMoudle<T> {
 	
 	public void handlerPosrt(final Handler handler){
 		 // The Future returned by submit is discarded. If requstDbDoing throws, the exception
-		 // stays in that Future and resultObj is never called.
+		 // is logged and resultObj is called with null.
 		 MyScheduledExecutorService.getService().submit(new Runnable() {
 			
 			@Override
 			public void run() {
-				final T obj=dbInterface.requstDbDoing();
+				T result=null;
+				try {
+					result=dbInterface.requstDbDoing();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				final T obj=result;
 				handler.post(new Runnable() {
 					
 					@Override
