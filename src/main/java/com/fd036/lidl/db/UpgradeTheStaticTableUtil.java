@@ -67,12 +67,17 @@ public class UpgradeTheStaticTableUtil {
     public void upgradeDayAndMonthDatas(DBListener<String> mDbListener) {
         this.mDbListener = mDbListener;
         // The rebuild runs on the shared executor. Only the final text, "upgrade done" or "upgrade
-        // failed", comes back through the handler.
+        // failed", comes back through the handler, also when the rebuild throws.
         MyScheduledExecutorService.getService().submit(new Runnable() {
 
             @Override
             public void run() {
-                boolean result = startUpgradeHistoryDatas();
+                boolean result = false;
+                try {
+                    result = startUpgradeHistoryDatas();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 String message = "upgrade failed";
                 if (result) {
                     message = "upgrade done";
@@ -240,7 +245,7 @@ public class UpgradeTheStaticTableUtil {
             return null;
 
         final String sql = "select * from " + tableUtils.T_SPORTINFO
-                + " where " + tableUtils.TIME + " > " + startTime
+                + " where " + tableUtils.TIME + " >= " + startTime
                 + " ORDER BY " + tableUtils.TIME;
         List<SportInfo> mSportList = new ArrayList<SportInfo>();
         Cursor cursor = null;
@@ -326,10 +331,14 @@ public class UpgradeTheStaticTableUtil {
             int startDayTime = (int) (startTimemi_1 / 1000);
             int flag = -1;
             for (int i = 0; i < size; i++) {
-                // The bucket is whole days since local midnight of the first record. A record
+                // The bucket is the number of local days between the record's date and the first
+                // record's date, rounded so days of 23 or 25 hours still count as one. A record
                 // 90,000 seconds after that midnight falls in bucket 1. An index at or past count
                 // is skipped.
-                flag = (list.get(i).getTime() - startDayTime)
+                long recordDayMi = DateConvertUtils.convertUserToUTCMill(
+                        DateConvertUtils.convertUTCToUser(
+                                list.get(i).getTime() * 1000L, format), format);
+                flag = ((int) (recordDayMi / 1000) - startDayTime + 12 * 60 * 60)
                         / (24 * 60 * 60);
 
                 if (flag <= (count - 1)) {
@@ -403,11 +412,10 @@ public class UpgradeTheStaticTableUtil {
                 int type = mList.get(i).getSportType();
                 // Minute slot within the day. A record 3725 seconds after midnight goes to slot
                 // 62. A record in the same minute as an earlier one overwrites that slot, while
-                // the totals below still add both. A time outside the day indexes past 0..1439 and
-                // throws. The exception reaches startUpgradeSportDatas, which then reports
-                // failure.
+                // the totals below still add both. On a 25-hour day (clocks go back) the last hour
+                // shares slot 1439, so the list keeps 1440 values.
                 int index = mList.get(i).getTime() - startTime;
-                index = index / 60;
+                index = Math.min(index / 60, 24 * 60 - 1);
                 stepList[index] = mList.get(i).getSteps();
                 kCalList[index] = mList.get(i).getkCalories();
                 // Types 1, 2 and 3 feed the step, run and cycling totals. Cycling adds kcal and
@@ -664,9 +672,10 @@ public class UpgradeTheStaticTableUtil {
 
         int month_allSteps = 0, month_allKCal = 0, month_walkSteps = 0, month_walkKCal = 0, month_runSteps = 0, month_runKCal = 0;
         Set<Integer> daySet = new HashSet<Integer>();
-        // This derives the days in the month from the epoch span. For example, 2,678,400 s /
-        // 86,400 = 31. Any other result gives null instead of arrays of the wrong size.
-        int dayCount = (monthEndTime - monthStartTime) / (24 * 60 * 60);
+        // This derives the days in the month from the epoch span, rounded so that a month with a
+        // clock change still counts whole days. For example, 2,678,400 s / 86,400 = 31. Any other
+        // result gives null instead of arrays of the wrong size.
+        int dayCount = (monthEndTime - monthStartTime + 12 * 60 * 60) / (24 * 60 * 60);
         if ((dayCount != 28) && (dayCount != 29) && (dayCount != 30)
                 && (dayCount != 31)) {
             return null;
@@ -688,7 +697,7 @@ public class UpgradeTheStaticTableUtil {
                 if (!daySet.contains(dayTime)) {
                     daySet.add(dayTime);
                 }
-                index = (dayTime - monthStartTime) / (24 * 60 * 60);
+                index = (dayTime - monthStartTime + 12 * 60 * 60) / (24 * 60 * 60);
                 if (index <= (dayCount - 1)) {
                     totalSteps[index] = list.get(i).getDay_steps();
                     totalKcal[index] = list.get(i).getDay_kCalories();
@@ -851,8 +860,9 @@ public class UpgradeTheStaticTableUtil {
         if (db == null)
             return null;
 
+        // The query starts at 20:00 before the window's first day, where that day's sleep begins.
         final String sql = "select * from " + tableUtils.T_SLEEPINFO
-                + " where " + tableUtils.TIME + " > " + startTime
+                + " where " + tableUtils.TIME + " >= " + (startTime - 4 * 60 * 60)
                 + " ORDER BY " + tableUtils.TIME;
         List<SleepInfo> mSleepList = new ArrayList<SleepInfo>();
         Cursor cursor = null;
@@ -949,11 +959,15 @@ public class UpgradeTheStaticTableUtil {
 
             int flag = -1;
             for (int i = 0; i < size; i++) {
-                // Bucket index is whole 86,400-second steps past the 20:00 boundary. A record at
-                // 03:00 is 7 hours after 20:00, so it lands in bucket 0. A record that maps past
-                // the last bucket is dropped. A negative index makes get throw, and then the whole
-                // split returns null.
-                flag = (list.get(i).getTime() - startDayTime)
+                // Bucket index is the number of sleep days, each from 20:00 to 20:00, between the
+                // record and the first boundary, rounded so days of 23 or 25 hours still count as
+                // one. A record at 03:00 is 7 hours after 20:00, so it lands in bucket 0. A record
+                // that maps past the last bucket is dropped. A negative index makes get throw, and
+                // then the whole split returns null.
+                long recordDayMi = DateConvertUtils.convertUserToUTCMill(
+                        DateConvertUtils.convertUTCToUser(
+                                list.get(i).getTime() * 1000L + intervalMin, format), format);
+                flag = ((int) (recordDayMi / 1000) - (startDayTime + interval) + 12 * 60 * 60)
                         / (24 * 60 * 60);
 
                 if (flag <= (count - 1)) {
@@ -1241,7 +1255,7 @@ public class UpgradeTheStaticTableUtil {
 
         int month_sleep = 0;
         Set<Integer> daySet = new HashSet<Integer>();
-        int dayCount = (monthEndTime - monthStartTime) / (24 * 60 * 60);
+        int dayCount = (monthEndTime - monthStartTime + 12 * 60 * 60) / (24 * 60 * 60);
         if ((dayCount != 28) && (dayCount != 29) && (dayCount != 30)
                 && (dayCount != 31)) {
             return null;
@@ -1262,7 +1276,7 @@ public class UpgradeTheStaticTableUtil {
                         daySet.add(dayInfo.getTime());
                         dayTime = (int) (DateConvertUtils.convertUserToUTCMill(
                                 timeString, "yyyyMMdd") / 1000);
-                        index = (dayTime - monthStartTime) / (24 * 60 * 60);
+                        index = (dayTime - monthStartTime + 12 * 60 * 60) / (24 * 60 * 60);
                         if (index <= (dayCount - 1)) {
                             sleepTime[index] = dayInfo.getDaySleeps();
                             deepTime[index] = dayInfo.getDeepDuration();

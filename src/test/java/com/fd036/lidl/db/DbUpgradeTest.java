@@ -85,6 +85,42 @@ public class DbUpgradeTest {
     }
 
     @Test
+    public void theRebuildKeepsAWalkAtTheFirstMidnightOfItsWindowAndTheSleepOfTheEveningBefore() throws Exception {
+        AppRun run = new AppRun();
+        createOldDatabase(run.app, SharedPreferencesUtils.TMEP_USERID, 10);
+        // The rebuild goes back to the first of this month from the 15th on, else to the first of last month.
+        Calendar first = Calendar.getInstance();
+        if (first.get(Calendar.DAY_OF_MONTH) < 15) {
+            first.add(Calendar.MONTH, -1);
+        }
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.set(Calendar.HOUR_OF_DAY, 0);
+        first.set(Calendar.MINUTE, 0);
+        first.set(Calendar.SECOND, 0);
+        first.set(Calendar.MILLISECOND, 0);
+        int start = (int) (first.getTimeInMillis() / 1000);
+        SportInfoDB.getInstance(run.app).insertSportData(Arrays.asList(
+                sport(start, SportInfo.SPORT_TYPE_STEP, 100, 70, 5),
+                sport(start + 600, SportInfo.SPORT_TYPE_STEP, 200, 140, 9)), false);
+        List<SleepInfo> night = new ArrayList<>();
+        for (int minute = 0; minute < 240; minute++) { // deep sleep from 22:00 to 02:00
+            SleepInfo sample = new SleepInfo();
+            sample.setTime(start - 7200 + minute * 60);
+            sample.setSleepType(1);
+            night.add(sample);
+        }
+        SleepInfoDB.getInstance(run.app).insertListData(night, false);
+
+        run.launch(10);
+        run.top(GuideActivity.class);
+        int day = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(first.getTime()));
+        SportDayInfo sportDay = SportDayDB.getInstance(run.app).selectSportDayData().get(0);
+        assertEquals(day, sportDay.getTime());
+        assertEquals(300, sportDay.getDay_steps());
+        assertEquals(240, SleepDayDB.getInstance(run.app).selectSleepDayList(day, day + 1).get(0).getDeepDuration());
+    }
+
+    @Test
     public void upgradeAddsTheSleepColumnsOnlyUpToVersionTenAndTheSportTypeColumnAlways() {
         Context app = RuntimeEnvironment.getApplication();
         for (int version : new int[] {10, 11}) {
