@@ -45,18 +45,18 @@ public class AlarmDB extends AwBaseDB {
 	}
 
 	/**
-	 * The background task reads the list back from the mAlarmInfos field when it runs, not from
-	 * this argument, so it inserts whatever list the field holds at that moment.
+	 * The background task inserts the list passed to this call, captured when the call is made.
 	 */
 	public void insertDataSet(List<AlarmInfo> mAlarmInfos,final DBListener<Long> listener) {
 		this.mAlarmInfos = mAlarmInfos;
+		final List<AlarmInfo> requestList = mAlarmInfos;
 		
 		RequestMoudle<Long> request = new RequestMoudle<Long>(
 				new RequestInterface<Long>() {
 
 					@Override
 					public Long requstDbDoing() {
-						return insertDataSet(AlarmDB.this.mAlarmInfos);
+						return insertDataSet(requestList);
 					}
 
 					@Override
@@ -107,7 +107,6 @@ public class AlarmDB extends AwBaseDB {
 					return 1;
 				} catch (Exception e) {
 				e.printStackTrace();
-				db.setTransactionSuccessful();
 				db.endTransaction();
 				helper.closeDB();
 				return -1;
