@@ -93,20 +93,22 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
 	}
 
 	/**
-	 * Samples are folded into 1440 one-minute slots by (time - timeStart) / 60. A sample at
-	 * timeStart + 125 lands in slot 2, and a later sample in the same minute overwrites it.
-	 * Samples must fall inside [timeStart, timeStart + 86400), or the index leaves the array.
+	 * Samples are folded into one-minute slots by (time - timeStart) / 60, at least 1440 slots and
+	 * enough to cover the window. A sample at timeStart + 125 lands in slot 2, and a later sample
+	 * in the same minute overwrites it. Samples must fall inside [timeStart, timeEnd), or the
+	 * index leaves the array.
 	 * Returns null when there are no samples.
 	 */
 	private List<CheckAllInfo> selectSport(int timeStart, int timeEnd) {
 		synchronized (this) {
 			List<CheckAllInfo> selectCheckInfo = null;
 			List<SportInfo> sportInfos = SportInfoDB.getInstance(mContext).selecetInfoList(timeStart, timeEnd, false);
-			int[] sportType = new int[1440];// 一天有1440分钟
-			int[] time = new int[1440];
-			int[] step = new int[1440];
-			int[] kCalories = new int[1440];
-			int[] meters = new int[1440];
+			int slots = Math.max(1440, (timeEnd - timeStart) / 60);
+			int[] sportType = new int[slots];
+			int[] time = new int[slots];
+			int[] step = new int[slots];
+			int[] kCalories = new int[slots];
+			int[] meters = new int[slots];
 
 			if (sportInfos != null && sportInfos.size() > 0) {
 				selectCheckInfo = new ArrayList<CheckAllInfo>();
