@@ -79,6 +79,8 @@ public class DeviceDB extends AwBaseDB {
 			}else{
 				db.update(table, cv, null, null);
 			}
+			if (cr != null)
+				cr.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
@@ -117,9 +119,13 @@ public class DeviceDB extends AwBaseDB {
 			if (db == null)
 				return null;
 			DeviceInfo info = null;
+			Cursor ct = null;
 			try {
-				Cursor ct = db.query(tableUtil.T_DEVICEINFO, null, null, null, null, null, null);
+				ct = db.query(tableUtil.T_DEVICEINFO, null, null, null, null, null, null);
 				if (ct == null || ct.getCount() == 0) {
+					if (ct != null)
+						ct.close();
+					helper.closeDB();
 					return null;
 				} else {
 					while (ct.moveToNext()) {
@@ -132,13 +138,15 @@ public class DeviceDB extends AwBaseDB {
 						info.setAW600Version(ct
 								.getString(ct
 										.getColumnIndex(tableUtil.DEVICE_INFO_VERSION_AW600)));
-						info.setIsisUpload(ct.getInt(ct.getColumnIndex(tableUtil.UPLOAD_FLAG))==0?true:false);
+						info.setIsisUpload(ct.getInt(ct.getColumnIndex(tableUtil.UPLOAD_FLAG))!=0?true:false);
 					}
 					ct.close();
 					helper.closeDB();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (ct != null)
+					ct.close();
 				helper.closeDB();
 			}
 			return info;
