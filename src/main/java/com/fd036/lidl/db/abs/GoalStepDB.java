@@ -54,12 +54,14 @@ public class GoalStepDB extends AwBaseDB {
 		if (info == null) {
 			return -1;
 		}
+		boolean begun = false;
 		try {
 			db = helper.openDB();
 			if (db == null) {
 				return -1;
 			}
 			db.beginTransaction();
+			begun = true;
 			// Deleting every row first keeps at most one goal row. The delete and the insert share
 			// one transaction.
 			db.execSQL("delete from " + table);
@@ -71,12 +73,14 @@ public class GoalStepDB extends AwBaseDB {
 			ct.put(tableUtil.GOAL_SPORT_TIME, info.getGoalTotalTime());
 			db.insert(table, null, ct);
 			db.setTransactionSuccessful();
+			begun = false;
 			db.endTransaction();
 			helper.closeDB();
 		} catch (Exception e) {
 			e.printStackTrace();
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			if (begun) {
+				db.endTransaction();
+			}
 			helper.closeDB();
 			return -1;
 		}
