@@ -101,8 +101,8 @@ public class SettingNoteDB extends AwSingleDB<SettingNoteInfo> {
 			return 1;
 		} catch (Exception e) {
 			e.printStackTrace();
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			if (db.inTransaction())
+				db.endTransaction();
 			if (cursor != null)
 				cursor.close();
 			helper.closeDB();
