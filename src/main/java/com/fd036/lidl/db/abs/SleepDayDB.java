@@ -142,7 +142,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                 info.setTime(c.getInt(c.getColumnIndex(tableUtil.SLEEP_TIME)));
                 info.setIsUpdate(c.getInt(c.getColumnIndex(tableUtil.SLEEP_UPDARE_FROM_BT_FLAG)));
                 info.setDaySleeps(c.getInt(c.getColumnIndex(tableUtil.SLEEP_DAY_SLEEPTIMES)));
-                info.setIsisUpload(c.getInt(c.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 1);
+                info.setIsisUpload(c.getInt(c.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 0);
                 list.add(info);
             }
             c.close();
@@ -277,6 +277,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
             }
             if (c == null || c.getCount() <= 0) {
                 if (c != null) c.close();
+                helper.closeDB();
                 return list;
             }
             try {
@@ -304,7 +305,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                     info.setTime(c.getInt(c.getColumnIndex(tableUtil.SLEEP_TIME)));
                     info.setDaySleeps(c.getInt(c.getColumnIndex(tableUtil.SLEEP_DAY_SLEEPTIMES)));
                     info.setIsUpdate(c.getInt(c.getColumnIndex(tableUtil.SLEEP_UPDARE_FROM_BT_FLAG)));
-                    info.setIsisUpload(c.getInt(c.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 1);
+                    info.setIsisUpload(c.getInt(c.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 0);
                     list.add(info);
                 }
                 if (c != null) {
@@ -340,7 +341,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
             int distime = endTimes - startTimes;
             // The month length in days comes from the gap between the two local midnights. For
             // example, 2,592,000 s / 86,400 = 30.
-            int dis = distime / (24 * 60 * 60);
+            int dis = (int) Math.round(distime / (24 * 60 * 60.0));
             if (dis == 28 || dis == 29 || dis == 30 || dis == 31) {
                 SleepMonthInfo info = new SleepMonthInfo();
                 Set<Integer> set = new HashSet<>();
@@ -358,7 +359,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                             // Zero-based index within the month: the 3rd gives (2 × 86,400) /
                             // 86,400 = 2.
                             int dayofmonth = (int) (com.fd036.lidl.utils.DateConvertUtils.convertUserToUTCMill(li.getTime() + "", "yyyyMMdd") / 1000);
-                            int disdays = (dayofmonth - startTimes) / (24 * 60 * 60);
+                            int disdays = (int) Math.round((dayofmonth - startTimes) / (24 * 60 * 60.0));
                             if (disdays <= dis - 1) {
                                 sleeps[disdays] = li.getDaySleeps();
                                 deep[disdays] = li.getDeepDuration();
