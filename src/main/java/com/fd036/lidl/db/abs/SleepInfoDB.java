@@ -244,22 +244,29 @@ public class SleepInfoDB extends AwSingleDB<SleepInfo> {
             sq.append("select * from ").append(tableUtil.T_SLEEPINFO)
                     .append(" where ").append(tableUtil.TIME).append(" >= " + startTime + " and ")
                     .append(tableUtil.TIME).append(" < " + endTime);
-            Cursor c;
+            Cursor c = null;
             try {
                 c = db.rawQuery(sq.toString(), null);
-                if (c == null || c.getCount() <= 0)
+                if (c == null || c.getCount() <= 0) {
+                    if (c != null)
+                        c.close();
+                    helper.closeDB();
                     return list;
+                }
                 list = new ArrayList<SleepInfo>();
                 while (c.moveToNext()) {
                     SleepInfo info = new SleepInfo();
                     info.setSleepType(c.getInt(c.getColumnIndex(tableUtil.SLEEP_TYPE)));
                     info.setTime(c.getInt(c.getColumnIndex(tableUtil.TIME)));
-                    info.setIsisUpload(c.getInt(c.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 0 ? false : true);
+                    info.setIsisUpload(c.getInt(c.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 0 ? true : false);
                     list.add(info);
                 }
+                c.close();
                 helper.closeDB();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (c != null)
+                    c.close();
                 helper.closeDB();
                 return list;
             }
