@@ -181,6 +181,7 @@ public class SleepMonthDB extends AwSingleDB<SleepMonthInfo> {
 			if (c != null) {
 				c.close();
 			}
+			helper.closeDB();
 			return null;
 		}
 	}
