@@ -39,8 +39,7 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
 	/**
 	 * Each info replaces the row with the same day time: delete first, then insert. Returns the
 	 * distinct day times written. Returns an empty set for a null list or an unopenable database,
-	 * and null if any exception is thrown. Because the finally block always marks the transaction
-	 * successful, rows written before an exception stay committed.
+	 * and null if any exception is thrown, in which case no rows from the list are committed.
 	 */
 	public synchronized Set<Integer> udapterSportDay(List<SportDayInfo> list) {
 		Set<Integer> setSportDay = new HashSet<Integer>();
@@ -101,13 +100,13 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
 				values2.put(tableUtil.UPLOAD_FLAG, info.isIsisUpload() ? 1 : 0);
 				db.insert(table, null, values2);
 			}
+			db.setTransactionSuccessful();
 			return setSportDay;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
-			db.setTransactionSuccessful();
 			db.endTransaction();
 			helper.closeDB();
 		}
@@ -126,7 +125,7 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
 			int next = (int) (DateConvertUtils.convertUserToUTCMill(nextMonth, "yyyyMMdd") / 1000);
 			// Day count of the month, from the gap between the first day of this month and the
 			// first day of the next, in seconds. Any result outside 28 to 31 returns null.
-			int day = (next - firstCM) / (60 * 60 * 24);
+			int day = (next - firstCM + 60 * 60 * 12) / (60 * 60 * 24);
 			if (!(day == 28 || day == 29 || day == 30 || day == 31)) {
 				return null;
 			}
@@ -177,7 +176,7 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
 
 						// n is the zero-based day index within the month. Rows past the last day
 						// are skipped so the per-day arrays never overflow.
-						int n = (timeTime - firstCM) / (60 * 60 * 24);
+						int n = (timeTime - firstCM + 60 * 60 * 12) / (60 * 60 * 24);
 						if (n > day - 1) {// 时间大于该月最后天
 							continue;
 						}
@@ -239,6 +238,7 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
 				if (c != null) {
 					c.close();
 				}
+				helper.closeDB();
 				return null;
 			}
 		}
@@ -296,6 +296,7 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
 			if (c != null) {
 				c.close();
 			}
+			helper.closeDB();
 			return null;
 		}
 	}
@@ -322,8 +323,8 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
 			String steps = c.getString(c.getColumnIndex(tableUtil.SPORT_DAY_DAY_STEPLIST));
 			// Reverses the comma join done when the row was written. Each entry must parse as an
 			// int. A kCal list shorter than the step list throws, and the caller catches it.
-			String[] split = steps.split(",");
-			String[] kCalsStr = kCals.split(",");
+			String[] split = steps.isEmpty() ? new String[0] : steps.split(",");
+			String[] kCalsStr = kCals.isEmpty() ? new String[0] : kCals.split(",");
 			int[] kCal = new int[kCalsStr.length];
 			int[] step = new int[split.length];
 			for (int j = 0; j < split.length; j++) {
