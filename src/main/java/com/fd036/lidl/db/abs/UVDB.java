@@ -190,7 +190,7 @@ public class UVDB extends AwBaseDB {
 
         }
         Cursor cur = null;
-        cur = db.query(table, null, null, null, null, null, null);
+        cur = db.query(table, null, null, null, null, null, tableUtil.TIME + " DESC");
         if (cur != null && cur.getCount() > 0) {
             try {
                 if (cur.moveToFirst()) {
@@ -204,8 +204,15 @@ public class UVDB extends AwBaseDB {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cur.close();
+                helper.closeDB();
             }
         } else {
+            if (cur != null) {
+                cur.close();
+            }
+            helper.closeDB();
             return null;
         }
         return info;
