@@ -26,7 +26,7 @@ public class UseInfoDB extends AwBaseDB {
 
     private String TAG = "UseInfoDB";
 
-    private static UseInfoDB instance;
+    private static volatile UseInfoDB instance;
 
     protected UseInfoDB(Context context) {
         super(context);
@@ -75,7 +75,7 @@ public class UseInfoDB extends AwBaseDB {
         try {
             db = helper.openDB();
             if (db == null) {
-                return 1;
+                return -1;
             }
             db.beginTransaction();
             //清空数据 再保存
