@@ -39,12 +39,12 @@ public class SleepAllDB {
 
 
     /**
-     * Lazily creates one shared instance. The context from the first call is the one kept, and
-     * later arguments are ignored.
+     * Lazily creates one shared instance. The application context of the first call is the one
+     * kept, and later arguments are ignored.
      */
     public static synchronized SleepAllDB getInstance(Context context) {
         if (instance == null) {
-            instance = new SleepAllDB(context);
+            instance = new SleepAllDB(context.getApplicationContext());
         }
         return instance;
     }
