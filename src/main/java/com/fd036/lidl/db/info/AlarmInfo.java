@@ -184,8 +184,7 @@ public class AlarmInfo implements Parcelable {
     public static final Creator<AlarmInfo> CREATOR = new Creator<AlarmInfo>() {
         @Override
         public AlarmInfo createFromParcel(Parcel source) {
-            // Only the fields written in writeToParcel come back. utcTime and alarmName are read
-            // back as 0 and null, and mAlarmOperateType as Invalid.
+            // Only the fields written in writeToParcel come back.
             AlarmInfo alarmInfo = new AlarmInfo();
             //这里的顺序要保持跟writeToParcel的写入顺序一致
             alarmInfo.mId = source.readByte();
@@ -197,6 +196,9 @@ public class AlarmInfo implements Parcelable {
             alarmInfo.mNotification = source.readString();
             alarmInfo.mFromDevice = source.readByte();
             alarmInfo.mIntelligentRemindSwitch = source.readByte();
+            alarmInfo.utcTime = source.readInt();
+            alarmInfo.alarmName = source.readString();
+            alarmInfo.mAlarmOperateType = (AlarmOperateType) source.readSerializable();
             return alarmInfo;
         }
 
@@ -224,6 +226,9 @@ public class AlarmInfo implements Parcelable {
         dest.writeString(mNotification);
         dest.writeByte(mFromDevice);
         dest.writeByte(mIntelligentRemindSwitch);
+        dest.writeInt(utcTime);
+        dest.writeString(alarmName);
+        dest.writeSerializable(mAlarmOperateType);
     }
 
     public enum AlarmOperateType {
