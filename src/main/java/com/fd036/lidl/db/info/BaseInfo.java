@@ -54,6 +54,11 @@ public class BaseInfo implements Serializable {
         return (info.getTime() == time);
     }
 
+    @Override
+    public int hashCode() {
+        return time;
+    }
+
     public String getString() {
         return "  BaseInfo [BtMAC=" + BtMAC + ", time=" + time + ", isisUpload="
                 + isisUpload + "]";
