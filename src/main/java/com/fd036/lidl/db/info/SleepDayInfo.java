@@ -131,7 +131,7 @@ public class SleepDayInfo extends BaseInfo implements Parcelable {
             sleep.daySleeps= source.readInt();
             // Each entry was written by writeList. SleepInfo is Serializable through BaseInfo, so
             // each one travels as a serialized object.
-            sleep.listInfos=source.readArrayList(List.class.getClassLoader());
+            sleep.listInfos=source.readArrayList(SleepInfo.class.getClassLoader());
             return sleep;
         }
     };
