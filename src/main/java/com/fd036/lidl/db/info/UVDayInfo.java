@@ -54,7 +54,7 @@ public class UVDayInfo extends BaseInfo implements Parcelable{
 		@Override
 		public UVDayInfo createFromParcel(Parcel in) {
 			UVDayInfo info = new UVDayInfo();
-			info.listInfos=in.readArrayList(List.class.getClassLoader());
+			info.listInfos=in.readArrayList(UVInfo.class.getClassLoader());
 			return info;
 		}
 	};
