@@ -79,17 +79,19 @@ public class UseInfoData extends UserInfo {
 			byteBuffer.put(bytes, 0, firstChartLine);
 			int div = totalPackage - 1;
 			while (count < div - 1) {
+				byteBuffer.position((count + 1) * 20);
 				putHead(byteBuffer, B_TYPE, length);
 				// Packet counters run 2, 3, and so on after the first packet's 1.
 				byteBuffer.put((byte) (count + 2));
 				byteBuffer.put(bytes, firstChartLine + (count * 13), 13);
 				count++;
 			}
+			byteBuffer.position((count + 1) * 20);
 			putHead(byteBuffer, B_TYPE, length);
 			byteBuffer.put((byte) (count + 2));
-			byteBuffer.put(bytes, firstChartLine + (count * 13), (bytes.length
-					- firstChartLine) % 13);
-			putZero(byteBuffer, 13 - ((bytes.length - firstChartLine) % 13));
+			byteBuffer.put(bytes, firstChartLine + (count * 13), bytes.length
+					- firstChartLine - (count * 13));
+			putZero(byteBuffer, 13 - (bytes.length - firstChartLine - (count * 13)));
 		}
 	}
 
@@ -130,7 +132,7 @@ public class UseInfoData extends UserInfo {
 	public static void analysisBytes(byte[] bs) {
 		if (bs == null || bs.length < 11)
 			return;
-		totalLength = bs[4] << (bs[5] + 8); // 总长度
+		totalLength = ((bs[4] & 0xff) << 8) | (bs[5] & 0xff); // 总长度
 		// Only lengths from 1 to 65535 are accepted. Anything else ends parsing with no state
 		// changed.
 		if (totalLength <= 0 || totalLength > 0xFFFF) {
@@ -159,7 +161,7 @@ public class UseInfoData extends UserInfo {
 					}
 					byte[] byteArray = new byte[streamSize];
 					System.arraycopy(bs, 11, byteArray, 0, byteArray.length);
-					userName = "";
+					userName = new String(byteArray, Charset.forName("UTF-8"));
 					new StringBuilder().append("userName:").append(userName).append("age:").append(age)
 							.append(", gender:").append(gender == 0 ? "male" : "female").append(", height:")
 							.append(height).append(", weight:").append(weight);
@@ -175,7 +177,7 @@ public class UseInfoData extends UserInfo {
 			if (buffer == null) {
 				return;
 			}
-			if ((receivedLength + 9) < totalLength) {
+			if ((receivedLength + 9) < totalLength - 4) {
 				if (!hasBytes(bs, 11, 9) || buffer.remaining() < 9) {
 					return;
 				}
@@ -184,19 +186,19 @@ public class UseInfoData extends UserInfo {
 				buffer.put(byteArray);
 				receivedLength += 9;
 			} else {
-				int remainLength = totalLength - receivedLength;
+				int remainLength = totalLength - 4 - receivedLength;
 				if (!hasBytes(bs, 11, remainLength) || buffer.remaining() < remainLength) {
 					return;
 				}
 				byte[] byteArray = new byte[remainLength];
 				System.arraycopy(bs, 11, byteArray, 0, byteArray.length);
 				buffer.put(byteArray);
+				userName = new String(buffer.array(), Charset.forName("UTF-8"));
 				new StringBuilder().append("userName:").append(userName).append("age:").append(age)
 						.append(", gender:").append(gender == 0 ? "male" : "female").append(", height:")
 						.append(height).append(", weight:").append(weight);
 				// Clears the transfer state so the next packet 1 starts fresh.
 				buffer = null;
-				userName = null;
 				receivedLength = 0;
 			}
 		}
