@@ -156,6 +156,7 @@ public class GoogleMapTrackShowActivity extends FragmentActivity implements View
             // The bounds start inverted (min 90/180, max -90/-180), so the first point sets both
             // min and max. An empty list leaves them inverted, which puts latLngCenter at (0, 0).
             for (int j = 0; j < mPointsList.size(); j++) {
+                if (mPointsList.get(j) == null) continue;
                 latitude = mPointsList.get(j).getLat();
                 longitude = mPointsList.get(j).getLng();
                 if (latitude <= latMin) {
@@ -303,7 +304,7 @@ public class GoogleMapTrackShowActivity extends FragmentActivity implements View
     private void drawTrack() {
         if (mPointsList != null && mPointsList.size() >= 2) {
             for (PointInfo point : mPointsList) {
-                // The bounds loop in onCreate does not skip nulls; only drawing does.
+                // Null points are skipped here, as in the bounds loop in onCreate.
                 if (point == null) continue;
                 LatLng latlng = new LatLng(point.getLat(), point.getLng());
                 pointsList.add(latlng);
