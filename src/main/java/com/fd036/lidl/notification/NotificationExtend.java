@@ -136,12 +136,13 @@ public class NotificationExtend {
     }
 
     /**
-     * Falls back to the given context only when no live reference exists. mContext is left
-     * unchanged.
+     * Falls back to the given context only when no live reference exists. mContext is then set to
+     * the same context.
      */
     public void cancelStepNotification(Context context) {
         if (mContextReference == null || mContextReference.get() == null) {
             this.mContextReference = new WeakReference<Context>(context);
+            mContext = context;
         }
         NotificationManager nm = (NotificationManager)
                 mContextReference.get().getSystemService(Context.NOTIFICATION_SERVICE);
