@@ -8,9 +8,9 @@ import java.util.concurrent.ScheduledExecutorService;
  * Lazily created, process-wide executors shared by all callers and never shut down here.
  */
 public class ScheduledExecutorUtil {
-    private static ScheduledExecutorService service = null;
+    private static volatile ScheduledExecutorService service = null;
 
-    private static ExecutorService exeService = null;
+    private static volatile ExecutorService exeService = null;
 
     public static ScheduledExecutorService getService() {
         if (service == null) {
