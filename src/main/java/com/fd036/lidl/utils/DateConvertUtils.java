@@ -50,7 +50,7 @@ public class DateConvertUtils {
      */
     public static Date getDate(long cc_time)
     {
-    	SimpleDateFormat sim =new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+    	SimpleDateFormat sim =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date =null;
 		try {
 			date = sim.parse(convertTimeToServiceType(cc_time));
@@ -227,13 +227,13 @@ public class DateConvertUtils {
     {
 
     	DateConvertUtils timeSection=new DateConvertUtils();
-    	Calendar calendar=Calendar.getInstance();
+    	Calendar calendar=Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     	//加上当前时区的偏移
-    	int utc_timezone=calendar.getTimeZone().getRawOffset();
+    	int utc_timezone=TimeZone.getDefault().getRawOffset();
     	userMill=userMill+utc_timezone;
     	//0-6
     	calendar.setTimeInMillis(userMill);
-    	int dayVal=calendar.get(calendar.DAY_OF_WEEK)-calendar.getFirstDayOfWeek();//还没有减一    	
+    	int dayVal=(calendar.get(calendar.DAY_OF_WEEK)-calendar.getFirstDayOfWeek()+7)%7;//还没有减一    	
     	//设置本周首日  当前时间-dayVal天
     	calendar.setTimeInMillis(userMill-(dayVal)*DAY_OF_MILL);
     	// Packs the week start as yyyyMMdd; Calendar.MONTH is zero-based, hence the +1.
