@@ -345,7 +345,8 @@ public class HealthDatasManagerUtils
                 sportDatasDayInfos = new ArrayList<>(dayCount);
             } else if (dayCount < 0)
             {
-                sportDatasDayInfos.clear();
+                if (sportDatasDayInfos != null)
+                    sportDatasDayInfos.clear();
 
                 if (sportDatasMonthInfos != null)
                 {
@@ -382,6 +383,8 @@ public class HealthDatasManagerUtils
                     int _timeSecond = (int) (_time / 1000);
 
                     int count = todaySeconds - _timeSecond;
+                    // Rounded to whole days, so a day with a clock change counts as one.
+                    count = (count + 12 * 60 * 60) / (24 * 60 * 60) * (24 * 60 * 60);
 
                     if (count >= 24 * 60 * 60)
                     {
@@ -408,6 +411,8 @@ public class HealthDatasManagerUtils
                     int next_timeSecond = (int) (next_time / 1000);
 
                     int count = next_timeSecond - _timeSecond;
+                    // Rounded to whole days, so a day with a clock change counts as one.
+                    count = (count + 12 * 60 * 60) / (24 * 60 * 60) * (24 * 60 * 60);
 
 
                     // When the next entry is more than one day later, the days strictly between
@@ -437,7 +442,8 @@ public class HealthDatasManagerUtils
         }
         else
         {
-            sportDatasDayInfos.clear();
+            if (sportDatasDayInfos != null)
+                sportDatasDayInfos.clear();
 
             if (sportDatasMonthInfos != null)
             {
@@ -485,7 +491,8 @@ public class HealthDatasManagerUtils
                 sleepDatasDayInfos = new ArrayList<>(dayCount);
             } else if (dayCount < 0)
             {
-                sleepDatasDayInfos.clear();
+                if (sleepDatasDayInfos != null)
+                    sleepDatasDayInfos.clear();
                 if (sleepDatasMonthInfos != null)
                 {
                     sleepDatasMonthInfos.clear();
@@ -515,6 +522,8 @@ public class HealthDatasManagerUtils
                     int _timeSecond = (int) (_time / 1000);
 
                     int count = todaySeconds - _timeSecond;
+                    // Rounded to whole days, so a day with a clock change counts as one.
+                    count = (count + 12 * 60 * 60) / (24 * 60 * 60) * (24 * 60 * 60);
 
                     if (count >= 24 * 60 * 60)
                     {
@@ -538,6 +547,8 @@ public class HealthDatasManagerUtils
                     int next_timeSecond = (int) (next_time / 1000);
 
                     int count = next_timeSecond - _timeSecond;
+                    // Rounded to whole days, so a day with a clock change counts as one.
+                    count = (count + 12 * 60 * 60) / (24 * 60 * 60) * (24 * 60 * 60);
 
 
                     if (count > 24 * 60 * 60)
@@ -564,7 +575,8 @@ public class HealthDatasManagerUtils
         }
         else
         {
-            sleepDatasDayInfos.clear();
+            if (sleepDatasDayInfos != null)
+                sleepDatasDayInfos.clear();
 
             if (sleepDatasMonthInfos != null)
             {
@@ -1063,7 +1075,7 @@ public class HealthDatasManagerUtils
     }
 
     /**
-     * 判断睡眠的开始或结束时间的小时是否在12~14之间（"hh"格式）
+     * 判断睡眠的开始或结束时间的小时是否在12~14之间（"HH"格式）
      *
      * @param statTime
      * @param endTime
@@ -1073,11 +1085,11 @@ public class HealthDatasManagerUtils
     {
         try
         {
-            // Both times are formatted with the "hh" pattern and parsed as integers. Any exception
+            // Both times are formatted with the "HH" pattern and parsed as integers. Any exception
             // makes the method return false. It returns true when either parsed hour is at least
             // 12 and below 14.
-            int statHour = Integer.valueOf(DateConvertUtils.convertUTCToUser(statTime * 1000l, "hh"));
-            int endHour = Integer.valueOf(DateConvertUtils.convertUTCToUser(endTime * 1000l, "hh"));
+            int statHour = Integer.valueOf(DateConvertUtils.convertUTCToUser(statTime * 1000l, "HH"));
+            int endHour = Integer.valueOf(DateConvertUtils.convertUTCToUser(endTime * 1000l, "HH"));
 
             if ((statHour>=12 && statHour<14 )
                     || (endHour>=12 && endHour<14 ))

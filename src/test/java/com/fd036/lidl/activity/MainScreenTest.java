@@ -330,6 +330,31 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aShortSleepCountsAfterMiddayNotAfterMidnight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            RemindersTest.at(15);
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            int day = (int) (midnight.getTimeInMillis() / 1000);
+            for (int minute = 0; minute < 10; minute++) {
+                band.addSleep(day + 1800 + minute * 60, BandStandIn.LIGHT_SLEEP); // 00:30, too short for a night
+            }
+            for (int minute = 0; minute < 10; minute++) {
+                band.addSleep(day + 13 * 3600 + 300 + minute * 60, BandStandIn.DEEP_SLEEP); // 13:05, a nap
+            }
+            run.launch(3);
+            within(12, "Sync successful");
+            assertEquals(10, todaysSleep().getDeepDuration());
+            assertEquals(10, todaysSleep().getDaySleeps());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void uvLevelScalesByTheHourAndTheChannelRatioAndStopsAt15() {
         BandDataParse parse = BandDataParse.getInstance(run.app);
         int withDpu = BandDataParse.UV_WITH_DPU;
