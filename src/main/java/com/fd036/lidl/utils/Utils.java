@@ -65,11 +65,11 @@ public class Utils {
 			return false;
 
 		// Accepts six two-digit hex groups split by ':' or '-', and the separators may be mixed,
-		// as in "AA:BB-CC:DD-EE:FF". Also accepts the dotted form of two four-digit groups and one
-		// two-digit group. Case is ignored.
+		// as in "AA:BB-CC:DD-EE:FF". Also accepts the dotted form of three four-digit groups.
+		// Case is ignored.
 		Pattern pattern = Pattern.compile("^([a-fA-F0-9]{2}[:-]){5}[a-fA-F0-9]{2}$");
 		Matcher matcher = pattern.matcher(mac);
-		Pattern pattern2 = Pattern.compile("^([a-fA-F0-9]{4}\\.){2}[a-fA-F0-9]{2}$");
+		Pattern pattern2 = Pattern.compile("^([a-fA-F0-9]{4}\\.){2}[a-fA-F0-9]{4}$");
 		Matcher matcher2 = pattern2.matcher(mac);
 
 		return matcher.find() || matcher2.find();
@@ -78,7 +78,7 @@ public class Utils {
 	public static int byteArraytoInt(byte[] b, int offset, int len) {
 		int temp = 0;
 		for (int i = 0; i < len; i++) {
-			temp |= b[offset + i] << i;
+			temp |= (b[offset + i] & 0xFF) << (8 * i);
 		}
 		return temp;
 	}
@@ -155,9 +155,7 @@ public class Utils {
 
 	public static boolean isApkInstalled(Context context, String packageName) {
 		try {
-			// GET_UNINSTALLED_PACKAGES makes apps that were removed but kept their data count as
-			// installed.
-			context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			context.getPackageManager().getApplicationInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
