@@ -180,13 +180,12 @@ public class ButtonProgressView extends View {
 
         if(mProgress < 100){
             // The fill always starts at 2% of the width so the rounded end stays visible at 0.
-            // Integer division truncates the rest: width 300 and margin 0 give 6 + (294/100 = 2) *
-            // progress, so 50 gives 106 and 99 gives 204.
-            upgradingRightX = margin + (((ViewWidth - margin * 2) / 100)*2) +
-                      (((ViewWidth - margin * 2) - (((ViewWidth - margin * 2) / 100)*2))/100)*mProgress;
+            // The rest of the width is scaled by progress before dividing, so 99 nearly fills the
+            // track.
+            upgradingRightX = margin + (((ViewWidth - margin * 2) * 2) / 100) +
+                      (((ViewWidth - margin * 2) - (((ViewWidth - margin * 2) * 2) / 100)) * mProgress) / 100;
         }else{
-            // At 100 the fill snaps to the full width, because the truncated formula would stop
-            // short of the right edge.
+            // At 100 the fill is set to the full width directly.
             upgradingRightX = ViewWidth - margin;
         }
         RectF oval = new RectF(margin, margin, upgradingRightX, ViewHeight - margin);
