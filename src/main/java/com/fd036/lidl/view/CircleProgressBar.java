@@ -205,6 +205,10 @@ public class CircleProgressBar extends View {
         float j;
         int i = width / 2;              // 中心点x
         int k = height / 2;             // 中心点y
+        if (this.mBGImg != null) {
+            this.mBGImg.setBounds(0, 0, i + i, k + k);
+            this.mBGImg.draw(canvas);
+        }
         // Sizes follow the view width on every draw. With width 300, mRingW is 280 and mRingWidth
         // is 9, giving a centre disc of radius 140 - 16.2 = 123.8.
         mRingW = (int) (width*0.934);
@@ -247,9 +251,8 @@ public class CircleProgressBar extends View {
                 this.mPressedBGImg.draw(canvas);
             }
         }
-        // The progress layer is drawn only for 0 < mProgress <= 100; the bound is the literal 100,
-        // not mMaxProgress.
-        if (mProgress > 0 && mProgress <= 100) {
+        // The progress layer is drawn only for 0 < mProgress <= mMaxProgress.
+        if (mProgress > 0 && mProgress <= mMaxProgress) {
             mRingPaint.setStyle(Style.STROKE);
 
             if (type == SLEEP) {
@@ -264,27 +267,27 @@ public class CircleProgressBar extends View {
 
                 if (qxls != 0) {
                     this.mRingPaint.setColor(mAwakeSleepColor);
-                    // Arc bounds are centred on (i, i), so they match the circles drawn at (i, k)
-                    // only when the view is square. Segments run clockwise from 12 o'clock: awake,
+                    // Arc bounds are centred on (i, k), matching the circles drawn there. Segments
+                    // run clockwise from 12 o'clock: awake,
                     // then light from where awake ends, then deep. Each sweep is value /
                     // mMaxProgress * 360, so 20 of 100 is 72 degrees.
                     canvas.drawArc(
-                            new RectF(i - mRingW / 2, i - mRingW / 2, i
-                                    + mRingW / 2, i + mRingW / 2), -90,
+                            new RectF(i - mRingW / 2, k - mRingW / 2, i
+                                    + mRingW / 2, k + mRingW / 2), -90,
                             qxls, false, mRingPaint);
                 }
                 if (qsls != 0) {
                     this.mRingPaint.setColor(mLightSleepColor);
                     canvas.drawArc(
-                            new RectF(i - mRingW / 2, i - mRingW / 2, i
-                                    + mRingW / 2, i + mRingW / 2), -90
+                            new RectF(i - mRingW / 2, k - mRingW / 2, i
+                                    + mRingW / 2, k + mRingW / 2), -90
                                     + qxls, qsls, false, mRingPaint);
                 }
                 if (bls != 0) {
                     this.mRingPaint.setColor(mDeepSleepColor);
                     canvas.drawArc(
-                            new RectF(i - mRingW / 2, i - mRingW / 2, i
-                                    + mRingW / 2, i + mRingW / 2), -90
+                            new RectF(i - mRingW / 2, k - mRingW / 2, i
+                                    + mRingW / 2, k + mRingW / 2), -90
                                     + qxls + qsls, bls, false, mRingPaint);
                 }
                 j = (float) (i + mRingW / 2 * Math.sin(Math
@@ -303,10 +306,10 @@ public class CircleProgressBar extends View {
                     if (qxls != 0 || qsls != 0 || bls != 0) {
                         canvas.drawCircle(j, k0, (0.4f * mRingWidth) / 2, mRingPaint);
                     }
+                } else {
+                    mRingPaint.setColor(mDeepSleepColor);
+                    canvas.drawCircle(j, k0, (0.4f * mRingWidth) / 2, mRingPaint);
                 }
-
-                mRingPaint.setColor(mDeepSleepColor);
-                canvas.drawCircle(j, k0, (0.4f * mRingWidth) / 2, mRingPaint);
             } else if (type == SPORT) {
                 if (!mAnimFill) {
                     mAnimProgress = mProgress;
@@ -314,8 +317,8 @@ public class CircleProgressBar extends View {
                 float bls = (mAnimProgress / mMaxProgress) * 360;
                 mRingPaint.setColor(mSportColor);
                 canvas.drawArc(
-                        new RectF(i - mRingW / 2, i - mRingW / 2, i + mRingW
-                                / 2, i + mRingW / 2), -90, bls, false,
+                        new RectF(i - mRingW / 2, k - mRingW / 2, i + mRingW
+                                / 2, k + mRingW / 2), -90, bls, false,
                         mRingPaint);
 
                 // The thumb sits at the arc's end, measured clockwise from 12 o'clock. At 90
@@ -350,7 +353,7 @@ public class CircleProgressBar extends View {
                 sweepGradient.setLocalMatrix(mMatrix);
                 mRingPaint.setShader(sweepGradient);
                 canvas.drawArc(
-                        new RectF(i - mRingW / 2, i - mRingW / 2, i + mRingW / 2, i + mRingW / 2), -90,
+                        new RectF(i - mRingW / 2, k - mRingW / 2, i + mRingW / 2, k + mRingW / 2), -90,
                         qxls, false, mRingPaint);
                 mRingPaint.setStyle(Style.STROKE);
                 j = (float) (i + mRingW / 2 * Math.sin(Math.toRadians(qxls)));
@@ -400,6 +403,7 @@ public class CircleProgressBar extends View {
 
     private static final int ANIM_INVALID_TIME = 100;
     private Handler mHandler = new Handler();
+    private Runnable mSleepRunnable;
     private int mAnimTime = ANIM_INVALID_TIME;
 
     /**
@@ -497,7 +501,7 @@ public class CircleProgressBar extends View {
                 invalidate();
             } else {
                 invalidate();
-                postDelayed(this, mAnimTime);
+                mHandler.postDelayed(this, mAnimTime);
             }
         }
     };
@@ -621,9 +625,9 @@ public class CircleProgressBar extends View {
         int percent;
         if (mAnimFill) {
             percent = (int) (mProgress * 100 / mMaxProgress);
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacks(mSleepRunnable);
             mAnimTime = getAnimTime(percent);
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postDelayed(mSleepRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -649,7 +653,7 @@ public class CircleProgressBar extends View {
                         invalidate();
                     } else {
                         invalidate();
-                        postDelayed(this, mAnimTime);
+                        mHandler.postDelayed(this, mAnimTime);
                     }
                 }
             }, mAnimTime);

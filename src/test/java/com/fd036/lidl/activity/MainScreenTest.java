@@ -206,7 +206,7 @@ public class MainScreenTest {
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());
         hint.findViewById(R.id.uv_test_bt).performClick();
-        run.idle(2); // Start is taken once the ring has filled (2.5 s: a step of it a frame, frames at AppRun's steps)
+        run.idle(6); // Start is taken once the ring has filled (50 ticks, one a clock step of AppRun's)
 
         band.setUv(0, 256, 256);
         int frames = band.received().size();
