@@ -118,9 +118,9 @@ public class CircleSeekBar extends View {
         // background color of the progress ring
         int mCircleLine =0xfff7f7f7;
         progresPaint.setColor(mCircleLine);
-        // Both axes of the rect use xCenter, so the arcs only line up with the inner circle when
-        // the view is square. A start of -86 puts the zero point 4 degrees clockwise of the top.
-        canvas.drawArc(new RectF(xCenter - circleRadius,xCenter - circleRadius,xCenter + circleRadius,xCenter + circleRadius),-86,360,false,progresPaint);
+        // The rect is centred on (xCenter, yCenter), so the arcs line up with the inner circle.
+        // A start of -86 puts the zero point 4 degrees clockwise of the top.
+        canvas.drawArc(new RectF(xCenter - circleRadius,yCenter - circleRadius,xCenter + circleRadius,yCenter + circleRadius),-86,360,false,progresPaint);
 
         {
             mRingPaint.setAntiAlias(true);
@@ -132,7 +132,7 @@ public class CircleSeekBar extends View {
              progresColor = mSportColor;
             mRingPaint.setColor(progresColor);
 
-            canvas.drawArc(new RectF(xCenter - circleRadius,xCenter - circleRadius,xCenter + circleRadius,xCenter + circleRadius),-86,angle,false,mRingPaint);
+            canvas.drawArc(new RectF(xCenter - circleRadius,yCenter - circleRadius,xCenter + circleRadius,yCenter + circleRadius),-86,angle,false,mRingPaint);
 
             // position of the knob at the end of the progress arc
             float productoCartesiano = (float) (xCenter + Math.sin(Math.toRadians(angle + 4.0f)) * circleRadius);
@@ -172,8 +172,9 @@ public class CircleSeekBar extends View {
             default :
                 break;
         }
-        // Unlike ButtonProgressView, the return value is left to View.
-        return super.onTouchEvent(event);
+        // View still handles the event, but it is always consumed so MOVE events keep arriving.
+        super.onTouchEvent(event);
+        return true;
     }
 
     private void moved( float x,float y){
@@ -298,7 +299,7 @@ public class CircleSeekBar extends View {
         if(mAnimFill){
             final int progress02 = (int) (100 * mProgress / mMaxProgress);
             final float gniAngle = angle;
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
             mAnimTime            = getAnimTime(progress02);
             // Each tick adds 3 to mAnimProgress and reschedules itself until it passes mProgress.
             // The listener receives the same angle on every tick.
@@ -311,7 +312,7 @@ public class CircleSeekBar extends View {
                         invalidate();
                     } else {
                         invalidate();
-                        postDelayed(this, mAnimTime);
+                        mHandler.postDelayed(this, mAnimTime);
                     }
                     if (listner != null) {
                         listner.OnProgressChanger (gniAngle);
