@@ -2,6 +2,7 @@ package com.fd036.lidl.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -29,22 +30,29 @@ public class CustomTextView extends TextView {
             // Padding is excluded, so only the content width is matched.
             int availableWidth = textWidth - this.getPaddingLeft()
                     - this.getPaddingRight();
-            float trySize = getPaint().measureText(text);
+            TextPaint testPaint = new TextPaint(getPaint());
+            float trySize = testPaint.measureText(text);
             cTextSize = getTextSize();
+            boolean shrinking = trySize > availableWidth;
             // Changes the size 1px at a time until the measured width is within 5px of the
-            // available width.
+            // available width, or until it steps past the available width.
             while ((Math.abs(trySize - availableWidth) > 5f)) {
                 if (trySize > availableWidth) {
                     cTextSize = cTextSize - 1f;
                 } else if (trySize < availableWidth) {
                     cTextSize = cTextSize + 1f;
                 }
-                this.setTextSize(TypedValue.COMPLEX_UNIT_PX, cTextSize);
-                trySize = getPaint().measureText(text);
+                testPaint.setTextSize(cTextSize);
+                trySize = testPaint.measureText(text);
+                if ((trySize > availableWidth) != shrinking) {
+                    break;
+                }
             }
             // Shrinks by 7px after matching, leaving a margin so the text does not touch the
             // edges.
-            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, cTextSize - 7f);
+            if (getTextSize() != cTextSize - 7f) {
+                this.setTextSize(TypedValue.COMPLEX_UNIT_PX, cTextSize - 7f);
+            }
         }
     }
 
