@@ -426,6 +426,7 @@ public class SleepDayChartView extends View {
 
 	public void setAwakeColor(int awakeColor) {
 		this.awakeColor = awakeColor;
+		this.mAwakeSleepColor = awakeColor;
 	}
 
 	public int getLightColor() {
@@ -434,6 +435,7 @@ public class SleepDayChartView extends View {
 
 	public void setLightColor(int lightColor) {
 		this.lightColor = lightColor;
+		this.mLightSleepColor = lightColor;
 	}
 
 	public int getDeepColor() {
@@ -442,6 +444,7 @@ public class SleepDayChartView extends View {
 
 	public void setDeepColor(int deepColor) {
 		this.deepColor = deepColor;
+		this.mDeepSleepColor = deepColor;
 	}
 
 	public int getRegionTextColor() {
