@@ -314,6 +314,7 @@ public class SportMonthChartView extends View {
         } else {
             monthSportDates = new float[monthSportDatesTemp.length];
             float maxMinute = 0;
+            maxIndex = -1;
             for (int i = 0; i < monthSportDatesTemp.length; i++) {
                 if (mType == RectColorType.STEP) {
                     monthSportDates[i] = monthSportDatesTemp[i];
@@ -330,12 +331,12 @@ public class SportMonthChartView extends View {
             // If every value is 0 or below, the scale stays at the target set above.
             if (0 != maxMinute) {
 
-                // compares against the passed target, which is 0 when no target was given
-                if (target > maxMinute) {
-                    // Scale is the larger of the passed target and the peak value. Target 8000
+                // compares against the target in use, which is the default when no target was given
+                if (mTarget > maxMinute) {
+                    // Scale is the larger of the target and the peak value. Target 8000
                     // with a peak of 12000 gives 12000, so the peak bar fills the full inner
                     // height.
-                    maxSteps = target;
+                    maxSteps = mTarget;
                 } else {
                     maxSteps = maxMinute;
                 }
