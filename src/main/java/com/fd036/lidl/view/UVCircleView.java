@@ -63,7 +63,7 @@ public class UVCircleView extends View {
                 invalidate();
             } else {
                 invalidate();
-                postDelayed(animRunnable, mAnimTime);
+                mHandler.postDelayed(animRunnable, mAnimTime);
             }
         }
     };
