@@ -314,6 +314,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aPullPushedBackUpBeforeLettingGoSyncsNothing() throws Exception {
+        run.launch(10);
+        int frames = band.received().size();
+        pullDown(100);
+        run.idle(3);
+        assertEquals("[]", hex(band.received().subList(frames, band.received().size())));
+        assertEquals(View.VISIBLE, run.top().findViewById(R.id.main_dot).getVisibility());
+    }
+
+    @Test
     public void aSyncTheBandLeavesUnansweredTimesOutAndRetries() throws Exception {
         run.launch(10);
         band.setAnswering(false);
@@ -420,6 +430,11 @@ public class MainScreenTest {
 
     /** A finger drags the current page's list down and lets go. */
     private void pullDown() throws Exception {
+        pullDown(700);
+    }
+
+    /** Pulls the page's list down to y 700 and lets go at {@code releaseAt}. */
+    private void pullDown(int releaseAt) throws Exception {
         MainViewPager pager = (MainViewPager) run.top().findViewById(R.id.main_viewpager);
         View list = pager.findViewWithTag(new String[]{"SportView", "SleepView", "UVView"}[pager.getCurrentItem()]);
         long t = SystemClock.uptimeMillis();
@@ -427,7 +442,8 @@ public class MainScreenTest {
         for (int y = 150; y <= 700; y += 50) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 750, MotionEvent.ACTION_MOVE, 100, releaseAt, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, releaseAt, 0));
         run.idle(1);
     }
 

@@ -242,6 +242,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (delta < 0 && getScrollY() - delta >= 0) {
             // Pushed back up: the header stops out of sight.
             scrollTo(0, 0);
+            setState(ILoadingLayout.State.PULL_TO_REFRESH);
             return;
         }
         scrollBy(0, -(int) delta);
