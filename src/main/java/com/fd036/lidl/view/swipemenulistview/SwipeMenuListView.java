@@ -170,7 +170,10 @@ public class SwipeMenuListView extends ListView {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            content.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            int contentHeight = content.getLayoutParams().height;
+            content.measure(widthMeasureSpec, contentHeight >= 0
+                    ? MeasureSpec.makeMeasureSpec(contentHeight, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int height = content.getMeasuredHeight();
             menuView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
