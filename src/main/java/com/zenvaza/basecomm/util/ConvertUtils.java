@@ -152,8 +152,8 @@ public class ConvertUtils {
 	public static int px2dip(Context mContext, float pxValue) {
 		final float scale = mContext.getResources().getDisplayMetrics().density;
 		int dp = (int) (pxValue / scale + 0.5f);
-		// The result is 15 below the rounded dp, so px2dip(dip2px(x)) gives x - 15.
-		return dp - 15;
+		// Adding 0.5 rounds non-negative values, so px2dip(dip2px(x)) gives x.
+		return dp;
 	}
 
 	/**
