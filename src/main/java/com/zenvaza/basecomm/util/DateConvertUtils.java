@@ -241,7 +241,7 @@ public class DateConvertUtils {
 	public static DateConvertUtils getTimeSectionOfWeek(long millUTC) {
 		DateConvertUtils tsu = new DateConvertUtils();
 
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
 		TimeZone timeZone = TimeZone.getDefault();
 		int rawOffset = timeZone.getRawOffset();
@@ -251,8 +251,8 @@ public class DateConvertUtils {
 
 		// The number of days since the locale's first day of the week. With a Sunday start, a
 		// Wednesday gives 3: the start is 3 days back and the end 7-3-1 = 3 days ahead.
-		int curDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
-				- calendar.getFirstDayOfWeek();
+		int curDayOfWeek = (calendar.get(Calendar.DAY_OF_WEEK)
+				- calendar.getFirstDayOfWeek() + 7) % 7;
 
 		calendar.setTimeInMillis(millUTC - DAY_OF_MILL * curDayOfWeek);
 		int year = calendar.get(Calendar.YEAR);
@@ -529,7 +529,7 @@ public class DateConvertUtils {
 		
 		// Both instants are reduced to local-day midnights, so the count is inclusive: the same
 		// day gives 1, the next day 2, and an end before the start gives 1.
-		int value = (ec-sc)/(60*60*24);
+		int value = (int) Math.round((ec-sc)/(60*60*24.0));
 		if(value<0){
 			return 1;
 		}else{
