@@ -67,7 +67,7 @@ public class FileUtils {
     public static String getDownLoadPath() {
         String filifoldPath = mPath;
         isExist(filifoldPath);
-        filifoldPath += "LIDL/";
+        filifoldPath += "/LIDL/";
         isExist(filifoldPath);
         filifoldPath += "download/";
         isExist(filifoldPath);
@@ -87,9 +87,12 @@ public class FileUtils {
         File file = new File(path, name);
         try {
             FileOutputStream os = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
-            os.flush();
-            os.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -103,9 +106,12 @@ public class FileUtils {
         File file = new File(path, name);
         try {
             FileOutputStream os = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, os);
-            os.flush();
-            os.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, quality, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
