@@ -55,7 +55,7 @@ public class Utils {
         Pattern pattern = Pattern.compile("^([a-fA-F0-9]{2}[:-]){5}[a-fA-F0-9]{2}$");
         Matcher matcher = pattern.matcher(mac);
 
-        Pattern pattern2 = Pattern.compile("^([a-fA-F0-9]{4}\\.){2}[a-fA-F0-9]{2}$");
+        Pattern pattern2 = Pattern.compile("^([a-fA-F0-9]{4}\\.){2}[a-fA-F0-9]{4}$");
         Matcher matcher2 = pattern2.matcher(mac);
         return matcher.find() || matcher2.find();
     }
@@ -94,6 +94,10 @@ public class Utils {
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         int age = currentYear - Integer.parseInt(birthYear);
+        if (birthday.length() >= 8 && (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH)
+                < Integer.parseInt(birthday.substring(4, 8))) {
+            age--;
+        }
 
         return Integer.toString(age);
     }
@@ -143,7 +147,7 @@ public class Utils {
      */
     public static boolean isApkInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
