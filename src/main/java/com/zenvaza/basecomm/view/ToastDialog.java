@@ -14,8 +14,6 @@ public class ToastDialog extends Dialog {
     private static ToastDialog customProgressDialog = null;
     private Context context = null;
     static onDialogBackPressed dialogBackPressed;
-    static TextView msg;
-    static LoadingView progressBar;
 
     public ToastDialog(Context context) {
         super(context);
@@ -33,9 +31,8 @@ public class ToastDialog extends Dialog {
             customProgressDialog = new ToastDialog(context, R.style.CustomProgressDialog);
             customProgressDialog.setContentView(R.layout.customtoastdialog);
 
-            msg = (TextView) customProgressDialog.findViewById(R.id.toast_tv);
-            progressBar = (LoadingView) customProgressDialog.findViewById(R.id.circle_progressbar);
-            ((LoadingView)progressBar).setLoadingColor(Color.argb(128, 0, 0, 0));
+            LoadingView progressBar = (LoadingView) customProgressDialog.findViewById(R.id.circle_progressbar);
+            progressBar.setLoadingColor(Color.argb(128, 0, 0, 0));
             customProgressDialog.setCanceledOnTouchOutside(false);
             customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
             customProgressDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -65,9 +62,9 @@ public class ToastDialog extends Dialog {
      */
     public void setProgressBarVisiable(boolean isVisibility) {
         if (isVisibility) {
-            progressBar.setVisibility(View.VISIBLE);
+            findViewById(R.id.circle_progressbar).setVisibility(View.VISIBLE);
         } else {
-            progressBar.setVisibility(View.GONE);
+            findViewById(R.id.circle_progressbar).setVisibility(View.GONE);
         }
     }
 
@@ -75,7 +72,7 @@ public class ToastDialog extends Dialog {
         if (strMessage == null) {
             strMessage = context.getString(R.string.please_wait);
         }
-        msg.setText(strMessage);
+        ((TextView) findViewById(R.id.toast_tv)).setText(strMessage);
         return customProgressDialog;
     }
 
@@ -94,6 +91,14 @@ public class ToastDialog extends Dialog {
     public static void closeProgessDialog() {
         if (customProgressDialog != null) {
             customProgressDialog.dismiss();
+            customProgressDialog = null;
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (customProgressDialog == this) {
             customProgressDialog = null;
         }
     }
