@@ -99,8 +99,7 @@ public class AW600Command {
         byte[] command = null;
         command = new byte[]{(byte) 0xaa, 0x07};
         try {
-            getService().sendMessage(command);
-            return true;
+            return getService().sendMessage(command);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,8 +115,7 @@ public class AW600Command {
         byte[] command = null;
         command = new byte[]{(byte) 0X3F};
         try {
-            getService().sendMessage(command);
-            return true;
+            return getService().sendMessage(command);
         } catch (Exception e) {
             e.printStackTrace();
         }
