@@ -177,7 +177,9 @@ public class DialogOTABluetoothStateCallback {
                 memDevValue = -1;
 
             } else {
-                error = Integer.parseInt(two.trim().replace("0x", ""), 16);
+                // A status byte of 0x80 or more reads as negative (0x85 formats as 0xffffff85);
+                // its unsigned value is the band's error code.
+                error = memDevValue < 0 ? memDevValue & 0xFF : Integer.parseInt(two.trim().replace("0x", ""), 16);
                 memDevValue = -1;
             }
 

@@ -30,8 +30,9 @@ public class DialogOTABluetoothStateCallbackTest {
         BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:01"));
         BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(Statics.SPOTA_SERV_STATUS_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        // status, step, error: image started, block taken, image complete, CRC error, an error above 9
-        int[][] cases = {{0x10, 3, -1}, {0x02, 5, -1}, {0xFD, 7, -1}, {0x04, -1, 4}, {0x1A, -1, 26}};
+        // status, step, error: image started, block taken, image complete, CRC error, an error above 9,
+        // an error of 0x80 or more
+        int[][] cases = {{0x10, 3, -1}, {0x02, 5, -1}, {0xFD, 7, -1}, {0x04, -1, 4}, {0x1A, -1, 26}, {0x85, -1, 0x85}};
         for (int[] c : cases) {
             status.setValue(new byte[]{(byte) c[0]});
             callback.onCharacteristicChanged(gatt, status);
