@@ -30,7 +30,7 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
     public Context mContext;
     private BleconnectionManager mConnectionManager;
     private IOnDeviceStateListener mIOnDeviceStateListener;
-    private static AW600Service mInstance;
+    private static volatile AW600Service mInstance;
     boolean isConnected = false;
 
     /**
@@ -71,7 +71,9 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
     }
 
     public void clearRequestQueue() {
-        mConnectionManager.clearRequestQueue();
+        if (mConnectionManager != null) {
+            mConnectionManager.clearRequestQueue();
+        }
     }
 
     public BluetoothGatt getBluetoothGatt() {
