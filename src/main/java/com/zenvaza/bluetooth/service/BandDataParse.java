@@ -458,15 +458,16 @@ public class BandDataParse {
                     sportData.setKCal(RIDING_KCAL_VALUE);
                 }
 
+                boolean needAdd = isNeedAdd(sportData);
                 //检查是否之前已经存这个时间点的数据
-                for (int i = 0; singleSportDatas != null && i < singleSportDatas.size(); i++) {
+                for (int i = 0; needAdd && singleSportDatas != null && i < singleSportDatas.size(); i++) {
                     if (((int) singleSportDatas.get(i).getTime()) == syncTime) {
                         singleSportDatas.remove(i);
                         break;
                     }
                 }
 
-                if (isNeedAdd(sportData)) {
+                if (needAdd) {
                     singleSportDatas.add(sportData);
                 }
 
