@@ -335,7 +335,7 @@ public class HandleMessage {
 		}
 		break;
 		case RESPONE_BAND_INFO:
-			if (mValue.length > 8) {
+			if (mValue != null && mValue.length > 8) {
 				// The version is taken from payload bytes 1, 3 and 5, so at least 9 bytes are
 				// required. For example, payload 0,1,0,2,0,3,... gives "1.2.3".
 				byte[] info1 = Arrays.copyOfRange(mValue, 1, 2);
