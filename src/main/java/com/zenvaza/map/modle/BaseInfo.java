@@ -51,6 +51,11 @@ public class BaseInfo implements Serializable {
 		}
 	}
 	
+	@Override
+	public int hashCode() {
+		return time;
+	}
+	
 	public String getString() {
 		return "\n BaseInfo [BtMAC=" + BtMAC + ", time=" + time + ", isisUpload=" + isisUpload + "]";
 	}
