@@ -66,20 +66,23 @@ public class ShareSdkUtil {
 			// 转存成 png文件
 			if (null != bitmap) {
 				fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+					throw new IOException("compress failed");
+				}
 			}
 		} catch (Exception e) {
-
+			file.delete();
 		} finally {
 			try {
 				if (fos != null) {
 					fos.close();
 				}
 			} catch (IOException e1) {
+				file.delete();
 			}
 		}
-		// Success is judged by the file existing. A file with this name left by an earlier share
-		// also passes this check.
+		// Success is judged by the file existing. A failed write removes the file, so one left
+		// by an earlier share does not pass this check.
 		if (file.exists()) {
 			Intent intents = new Intent(Intent.ACTION_SEND);
 			intents.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -123,16 +126,21 @@ public class ShareSdkUtil {
 			// 转存成 png文件
 			if (null != bitmap) {
 				fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+					throw new IOException("compress failed");
+				}
+			} else {
+				return false;
 			}
 		} catch (Exception e) {
-
+			file.delete();
 		} finally {
 			try {
 				if (fos != null) {
 					fos.close();
 				}
 			} catch (IOException e1) {
+				file.delete();
 			}
 		}
 		if (file.exists()) {
