@@ -258,9 +258,9 @@ public class ShareSportActivity extends BaseActivity {
     }
 
     /**
-     * Runs the share off the main thread. Any exception from startShare is swallowed, and
-     * onPostExecute still closes the loading dialog opened by the click handler, so the dialog
-     * never stays up after a failed share.
+     * Runs the share off the main thread. onPostExecute still closes the loading dialog opened by
+     * the click handler. After a failed share it restores the share bar and back button and tells
+     * the user.
      */
     @SuppressLint("StaticFieldLeak")
     private void sharePictureBySystemWay(final String sharePakeageName) {
@@ -272,15 +272,22 @@ public class ShareSportActivity extends BaseActivity {
                 try {
                     // The content height is read on the worker thread, which is why WrongThread is
                     // suppressed.
-                    shareSdkUtil.startShare(sportContentLayout.getHeight(), "share.png", sharePakeageName);
+                    return shareSdkUtil.startShare(sportContentLayout.getHeight(), "share.png", sharePakeageName) ? null : Boolean.FALSE;
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    return e;
                 }
-                return null;
             }
 
             @Override
             protected void onPostExecute(Object result) {
                 AW600CustomeDialog.getInstance().closeToastDialog();
+                if (result != null) {
+                    shareFrom.setVisibility(View.GONE);
+                    sportShare.setVisibility(View.VISIBLE);
+                    sportBack.setVisibility(View.VISIBLE);
+                    CustomeToast.createToastConfig().showToast(ShareSportActivity.this, getString(R.string.share_failed));
+                }
             }
 
             @Override
