@@ -213,9 +213,11 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
             }
             if (cursor == null || cursor.getCount() < 0) {
                 if (cursor == null) {
+                    helper.closeDB();
                     return null;
                 } else {
                     cursor.close();
+                    helper.closeDB();
                     return null;
                 }
             }
@@ -243,8 +245,8 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
             SportDayInfo sportDayInfo = null;
             List<SportInfo> info = selecetInfoList(startTime, endTime, false);
 
-            // One slot per minute of a day. Every row must lie less than 86400 s after startTime,
-            // or the slot index is out of range.
+            // One slot per minute of a day. On a 25-hour day (clocks go back) the last hour shares
+            // slot 1439.
             int[] stepList = new int[24 * 60];
             int[] kCalList = new int[24 * 60];
 
@@ -269,8 +271,9 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
                     int type = info.get(i).getSportType();
                     // Slot is (time - startTime) / 60, e.g. startTime + 3725 goes to slot 62. Rows
                     // falling in the same minute overwrite each other rather than add.
-                    stepList[(info.get(i).getTime() - startTime) / 60] = info.get(i).getSteps();
-                    kCalList[(info.get(i).getTime() - startTime) / 60] = info.get(i).getkCalories();
+                    int slot = Math.min((info.get(i).getTime() - startTime) / 60, 24 * 60 - 1);
+                    stepList[slot] = info.get(i).getSteps();
+                    kCalList[slot] = info.get(i).getkCalories();
                     if (type == 1) {
                         stepSteps = stepSteps + info.get(i).getSteps();
                         stepkCal = stepkCal + info.get(i).getkCalories();
