@@ -117,6 +117,7 @@ public class SportMonthDB extends AwSingleDB<SportMonthInfo>
 				
 				db.insert(table, null, cValues);
 			}
+			db.setTransactionSuccessful();
 		}
 		catch (Exception e)
 		{
@@ -124,7 +125,6 @@ public class SportMonthDB extends AwSingleDB<SportMonthInfo>
 			return -1;
 		}
 		finally{
-			db.setTransactionSuccessful();
 			db.endTransaction();
 			helper.closeDB();
 		}
