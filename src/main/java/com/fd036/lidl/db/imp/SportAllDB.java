@@ -85,7 +85,7 @@ public class SportAllDB {
      */
     public static synchronized SportAllDB getInstance(Context context) {
         if (instance == null) {
-            instance = new SportAllDB(context);
+            instance = new SportAllDB(context.getApplicationContext());
         }
         return instance;
     }
