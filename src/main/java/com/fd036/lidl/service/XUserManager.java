@@ -9,7 +9,7 @@ public class XUserManager {
      * Defaults to AW600 until setDeviceId changes it. The value is shared through the static
      * field.
      */
-    private static int mDeviceId = 10000;
+    private static int mDeviceId = AW600;
 
 
     private XUserManager() {

@@ -572,12 +572,12 @@ public class DateConvertUtils {
 
 	public static long getNextWeek(long nowSunday) {
 		// A fixed 604,800,000 ms with no calendar adjustment.
-		nowSunday = nowSunday + 7*24*60*60*1000l;
+		nowSunday = nowSunday + WEEK_OF_MILL;
 		return nowSunday;
 	}
 
 	public static long getPreWeek(long nowSunday) {
-		nowSunday = nowSunday - 7*24*60*60*1000l;
+		nowSunday = nowSunday - WEEK_OF_MILL;
 		return nowSunday;
 	}
 }

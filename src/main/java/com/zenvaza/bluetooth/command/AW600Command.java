@@ -22,8 +22,7 @@ public class AW600Command {
     private static AW600Service getService() throws Exception {
         if (AW600Service.getInstance(null) == null)
             throw new Exception();
-        // 3: connected
-        if (XwConnection.getConnectionState() != 3)
+        if (XwConnection.getConnectionState() != XwConnection.STATE_CONNECTED)
             throw new Exception();
         return AW600Service.getInstance(null);
     }
@@ -173,7 +172,7 @@ public class AW600Command {
         SharedPreferencesUtils.setSharedStringData(context, SharedPreferencesUtils.ALARM, ConvertUtils.byteArrayTohexString(buffer.array()));
 
         try {
-            if (XwConnection.getConnectionState() == 3) {
+            if (XwConnection.getConnectionState() == XwConnection.STATE_CONNECTED) {
                 getService().sendMessage(buffer.array());
             }
         } catch (Exception e) {

@@ -59,7 +59,7 @@ public class AW600HealthManager implements IHealthManager{
         // With no context there is no service to ask, so the listener gets state 2 and the call
         // returns false.
         if(mIOnDeviceStateListener != null){
-            mIOnDeviceStateListener.onDeviceConnectionStateChanged(2);
+            mIOnDeviceStateListener.onDeviceConnectionStateChanged(XwConnection.STATE_DISCONNECTED);
         }
         return false;
     }
@@ -78,7 +78,7 @@ public class AW600HealthManager implements IHealthManager{
             return AW600Service.getInstance(mContext).Connect(macAddress);
         }
         if(mIOnDeviceStateListener != null){
-            mIOnDeviceStateListener.onDeviceConnectionStateChanged(2);
+            mIOnDeviceStateListener.onDeviceConnectionStateChanged(XwConnection.STATE_DISCONNECTED);
         }
         return false;
     }

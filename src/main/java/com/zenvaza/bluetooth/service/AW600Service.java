@@ -189,7 +189,7 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
         }
 
         if (mIOnDeviceStateListener != null) {
-            mIOnDeviceStateListener.onDeviceConnectionStateChanged(3);
+            mIOnDeviceStateListener.onDeviceConnectionStateChanged(XwConnection.STATE_CONNECTED);
         }
         DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss");
         // Set last, and read by onConnectionLost to run its one-time step only once per
@@ -207,7 +207,7 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
     @Override
     public void onNotificationFailed() {
         if (mIOnDeviceStateListener != null) {
-            mIOnDeviceStateListener.onDeviceConnectionStateChanged(6);
+            mIOnDeviceStateListener.onDeviceConnectionStateChanged(XwConnection.STATE_CONNECT_NOTIFICATION_FAILED);
         }
         DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss");
 
@@ -236,7 +236,7 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
     @Override
     public void onConnecting() {
         if (mIOnDeviceStateListener != null) {
-            mIOnDeviceStateListener.onDeviceConnectionStateChanged(1);
+            mIOnDeviceStateListener.onDeviceConnectionStateChanged(XwConnection.STATE_CONNECTING);
         }
     }
 

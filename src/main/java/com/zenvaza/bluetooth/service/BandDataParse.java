@@ -621,11 +621,11 @@ public class BandDataParse {
      */
     private int getType(int indexNum) {
         if (indexNum == 4 || indexNum == 5 || indexNum == 6 || indexNum == 7 || indexNum == 10) {
-            return 1;//运动
+            return SPORT_TYPE;//运动
         } else if (indexNum == 11 || indexNum == 12 || indexNum == 13) {
-            return 2;//睡眠
+            return SLEEP_TYPE;//睡眠
         } else {
-            return 0;
+            return UNKNOW;
         }
     }
 

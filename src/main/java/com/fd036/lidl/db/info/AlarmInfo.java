@@ -169,7 +169,7 @@ public class AlarmInfo implements Parcelable {
         int current = (int) (System.currentTimeMillis() / 1000);
         // An alarm that is switched off is sent as FF FF FF. So is a one-shot alarm (repeat days
         // 0) whose time has already passed.
-        if (mAlarmSwitch == 0 || (current >= utcTime && getDaysOfWeek() == 0)) {// 对于非有效的闹钟，其小时与分钟直接按照默认无效的闹钟设置
+        if (mAlarmSwitch == SWITCH_OFF || (current >= utcTime && getDaysOfWeek() == 0)) {// 对于非有效的闹钟，其小时与分钟直接按照默认无效的闹钟设置
             byte[] newByte = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
             byteBuffer.put(newByte);
         } else {

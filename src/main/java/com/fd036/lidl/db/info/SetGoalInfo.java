@@ -15,9 +15,9 @@ public class SetGoalInfo extends BaseInfo {
     int mGoalCalorie;
     int mGoalDistance;
     /**
-     * Starts at 1, which equals TYPE_EXERCISE rather than TYPE_STEP.
+     * Starts at TYPE_EXERCISE rather than TYPE_STEP.
      */
-    private int type = 1;
+    private int type = TYPE_EXERCISE;
 
     /**
      * Sets only the three goal values. Sport type and total time stay 0, type stays 1, and the
