@@ -184,7 +184,7 @@ public class AW600Command {
      * 短信提醒
      */
     public static void sendMessageRemindMessage() {
-        byte instructs = 0x04; // 短信提醒指令
+        byte instructs = AW600MessageType.ALERT_TEXT_MESSAGE.getByte(); // 短信提醒指令
         int bufferSize = 1;
         ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
 
@@ -201,7 +201,7 @@ public class AW600Command {
      * 来电提醒
      */
     public static void sendPhoneCallRemindMessage() {
-        byte instructs = 0x02; // 来电提醒指令
+        byte instructs = AW600MessageType.ALERT_CALL_RINGING.getByte(); // 来电提醒指令
         int bufferSize = 1;
         ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
 
@@ -218,7 +218,7 @@ public class AW600Command {
      * 来电结束
      */
     public static void sendPhoneCallEndMessage() {
-        byte instructs = 0x01; // 来电结束指令
+        byte instructs = AW600MessageType.ALERT_CALL_IDLE.getByte(); // 来电结束指令
         int bufferSize = 1;
         ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
 
@@ -273,7 +273,7 @@ public class AW600Command {
     public static void sendResotreBandMessage() {
         int bufferSize = 1;
         ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
-        buffer.put((byte) 0X34);
+        buffer.put(AW600MessageType.SYSTEM_RECOVER.getByte());
         try {
             getService().sendMessage(buffer.array());
         } catch (Exception e) {
@@ -394,7 +394,7 @@ public class AW600Command {
             temp_age = (byte) 20;
         }
 
-        buffer.put((byte) 0x31);//[0]
+        buffer.put(AW600MessageType.APP_INFORMATION_SET.getByte());//[0]
         buffer.putInt(currentTime);//[1,4]
         buffer.put(timeZoneETC);//[5]
         buffer.put((byte) (temp_height & 0xff));//[6]
@@ -439,7 +439,7 @@ public class AW600Command {
     public static void sendGetBandInfoMessage() {
         int bufferSize = 1;
         ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
-        buffer.put((byte) 0x61);
+        buffer.put(AW600MessageType.RESPONE_BAND_INFO.getByte());
         try {
             getService().sendMessage(buffer.array());
         } catch (Exception e) {
@@ -454,7 +454,7 @@ public class AW600Command {
     public static void sendGetBandHistoryDatasMessage() {
         int bufferSize = 1;
         ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
-        buffer.put((byte) 0xa1);
+        buffer.put(AW600MessageType.UPDATE_DATA_REQUEST.getByte());
         try {
             getService().sendMessage(buffer.array());
         } catch (Exception e) {

@@ -239,7 +239,7 @@ public class AW600HealthManager implements IHealthManager{
                 // The two commands are sent as separate single-byte messages, in this order.
                 AW600Command.sendCommand(new byte[]{AW600MessageType.RESPONE_BAND_SETTING.getByte()});
 
-                AW600Command.sendCommand(new byte[]{0x3c});
+                AW600Command.sendCommand(new byte[]{AW600MessageType.RESPONE_REALY_DATA.getByte()});
                 // Same 15000 timeout as the first-sync path. Here no activity listener is
                 // installed, so it is never restarted by incoming data.
                 timeOutUtil.removeCallBack();

@@ -399,7 +399,7 @@ public class HandleMessage {
 
 			break;		
 		case SLEEP_END_TYP:
-			AW600Command.sendCommand(new byte[] { (byte) 0xA1});
+			AW600Command.sendCommand(new byte[] { AW600MessageType.UPDATE_DATA_REQUEST.getByte() });
 			break;
 			case GET_DISCONNECT_RESOURCE:
 				// Needs all 15 bytes and a present first record. A first time byte of 0xFF means
@@ -441,7 +441,7 @@ public class HandleMessage {
 				
 				break;
 			case GET_DISCONNECT_RESOURCE_DONE:
-				AW600Command.sendCommand(new byte[] { (byte) 0xFA });
+				AW600Command.sendCommand(new byte[] { AW600MessageType.CLEAR_DISCONNECT_RESOURCE.getByte() });
 				break;
 				
 		case OTA_RESPONE:
