@@ -420,17 +420,17 @@ public class UpgradeTheStaticTableUtil {
                 kCalList[index] = mList.get(i).getkCalories();
                 // Types 1, 2 and 3 feed the step, run and cycling totals. Cycling adds kcal and
                 // meters but no steps. Each duration counts records, not minutes.
-                if (type == 1) {
+                if (type == SportInfo.SPORT_TYPE_STEP) {
                     step_step += mList.get(i).getSteps();
                     stepKCal += mList.get(i).getkCalories();
                     durationStep++;
                     stepMeter += mList.get(i).getMeters();
-                } else if (type == 2) {
+                } else if (type == SportInfo.SPORT_TYPE_RUN) {
                     day_run += mList.get(i).getSteps();
                     runKCal += mList.get(i).getkCalories();
                     durationRun++;
                     runMeter += mList.get(i).getMeters();
-                } else if (type == 3) {
+                } else if (type == SportInfo.SPORT_TYPE_BIKE) {
                     cycling_kCal_day += mList.get(i).getkCalories();
                     durationCyclying++;
                     cyclyingMeter += mList.get(i).getMeters();

@@ -841,16 +841,16 @@ public class HealthDatasManagerUtils
             {
                 case STEP:
 
-                    allowrunType = 1;
+                    allowrunType = SynTimeUtils.WALK_TYPE;
                     break;
 
                 case RUN:
-                    allowrunType = 2;
+                    allowrunType = SynTimeUtils.RUN_TYPE;
 
                     break;
 
                 case BIKE:
-                    allowrunType = 3;
+                    allowrunType = SynTimeUtils.RIDING_TYPE;
                     break;
 
                 case SLEEP:
@@ -862,22 +862,22 @@ public class HealthDatasManagerUtils
 
             switch (SynTimeUtils.getInastance().whichTypeisNotEnoughoOneMinuter(mContext, lastOneTimeLine.getEndTime()))
             {
-                case 1:
-                    if (allowrunType == 1)
+                case SynTimeUtils.WALK_TYPE:
+                    if (allowrunType == SynTimeUtils.WALK_TYPE)
                     {
                         lastOneTimeLine = removeOneMinuterInThisTimeLine(lastOneTimeLine);
                     }
                     break;
 
-                case 2:
-                    if (allowrunType == 2)
+                case SynTimeUtils.RUN_TYPE:
+                    if (allowrunType == SynTimeUtils.RUN_TYPE)
                     {
                         lastOneTimeLine = removeOneMinuterInThisTimeLine(lastOneTimeLine);
                     }
                     break;
 
-                case 3:
-                    if (allowrunType == 3)
+                case SynTimeUtils.RIDING_TYPE:
+                    if (allowrunType == SynTimeUtils.RIDING_TYPE)
                     {
                         lastOneTimeLine = removeOneMinuterInThisTimeLine(lastOneTimeLine);
                     }

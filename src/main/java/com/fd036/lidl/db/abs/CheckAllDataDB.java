@@ -132,9 +132,9 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
 					totleKCalories += kCalories[i];
 					// A segment opens at the first minute of type 1, 2 or 3. It closes at the
 					// minute before the type changes, or at the last slot of the day.
-					if (start == false&& (sportType[i] == 1 
-							|| sportType[i] == 2 
-							|| sportType[i] == 3)) {
+					if (start == false&& (sportType[i] == SportInfo.SPORT_TYPE_STEP 
+							|| sportType[i] == SportInfo.SPORT_TYPE_RUN 
+							|| sportType[i] == SportInfo.SPORT_TYPE_BIKE)) {
 						start = true;
 						timeStep = sportType[i];
 						info.setStatTime(time[i]);
@@ -145,13 +145,13 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
 					if (start == true && i < sportType.length - 1) {//有运动状态且不是最后一条
 						if (timeStep != sportType[i + 1]) {//如果开始的运动和后一条不相同，正常计算
 							switch (timeStep) {
-							case 1:// 走路
+							case SportInfo.SPORT_TYPE_STEP:// 走路
 								info.setDataType(CheckAllInfo.ValueType.STEP);
 								break;
-							case 2:// 跑步
+							case SportInfo.SPORT_TYPE_RUN:// 跑步
 								info.setDataType(CheckAllInfo.ValueType.RUN);
 								break;
-							case 3:// 骑行
+							case SportInfo.SPORT_TYPE_BIKE:// 骑行
 								info.setDataType(CheckAllInfo.ValueType.BIKE);
 								break;
 							}
@@ -173,8 +173,8 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
 						}
 					}
 					else if (i == sportType.length - 1 && sportType[i] != 0 && start == true) { //最后一条
-						info.setDataType(sportType[i] == 1 ? CheckAllInfo.ValueType.STEP
-								: sportType[i] == 2 ? CheckAllInfo.ValueType.RUN : CheckAllInfo.ValueType.BIKE);
+						info.setDataType(sportType[i] == SportInfo.SPORT_TYPE_STEP ? CheckAllInfo.ValueType.STEP
+								: sportType[i] == SportInfo.SPORT_TYPE_RUN ? CheckAllInfo.ValueType.RUN : CheckAllInfo.ValueType.BIKE);
 						info.setEndTime(time[i]);//开始时间已经设置了
 						info.setStepValue(totleStep);
 						info.setKcalValue(totleKCalories);

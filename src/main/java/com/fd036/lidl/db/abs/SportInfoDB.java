@@ -158,11 +158,11 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
             // are returned.
             while (mCursor.moveToNext()) {
                 SportStylel = mCursor.getInt(mCursor.getColumnIndex(tableUtil.SPORT_TYPE));
-                if (SportStylel == 1) {
+                if (SportStylel == SportInfo.SPORT_TYPE_STEP) {
                     mSerpdoaerInfos.add(getSportDate(mCursor, SportStylel));
-                } else if (SportStylel == 2) {
+                } else if (SportStylel == SportInfo.SPORT_TYPE_RUN) {
                     mSerpdoaerInfos.add(getSportDate(mCursor, SportStylel));
-                } else if (SportStylel == 3) {
+                } else if (SportStylel == SportInfo.SPORT_TYPE_BIKE) {
                     mSerpdoaerInfos.add(getSportDate(mCursor, SportStylel));
                 } else {
                     mSerpdoaerInfos.add(getSportDate(mCursor, SportStylel));
@@ -274,20 +274,20 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
                     int slot = Math.min((info.get(i).getTime() - startTime) / 60, 24 * 60 - 1);
                     stepList[slot] = info.get(i).getSteps();
                     kCalList[slot] = info.get(i).getkCalories();
-                    if (type == 1) {
+                    if (type == SportInfo.SPORT_TYPE_STEP) {
                         stepSteps = stepSteps + info.get(i).getSteps();
                         stepkCal = stepkCal + info.get(i).getkCalories();
                         // Duration counts rows, not seconds; each row of this type adds one.
                         stepDuration++;
                         stepDistance = stepDistance + info.get(i).getMeters();
 
-                    } else if (type == 2) {
+                    } else if (type == SportInfo.SPORT_TYPE_RUN) {
                         runStep = info.get(i).getSteps() + runStep;
                         runkCal = info.get(i).getkCalories() + runkCal;
                         runDuration++;
                         runDistance = info.get(i).getMeters() + runDistance;
 
-                    } else if (type == 3) {
+                    } else if (type == SportInfo.SPORT_TYPE_BIKE) {
                         bikekCal = info.get(i).getkCalories() + bikekCal;
                         bikeDuration++;
                         bikeDistance = info.get(i).getMeters() + bikeDistance;
