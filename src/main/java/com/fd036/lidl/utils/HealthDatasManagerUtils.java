@@ -979,7 +979,7 @@ public class HealthDatasManagerUtils
     {
         // The samples must be sorted by ascending time in seconds. A gap of up to 60 s counts as
         // continuous sleep. A gap of 61 to 1200 s is counted as awake time in whole minutes. A
-        // longer gap adds nothing. Examples: a 90 s gap gives ssq 1 and adds 0; 150 s gives 2 and
+        // longer gap adds nothing. Examples: a 90 s gap gives gapMinutes 1 and adds 0; 150 s gives 2 and
         // adds 1; 600 s gives 10 and adds 8.
         int awakeSleepTime = 0;
         if (sleepInfos == null || sleepInfos.size() == 0)
@@ -1003,15 +1003,15 @@ public class HealthDatasManagerUtils
                 else if (diff > 60 && diff <= 1200)
                 {
 
-                    int ssq = diff / 60;
+                    int gapMinutes = diff / 60;
 
-                    if (ssq <= 2)
+                    if (gapMinutes <= 2)
                     {
-                        awakeSleepTime = awakeSleepTime + (ssq - 1);
+                        awakeSleepTime = awakeSleepTime + (gapMinutes - 1);
                     }
                     else
                     {
-                        awakeSleepTime = awakeSleepTime + ssq - 2;
+                        awakeSleepTime = awakeSleepTime + gapMinutes - 2;
                     }
                 }
             }

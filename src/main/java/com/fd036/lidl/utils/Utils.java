@@ -130,19 +130,19 @@ public class Utils {
      */
     public static int stringTimeToIntTime(String time) {
     	int currentHour = 0;
-    	int currentStrepxMinute = 0;
+    	int currentMinute = 0;
     	// Any parse failure, including a missing ":" part, returns 0, the same as "0:00". Fields
     	// after the second are ignored, so "3:04:59" gives 184.
     	try {
 			String[] times = time.split(":");
 			currentHour = Integer.parseInt(times[0]);
-			currentStrepxMinute = Integer.parseInt(times[1]);
+			currentMinute = Integer.parseInt(times[1]);
 		} catch (Exception e) {
 			return 0;
 		}
 
     	
-    	int currentIntTime = currentHour * 60 + currentStrepxMinute;
+    	int currentIntTime = currentHour * 60 + currentMinute;
     	
     	return currentIntTime;
     }

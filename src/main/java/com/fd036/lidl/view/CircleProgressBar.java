@@ -756,19 +756,19 @@ public class CircleProgressBar extends View {
     /**
      * 获取最大数
      *
-     * @param age1
-     * @param num1
-     * @param age2
+     * @param a
+     * @param b
+     * @param c
      * @return
      */
-    private int getTheMaxNum(int age1, int num1, int age2) {
-        if (age1 < num1) {
-            age1 = num1;
+    private int getTheMaxNum(int a, int b, int c) {
+        if (a < b) {
+            a = b;
         }
-        if (age2 > age1) {
-            age1 = age2;
+        if (c > a) {
+            a = c;
         }
-        return age1;
+        return a;
     }
 
 

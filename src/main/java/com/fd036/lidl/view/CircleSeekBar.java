@@ -297,10 +297,10 @@ public class CircleSeekBar extends View {
             mProgress = mMaxProgress;
         }
         if(mAnimFill){
-            final int progress02 = (int) (100 * mProgress / mMaxProgress);
-            final float gniAngle = angle;
+            final int percent = (int) (100 * mProgress / mMaxProgress);
+            final float tickAngle = angle;
             mHandler.removeCallbacksAndMessages(null);
-            mAnimTime            = getAnimTime(progress02);
+            mAnimTime            = getAnimTime(percent);
             // Each tick adds 3 to mAnimProgress and reschedules itself until it passes mProgress.
             // The listener receives the same angle on every tick.
             mHandler.postDelayed(new Runnable() {
@@ -315,7 +315,7 @@ public class CircleSeekBar extends View {
                         mHandler.postDelayed(this, mAnimTime);
                     }
                     if (listner != null) {
-                        listner.OnProgressChanger (gniAngle);
+                        listner.OnProgressChanger (tickAngle);
                     }
                 }
             }, mAnimTime);

@@ -189,12 +189,12 @@ public class ConvertUtils {
 		double in = (Integer.parseInt(cm.trim()) / 2.54);
 		in = new BigDecimal(in).setScale(0, BigDecimal.ROUND_HALF_UP)
 				.intValue();
-		int ft_int = (int) in % 12;
+		int inchPart = (int) in % 12;
 		String returnvalue = "";
-		if (ft_int < 10) {
-			returnvalue = (int) in / 12 + "'" + "0" + ft_int + "\"";
+		if (inchPart < 10) {
+			returnvalue = (int) in / 12 + "'" + "0" + inchPart + "\"";
 		} else {
-			returnvalue = (int) in / 12 + "'" + "" + ft_int + "\"";
+			returnvalue = (int) in / 12 + "'" + "" + inchPart + "\"";
 		}
 		return returnvalue;
 

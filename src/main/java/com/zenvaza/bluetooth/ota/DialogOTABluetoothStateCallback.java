@@ -154,23 +154,23 @@ public class DialogOTABluetoothStateCallback {
 
             // The "%#10x" format left-pads to 10 characters with spaces, so every comparison below
             // trims first. For example, 0x10 becomes "      0x10".
-            String two = String.format(Locale.US, "%#10x", memDevValue);
+            String statusHex = String.format(Locale.US, "%#10x", memDevValue);
 
 
-            if (two.trim().equals("0x10")) {
+            if (statusHex.trim().equals("0x10")) {
                 step = 3;
                 memDevValue = -1;
 
-            } else if (two.trim().equals("0x2")) {
+            } else if (statusHex.trim().equals("0x2")) {
                 step = 5;
                 memDevValue = -1;
 
-            } else if (two.trim().equals("0x3") || two.trim().equals("0x1")) {
+            } else if (statusHex.trim().equals("0x3") || statusHex.trim().equals("0x1")) {
 
                 // patch length or checksum error
                 step = -1;
 
-            } else if (two.trim().equals("0xfffffffd")) {
+            } else if (statusHex.trim().equals("0xfffffffd")) {
 
                 // service status complete
                 step = 7;
@@ -179,7 +179,7 @@ public class DialogOTABluetoothStateCallback {
             } else {
                 // A status byte of 0x80 or more reads as negative (0x85 formats as 0xffffff85);
                 // its unsigned value is the band's error code.
-                error = memDevValue < 0 ? memDevValue & 0xFF : Integer.parseInt(two.trim().replace("0x", ""), 16);
+                error = memDevValue < 0 ? memDevValue & 0xFF : Integer.parseInt(statusHex.trim().replace("0x", ""), 16);
                 memDevValue = -1;
             }
 

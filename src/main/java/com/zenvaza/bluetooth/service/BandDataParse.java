@@ -166,7 +166,7 @@ public class BandDataParse {
             // This is a 12-bit count: the low nibble of byte 4 gives the high bits and byte 5 the
             // low bits. Bytes 4-5 = 0x41 0x2C give type 4 and count 0x12C = 300; the largest
             // possible value is 4095.
-            int kcalTemp = (byteDataPacket[5] & 0xFF) + ((byteDataPacket[4] & 0x0F) << 8);
+            int stepTemp = (byteDataPacket[5] & 0xFF) + ((byteDataPacket[4] & 0x0F) << 8);
 
             int distanceTemp = ((byteDataPacket[6] & 0xFF) << 8) + (byteDataPacket[7] & 0xFF);
             // Integer division drops the remainder: 1234 becomes 12.
@@ -180,7 +180,7 @@ public class BandDataParse {
                 sportData.setDistance(distanceTemp);
                 // Byte 8 is stored as kcal and the 12-bit count as steps.
                 sportData.setKCal(lightTemp);
-                sportData.setSteps(kcalTemp);
+                sportData.setSteps(stepTemp);
                 sportData.setTime(syncTime);
                 sportData.setType(SportData.SportDataType.parseByte((byte) typeTemp));
 
@@ -269,7 +269,7 @@ public class BandDataParse {
 
             byte isAct = byteDataPacket[4];
             int typeTemp = (isAct & 0xFF) >> 4 & 0x0F;
-            int kcalTemp = (byteDataPacket[5] & 0xFF) + ((byteDataPacket[4] & 0x0F) << 8);
+            int stepTemp = (byteDataPacket[5] & 0xFF) + ((byteDataPacket[4] & 0x0F) << 8);
             int distanceTemp = ((byteDataPacket[6] & 0xFF) << 8) + (byteDataPacket[7] & 0xFF);
             distanceTemp = distanceTemp / 100;
             int lightTemp = byteDataPacket[8] & 0xFF;
@@ -277,7 +277,7 @@ public class BandDataParse {
             if (getType(typeTemp) == SPORT_TYPE) {
                 // Zero steps are accepted only for type 10, and more than 300 is rejected, so 300
                 // passes and 301 does not.
-                if ((kcalTemp == 0 && typeTemp != 10) || kcalTemp > 300) {
+                if ((stepTemp == 0 && typeTemp != 10) || stepTemp > 300) {
 
                     return;
                 }
@@ -286,7 +286,7 @@ public class BandDataParse {
 
                 sportData.setDistance(distanceTemp);
                 sportData.setKCal(lightTemp);
-                sportData.setSteps(kcalTemp);
+                sportData.setSteps(stepTemp);
                 sportData.setTime(syncTime);
                 sportData.setType(SportData.SportDataType.parseByte((byte) typeTemp));
 

@@ -37,8 +37,8 @@ public class SynTimeUtils {
         if (null == sportData || null == context){
             return;
         }
-        int mincharTome = (int) sportData.getTime();
-        SharedPreferencesUtils.setSharedIntData(context,SharedPreferencesUtils.LAST_SYN_TIME,mincharTome);
+        int recordTime = (int) sportData.getTime();
+        SharedPreferencesUtils.setSharedIntData(context,SharedPreferencesUtils.LAST_SYN_TIME,recordTime);
 
         int type;
         switch (sportData.getType()){
@@ -67,16 +67,16 @@ public class SynTimeUtils {
      * Same as the sport overload, but for sleep records. Only shallow and deep sleep get a type;
      * every other sleep type stores UNKNOW.
      */
-    public void setSynInfo(Context context, SleepData sportData){
-        if (null == sportData || null == context){
+    public void setSynInfo(Context context, SleepData sleepData){
+        if (null == sleepData || null == context){
             return;
         }
 
-        int mincharTome = (int) sportData.getTime();
-        SharedPreferencesUtils.setSharedIntData(context,SharedPreferencesUtils.LAST_SYN_TIME,mincharTome);
+        int recordTime = (int) sleepData.getTime();
+        SharedPreferencesUtils.setSharedIntData(context,SharedPreferencesUtils.LAST_SYN_TIME,recordTime);
 
         int type;
-        switch (sportData.getSleepDataType()){
+        switch (sleepData.getSleepDataType()){
             case S_SLEEP_SHALLOW:
                 type = LIGHT_SLEEP;
                 break;

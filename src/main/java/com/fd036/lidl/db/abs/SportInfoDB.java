@@ -121,22 +121,22 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
     private synchronized SportInfo getSportDate(Cursor cursor, int sportType) {
         // sportType comes from the caller, not from the row. On a read error the fields set so far
         // are kept and the partly filled object is still returned.
-        SportInfo senpdoaerInfo = new SportInfo();
+        SportInfo sportInfo = new SportInfo();
 
         try {
-            senpdoaerInfo.setSportType(sportType);
+            sportInfo.setSportType(sportType);
 
-            senpdoaerInfo.setTime(cursor.getInt(cursor.getColumnIndex(tableUtil.TIME)));
-            senpdoaerInfo.setSteps(cursor.getInt(cursor.getColumnIndex(tableUtil.SPORT_STEPS)));
-            senpdoaerInfo.setMeters(cursor.getInt(cursor.getColumnIndex(tableUtil.SPORT_METERS)));
-            senpdoaerInfo.setkCalories(cursor.getInt(cursor.getColumnIndex(tableUtil.SPORT_KCALORIES)));
-            senpdoaerInfo.setIsisUpload((cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 0) ? true
+            sportInfo.setTime(cursor.getInt(cursor.getColumnIndex(tableUtil.TIME)));
+            sportInfo.setSteps(cursor.getInt(cursor.getColumnIndex(tableUtil.SPORT_STEPS)));
+            sportInfo.setMeters(cursor.getInt(cursor.getColumnIndex(tableUtil.SPORT_METERS)));
+            sportInfo.setkCalories(cursor.getInt(cursor.getColumnIndex(tableUtil.SPORT_KCALORIES)));
+            sportInfo.setIsisUpload((cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 0) ? true
                     : false);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return senpdoaerInfo;
+        return sportInfo;
     }
 
     /**
@@ -148,24 +148,24 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
     private synchronized List<SportInfo> modeSecletSport(Cursor cursor) {
         // Closes both the cursor and the database in every case, so callers must not use either
         // afterwards. An error mid-loop returns the rows read so far.
-        List<SportInfo> mSerpdoaerInfos = null;
+        List<SportInfo> sportInfos = null;
 
         try {
-            mSerpdoaerInfos = new ArrayList<SportInfo>();
+            sportInfos = new ArrayList<SportInfo>();
             Cursor mCursor = cursor;
-            int SportStylel = 0;
+            int sportType = 0;
             // Every branch adds the row the same way, so all sport types, unknown ones included,
             // are returned.
             while (mCursor.moveToNext()) {
-                SportStylel = mCursor.getInt(mCursor.getColumnIndex(tableUtil.SPORT_TYPE));
-                if (SportStylel == SportInfo.SPORT_TYPE_STEP) {
-                    mSerpdoaerInfos.add(getSportDate(mCursor, SportStylel));
-                } else if (SportStylel == SportInfo.SPORT_TYPE_RUN) {
-                    mSerpdoaerInfos.add(getSportDate(mCursor, SportStylel));
-                } else if (SportStylel == SportInfo.SPORT_TYPE_BIKE) {
-                    mSerpdoaerInfos.add(getSportDate(mCursor, SportStylel));
+                sportType = mCursor.getInt(mCursor.getColumnIndex(tableUtil.SPORT_TYPE));
+                if (sportType == SportInfo.SPORT_TYPE_STEP) {
+                    sportInfos.add(getSportDate(mCursor, sportType));
+                } else if (sportType == SportInfo.SPORT_TYPE_RUN) {
+                    sportInfos.add(getSportDate(mCursor, sportType));
+                } else if (sportType == SportInfo.SPORT_TYPE_BIKE) {
+                    sportInfos.add(getSportDate(mCursor, sportType));
                 } else {
-                    mSerpdoaerInfos.add(getSportDate(mCursor, SportStylel));
+                    sportInfos.add(getSportDate(mCursor, sportType));
                 }
 
             }
@@ -177,7 +177,7 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
             }
             helper.closeDB();
         }
-        return mSerpdoaerInfos;
+        return sportInfos;
     }
 
 
