@@ -922,9 +922,9 @@ public class UpgradeTheStaticTableUtil {
         // This offset is in milliseconds (4 × 3600 × 1000 = 14,400,000), not minutes. Adding it
         // pushes 20:00 onto the next midnight, so countDay counts sleep days rather than calendar
         // days. Subtracting it later gives back the true first timestamp.
-        int intervalMin = 4 * 60 * 60 * 1000;// 间隔时间+4小时；
-        long startTimemi = (long) startTime * (long) 1000 + intervalMin;
-        long endTimemi = (long) endTime * (long) 1000 + intervalMin;
+        int intervalMillis = 4 * 60 * 60 * 1000;// 间隔时间+4小时；
+        long startTimemi = (long) startTime * (long) 1000 + intervalMillis;
+        long endTimemi = (long) endTime * (long) 1000 + intervalMillis;
 
         int count = DateConvertUtils.countDay(startTimemi, endTimemi);
         String startDateString = DateConvertUtils.convertUTCToUser(startTimemi,
@@ -947,11 +947,11 @@ public class UpgradeTheStaticTableUtil {
             int interval = 14400;// 4小时 间隔时间转换为秒
             int startDayTime = (int) (DateConvertUtils
                     .convertUserToUTCMill(DateConvertUtils.convertUTCToUser(
-                                    startTimemi - intervalMin, format) + "2000",
+                                    startTimemi - intervalMillis, format) + "2000",
                             "yyyyMMddHHmm") / 1000);
             int startDayTime1 = (int) (DateConvertUtils
                     .convertUserToUTCMill(DateConvertUtils.convertUTCToUser(
-                                    startTimemi - intervalMin, format) + "0000",
+                                    startTimemi - intervalMillis, format) + "0000",
                             "yyyyMMddHHmm") / 1000);
             if (startTime < startDayTime) {
                 startDayTime = startDayTime1 - interval;
@@ -966,7 +966,7 @@ public class UpgradeTheStaticTableUtil {
                 // then the whole split returns null.
                 long recordDayMi = DateConvertUtils.convertUserToUTCMill(
                         DateConvertUtils.convertUTCToUser(
-                                list.get(i).getTime() * 1000L + intervalMin, format), format);
+                                list.get(i).getTime() * 1000L + intervalMillis, format), format);
                 flag = ((int) (recordDayMi / 1000) - (startDayTime + interval) + 12 * 60 * 60)
                         / (24 * 60 * 60);
 
@@ -1308,12 +1308,12 @@ public class UpgradeTheStaticTableUtil {
     /**
      * 缓存睡眠月统计结果
      *
-     * @param saveSportInfoList1
+     * @param sleepMonthInfos
      * @param db
      */
-    private void insertMonthSleep(List<SleepMonthInfo> saveSportInfoList1,
+    private void insertMonthSleep(List<SleepMonthInfo> sleepMonthInfos,
                                   SQLiteDatabase db) {
-        if ((saveSportInfoList1 == null) || (saveSportInfoList1.size() == 0)) {
+        if ((sleepMonthInfos == null) || (sleepMonthInfos.size() == 0)) {
             return;
         }
         if (db == null)
@@ -1328,7 +1328,7 @@ public class UpgradeTheStaticTableUtil {
 
         try {
             db.beginTransaction();
-            for (SleepMonthInfo info : saveSportInfoList1) {
+            for (SleepMonthInfo info : sleepMonthInfos) {
                 if (info == null) {
                     continue;
                 }

@@ -75,8 +75,8 @@ public class NotificationService extends NotificationListenerService {
                         settingNoteInfo.setSmsEndString("22:00");
                     }
 
-                    long startSecond = DateConvertUtils.convertUserToUTCMill(strat_time, "HH:mm");
-                    long endSecond = DateConvertUtils.convertUserToUTCMill(end_time, "HH:mm");
+                    long startMillis = DateConvertUtils.convertUserToUTCMill(strat_time, "HH:mm");
+                    long endMillis = DateConvertUtils.convertUserToUTCMill(end_time, "HH:mm");
 
                     boolean isOpen = settingNoteInfo.isNoteSwitchType();
 
@@ -89,16 +89,16 @@ public class NotificationService extends NotificationListenerService {
                     // inclusive, and start > end wraps past midnight. For 22:00–07:00, 23:30 and
                     // 06:00 send the reminder but 12:00 does not.
                     if (isOpen &&
-                            startSecond == endSecond) {
+                            startMillis == endMillis) {
                         AW600Command.sendMessageRemindMessage();
                     } else if (isOpen &&
-                            endSecond > startSecond &&
-                            startSecond <= currentTime &&
-                            currentTime <= endSecond) {
+                            endMillis > startMillis &&
+                            startMillis <= currentTime &&
+                            currentTime <= endMillis) {
                         AW600Command.sendMessageRemindMessage();
                     } else if (isOpen &&
-                            startSecond > endSecond &&
-                            (currentTime >= startSecond || currentTime <= endSecond)) {
+                            startMillis > endMillis &&
+                            (currentTime >= startMillis || currentTime <= endMillis)) {
                         AW600Command.sendMessageRemindMessage();
                     }
 

@@ -319,21 +319,21 @@ public class BandService extends Service {
                     }
                     long startTimemillis = DateConvertUtils.convertUserToUTCMill(startHourMinu, "HH:mm");
                     long endTimemillis = DateConvertUtils.convertUserToUTCMill(endHourMinu, "HH:mm");
-                    boolean isStart = settingNoteInfo.isTelSwitchType();
+                    boolean isOpen = settingNoteInfo.isTelSwitchType();
                     // The current time is reduced to HHmm and parsed back, so it is on the same
                     // time-of-day scale as the two bounds. For a 22:00–07:00 window, 23:30 and
                     // 06:00 fall inside it and 12:00 falls outside.
                     long nowTimemillis = DateConvertUtils.convertUserToUTCMill(DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "HHmm"), "HHmm");
                     // Remind only inside the configured window; equal bounds mean all day, start after end wraps past midnight
-                    if (isStart && startTimemillis == endTimemillis) {
+                    if (isOpen && startTimemillis == endTimemillis) {
                         setCallState(CALLING);
                         AW600Command.sendPhoneCallRemindMessage();
 
-                    } else if (isStart && endTimemillis > startTimemillis && startTimemillis <= nowTimemillis && nowTimemillis <= endTimemillis) {
+                    } else if (isOpen && endTimemillis > startTimemillis && startTimemillis <= nowTimemillis && nowTimemillis <= endTimemillis) {
                         setCallState(CALLING);
                         AW600Command.sendPhoneCallRemindMessage();
 
-                    } else if (isStart && startTimemillis > endTimemillis && (nowTimemillis >= startTimemillis || nowTimemillis <= endTimemillis)) {
+                    } else if (isOpen && startTimemillis > endTimemillis && (nowTimemillis >= startTimemillis || nowTimemillis <= endTimemillis)) {
                         setCallState(CALLING);
                         AW600Command.sendPhoneCallRemindMessage();
 

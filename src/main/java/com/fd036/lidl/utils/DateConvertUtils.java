@@ -25,12 +25,11 @@ public class DateConvertUtils {
 		return System.currentTimeMillis() / 1000 * 1000;
 	}
 	/**
-	 * The argument is a format pattern, not a time; it formats the current moment in the device
-	 * time zone.
+	 * Formats the current moment with this pattern in the device time zone.
 	 */
-	public static String getDateToString(String time) {
+	public static String getDateToString(String pattern) {
 		Date d = new Date();
-		SimpleDateFormat sf = new SimpleDateFormat(time, Locale.US);
+		SimpleDateFormat sf = new SimpleDateFormat(pattern, Locale.US);
 		return sf.format(d);
 	}  
   
@@ -247,10 +246,10 @@ public class DateConvertUtils {
     }
     /**
      * 获取每月的各个周的时间段
-     * @param userMill
+     * @param date
      * @return
      */
-    public static ArrayList<DateConvertUtils> getTimeSectionOfMonth(int userMill)
+    public static ArrayList<DateConvertUtils> getTimeSectionOfMonth(int date)
     {
     	// Input is a yyyyMMdd integer despite its name; the result is the Sunday-to-Saturday weeks
     	// covering its month, with both ends included.
@@ -260,7 +259,7 @@ public class DateConvertUtils {
     	try
 		{
     		//获取用户本地时间 
-			calendar.setTimeInMillis(sdf.parse(userMill+"").getTime());
+			calendar.setTimeInMillis(sdf.parse(date+"").getTime());
 		}
 		 catch (ParseException e)
 		 {
@@ -270,11 +269,11 @@ public class DateConvertUtils {
     	int days=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     	// First and last day of the month as yyyyMMdd, e.g. 20240315 in a 31-day month gives
     	// 20240301 and 20240331.
-    	int startDay=(userMill/100)*100+1;
-    	int dump=1;
-    	int endDay=(userMill/100)*100+days;
+    	int startDay=(date/100)*100+1;
+    	int firstDay=1;
+    	int endDay=(date/100)*100+days;
     	// Calendar months are zero-based, so March (3) is passed as 2.
-    	calendar.set((userMill/10000), (userMill/100)%100-1, dump);
+    	calendar.set((date/10000), (date/100)%100-1, firstDay);
     	//当月第一天是周几(0为周日)
     	int dayOfWeek=calendar.get(Calendar.DAY_OF_WEEK)-1;
     	int firstEnterWeek=0;
@@ -331,7 +330,7 @@ public class DateConvertUtils {
         	}
     	}
     	//设置当月的最后一天
-    	calendar.set((userMill/10000), (userMill/100)%100-1, days);
+    	calendar.set((date/10000), (date/100)%100-1, days);
     	//补齐到周六还需要添加的天数
     	int lastDays=7-calendar.get(Calendar.DAY_OF_WEEK);
 

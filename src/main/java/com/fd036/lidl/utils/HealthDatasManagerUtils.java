@@ -746,7 +746,7 @@ public class HealthDatasManagerUtils
 
     /**
      * Drops entries whose time is 0. Sleep entries are kept only if they last more than 180
-     * seconds or isMoonSleep accepts them. Among other types, only the newest entry goes through
+     * seconds or isNoonSleep accepts them. Among other types, only the newest entry goes through
      * the last-minute check, which may trim it or drop it.
      */
     private void calculateTimeLineDatas(List<CheckAllInfo> checkAllInfos)
@@ -785,7 +785,7 @@ public class HealthDatasManagerUtils
                         // Start and end are seconds, so 180 means a sleep must last over three
                         // minutes unless an hour test passes.
                         if (endTime - startTime > 180
-                                || isMoonSleep(startTime, endTime)
+                                || isNoonSleep(startTime, endTime)
                                 )
                         {
                             timeLineDatas.add(delZeroList.get(i));
@@ -1081,7 +1081,7 @@ public class HealthDatasManagerUtils
      * @param endTime
      * @return
      */
-    public boolean isMoonSleep(int statTime, int endTime)
+    public boolean isNoonSleep(int statTime, int endTime)
     {
         try
         {

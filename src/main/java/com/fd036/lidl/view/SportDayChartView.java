@@ -184,12 +184,12 @@ public class SportDayChartView extends View {
             // The upper half of a circle with this radius caps the bar.
             int arcRoundRadius = (right - left) / 2;
 
-            Rect guideLine = new Rect(left, top, right, bottom - 1);
+            Rect barRect = new Rect(left, top, right, bottom - 1);
 
             // The bar under the touch line is drawn gray and gets the time label.
             if (dashed_X >= left && dashed_X <= right) {
                 paint.setColor(Color.GRAY);
-                canvas.drawRoundRect(new RectF(guideLine), 0, 0, paint);
+                canvas.drawRoundRect(new RectF(barRect), 0, 0, paint);
                 if (top != bottom) {
                     canvas.drawArc(new RectF((left + right) / 2
                                     - arcRoundRadius, top - arcRoundRadius, (left + right) / 2
@@ -240,7 +240,7 @@ public class SportDayChartView extends View {
                 }
             } else {
                 paint.setColor(rectColor);
-                canvas.drawRoundRect(new RectF(guideLine), 0, 0, paint);
+                canvas.drawRoundRect(new RectF(barRect), 0, 0, paint);
                 if (top != bottom) {
                     canvas.drawArc(new RectF((left + right) / 2
                                     - arcRoundRadius, top - arcRoundRadius, (left + right) / 2

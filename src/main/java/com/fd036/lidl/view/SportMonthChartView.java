@@ -117,7 +117,7 @@ public class SportMonthChartView extends View {
                 int lineMarginBottomY = baseLineY;
                 // Cap radius is half the bar width, so the semicircle is exactly as wide as the
                 // bar.
-                int bgAddHeight = (lineMarginRightX - lineMarginLeftX) / 2;
+                int capRadius = (lineMarginRightX - lineMarginLeftX) / 2;
 
 
                 Rect rect = new Rect(lineMarginLeftX, lineMarginTopY, lineMarginRightX, lineMarginBottomY - 1);
@@ -126,7 +126,7 @@ public class SportMonthChartView extends View {
                     String maxTxt = "" + dfDecimalFormat.format(monthSportDates[i]);
                     paint.setTextSize(ConvertUtils.dip2px(getContext(), 10));
                     float txtW = paint.measureText(maxTxt);
-                    canvas.drawText(maxTxt, lineMarginLeftX + realWidth / 94 - txtW / 2, lineMarginTopY - 5 - bgAddHeight, paint);
+                    canvas.drawText(maxTxt, lineMarginLeftX + realWidth / 94 - txtW / 2, lineMarginTopY - 5 - capRadius, paint);
                 }
 
                 // The bar whose x range contains the touch position is drawn gray and, while the
@@ -138,9 +138,9 @@ public class SportMonthChartView extends View {
                     if (lineMarginTopY != lineMarginBottomY) {
                         // Start 180 and sweep 180 draw the upper half of the circle, a rounded cap
                         // sitting on the bar top.
-                        canvas.drawArc(new RectF((lineMarginLeftX + lineMarginRightX) / 2 - bgAddHeight,
-                                lineMarginTopY - bgAddHeight, (lineMarginLeftX + lineMarginRightX) / 2 + bgAddHeight, lineMarginTopY
-                                + bgAddHeight), 180, 180, true, paint);
+                        canvas.drawArc(new RectF((lineMarginLeftX + lineMarginRightX) / 2 - capRadius,
+                                lineMarginTopY - capRadius, (lineMarginLeftX + lineMarginRightX) / 2 + capRadius, lineMarginTopY
+                                + capRadius), 180, 180, true, paint);
                     }
                     if (dashedVisibleSign) {
                         paint.setColor(dashedColor);
@@ -166,9 +166,9 @@ public class SportMonthChartView extends View {
                     paint.setColor(rectColor);
                     canvas.drawRoundRect(new RectF(rect), 0, 0, paint);
                     if (lineMarginTopY != lineMarginBottomY) {
-                        canvas.drawArc(new RectF((lineMarginLeftX + lineMarginRightX) / 2 - bgAddHeight,
-                                lineMarginTopY - bgAddHeight, (lineMarginLeftX + lineMarginRightX) / 2 + bgAddHeight, lineMarginTopY
-                                + bgAddHeight), 180, 180, true, paint);
+                        canvas.drawArc(new RectF((lineMarginLeftX + lineMarginRightX) / 2 - capRadius,
+                                lineMarginTopY - capRadius, (lineMarginLeftX + lineMarginRightX) / 2 + capRadius, lineMarginTopY
+                                + capRadius), 180, 180, true, paint);
                     }
                 }
             }
@@ -313,7 +313,7 @@ public class SportMonthChartView extends View {
             }
         } else {
             monthSportDates = new float[monthSportDatesTemp.length];
-            float maxMinute = 0;
+            float maxValue = 0;
             maxIndex = -1;
             for (int i = 0; i < monthSportDatesTemp.length; i++) {
                 if (mType == RectColorType.STEP) {
@@ -323,22 +323,22 @@ public class SportMonthChartView extends View {
                     monthSportDates[i] = monthSportDatesTemp[i] / 10f;
                 }
                 // Strictly greater, so ties keep the earliest day as maxIndex.
-                if (monthSportDates[i] > maxMinute) {
+                if (monthSportDates[i] > maxValue) {
                     maxIndex = i;
-                    maxMinute = monthSportDates[i];
+                    maxValue = monthSportDates[i];
                 }
             }
             // If every value is 0 or below, the scale stays at the target set above.
-            if (0 != maxMinute) {
+            if (0 != maxValue) {
 
                 // compares against the target in use, which is the default when no target was given
-                if (mTarget > maxMinute) {
+                if (mTarget > maxValue) {
                     // Scale is the larger of the target and the peak value. Target 8000
                     // with a peak of 12000 gives 12000, so the peak bar fills the full inner
                     // height.
                     maxSteps = mTarget;
                 } else {
-                    maxSteps = maxMinute;
+                    maxSteps = maxValue;
                 }
             }
         }

@@ -200,7 +200,7 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
 			List<SleepInfo> sleepInfos = SleepInfoDB.getInstance(mContext).selectSleepday(timeStart, timeEnd);
 			// Adds back the 4-hour shift applied by selectTodayTimeLine, so sleep segments carry
 			// the same day start as the sport segments.
-			int timeZone = timeStart + 14400;
+			int dayStart = timeStart + 14400;
 			if (sleepInfos != null && sleepInfos.size() > 0) {
 				// 对List进行排序,升序
 				Collections.sort(sleepInfos, new Comparator<SleepInfo>() {
@@ -236,7 +236,7 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
 							|| sleepInfos.get(i).getSleepType() == 3){
 							info.setDataType(CheckAllInfo.ValueType.SLEEP);
 							info.setStatTime(timeStep);
-							info.setTime(timeZone);
+							info.setTime(dayStart);
 							info.setEndTime(sleepInfos.get(Math.max(i - 1, 0)).getTime());//取上一条
 							if(info.getEndTime()-info.getStatTime()>=4*60)
 							selectCheckInfo.add(info);
@@ -249,7 +249,7 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
 							info.setDataType(CheckAllInfo.ValueType.SLEEP);
 							info.setStatTime(timeStep);
 							info.setEndTime(sleepInfos.get(i).getTime());
-							info.setTime(timeZone);
+							info.setTime(dayStart);
 							if(info.getEndTime()-info.getStatTime()>=4*60)
 							selectCheckInfo.add(info);
 						}

@@ -112,8 +112,8 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
             return list;
         }
 
-        String dateFormat = tableUtil.SLEEP_TIME;
-        String where = dateFormat + " >= " + sectime + " and " + dateFormat + " < " + endtime;
+        String timeColumn = tableUtil.SLEEP_TIME;
+        String where = timeColumn + " >= " + sectime + " and " + timeColumn + " < " + endtime;
         String sql = "select * from " + tableUtil.TABLE_SLEEP_DAY + " where " + where;
         Cursor c = db.rawQuery(sql, null);
         try {
@@ -178,7 +178,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
     /**
      * Rows whose update flag is not 1 are passed through unchanged. Flagged rows are rebuilt from
      * their minute samples, keeping only contiguous runs that last longer than 19 minutes or that
-     * isMoonSleep accepts. Unflagged rows come first in the result. Returns null for null or empty
+     * isNoonSleep accepts. Unflagged rows come first in the result. Returns null for null or empty
      * input, and also when nothing survives.
      */
     public List<SleepDayInfo> checkAndUpdateTheSleepData(List<SleepDayInfo> list) {
@@ -207,7 +207,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                 int start = 0;
                 // A run breaks wherever two neighbouring samples are not exactly 60 s apart. For
                 // example, samples at 0, 60, …, 1200 span 1200 s > 1140 s and are kept. Samples
-                // ending at 1140 span exactly 1140 s and are dropped unless isMoonSleep accepts
+                // ending at 1140 span exactly 1140 s and are dropped unless isNoonSleep accepts
                 // them.
                 for (int j = 0; j < ll.size(); j++) {
                     cll.add(ll.get(j));
@@ -221,7 +221,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                     if (j != ll.size() - 1) {
                         if (ll.get(j + 1).getTime() - ll.get(j).getTime() != 60) {
                             int end = ll.get(j).getTime();
-                            if ((end - start) > (60 * 19) || HealthDatasManagerUtils.getInstance().isMoonSleep(start, end)) {
+                            if ((end - start) > (60 * 19) || HealthDatasManagerUtils.getInstance().isNoonSleep(start, end)) {
                                 vll.addAll(cll);
                                 cll = new ArrayList<>();
                                 start = ll.get(j + 1).getTime();
@@ -232,7 +232,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                         } else if (j + 1 == ll.size() - 1) {
                             int end = ll.get(j + 1).getTime();
                             cll.add(ll.get(j + 1));
-                            if ((end - start) > (60 * 19) || HealthDatasManagerUtils.getInstance().isMoonSleep(start, end)) {
+                            if ((end - start) > (60 * 19) || HealthDatasManagerUtils.getInstance().isNoonSleep(start, end)) {
                                 vll.addAll(cll);
                             } else {
                                 cll.clear();

@@ -79,21 +79,21 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
 				values2.put(tableUtil.SPORT_DAY_DAY_STEPS, info.getDay_steps());
 				values2.put(tableUtil.SPORT_DAY_DAY_METERS, info.getDay_meters());
 				values2.put(tableUtil.SPORT_DAY_DAY_KCALORIES, info.getDay_kCalories());
-				StringBuilder lSql = new StringBuilder();
+				StringBuilder stepBuilder = new StringBuilder();
 				StringBuilder kCal = new StringBuilder();
 				// Both lists are joined as comma-separated text, so {10,20,30} becomes "10,20,30".
 				// kCalList is read at the same indexes as stepList and needs at least as many
 				// entries. An empty step list stores "".
 				int length = info.getStepList().length;
 				for (int i = 0; i < length; i++) {
-					lSql.append(info.getStepList()[i]);
+					stepBuilder.append(info.getStepList()[i]);
 					kCal.append(info.getkCalList()[i]);
 					if (i != length - 1) {
-						lSql.append(",");
+						stepBuilder.append(",");
 						kCal.append(",");
 					}
 				}
-				String stepList = lSql.toString();
+				String stepList = stepBuilder.toString();
 				values2.put(tableUtil.SPORT_DAY_DAY_STEPLIST, stepList);
 				String kCalList = kCal.toString();
 				values2.put(tableUtil.SPORT_DAY_DAY_KCALLIST, kCalList);

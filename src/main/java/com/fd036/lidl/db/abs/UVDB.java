@@ -144,7 +144,7 @@ public class UVDB extends AwBaseDB {
         // midnight in seconds; a reading at 14:30 yields 00:00 of the same day.
         int startTime = (int) (DateConvertUtils.convertUserToUTCMill(DateConvertUtils.convertUTCToUser(ls.get(0).getTime() * 1000L, "yyyyMMdd"), "yyyyMMdd") / 1000);
         int dayflag = DateConvertUtils.countDay(startTime * 1000L, System.currentTimeMillis());
-        int dayInfo = 24 * 3600;
+        int daySeconds = 24 * 3600;
         List<UVDayInfo> infosDay = new ArrayList<UVDayInfo>(dayflag);
         //初始化一个数据
         for (int i = 0; i < dayflag; i++) {
@@ -154,11 +154,11 @@ public class UVDB extends AwBaseDB {
         for (int i = 0; i < ls.size(); i++) {
             // Day index from startTime, e.g. 30 hours later is 108000 / 86400 = 1; it must stay
             // below dayflag or get() throws IndexOutOfBoundsException.
-            int flag = (ls.get(i).getTime() - startTime) / dayInfo;
+            int flag = (ls.get(i).getTime() - startTime) / daySeconds;
             UVDayInfo info = infosDay.get(flag);
             info.getListInfos().add(ls.get(i));
             // Every reading in a bucket writes the same day-start value.
-            info.setTime(startTime + flag * dayInfo);
+            info.setTime(startTime + flag * daySeconds);
         }
         return infosDay;
 

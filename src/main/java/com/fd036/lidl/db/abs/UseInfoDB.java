@@ -213,10 +213,10 @@ public class UseInfoDB extends AwBaseDB {
 
 
                 // decodeByteArray returns null for bytes that are not a decodable image.
-                byte[] bean = cursor.getBlob(cursor.getColumnIndex(tableUtil.USER_INFO_HEAD_IMG));
+                byte[] headImgBytes = cursor.getBlob(cursor.getColumnIndex(tableUtil.USER_INFO_HEAD_IMG));
 
-                if (bean != null) {
-                    data.setHeadImgBitmap(BitmapFactory.decodeByteArray(bean, 0, bean.length));
+                if (headImgBytes != null) {
+                    data.setHeadImgBitmap(BitmapFactory.decodeByteArray(headImgBytes, 0, headImgBytes.length));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

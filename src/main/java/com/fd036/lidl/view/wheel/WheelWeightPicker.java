@@ -51,12 +51,12 @@ public class WheelWeightPicker {
 				}
 			});
 
-			OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
+			OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				}
 			};
 
-			wv_hundred.addChangingListener(wheelListener_year);
+			wv_hundred.addChangingListener(wheelListener);
 			wv_hundred.TEXT_SIZE = 30;
 
 	}
