@@ -66,7 +66,7 @@ public class BandUpgradePop extends BaseActivity {
 		oneKeyUpgradeButton.setOnClickListner(new ButtonProgressView.IOnClickListner() {
 			@Override
 			public void onClickEvent(int state) {
-				if (state == 2) {
+				if (state == ButtonProgressView.PRESSED) {
 					// Starting is refused only when not charging and power is 20 or below; the
 					// dialog closes and nothing is disconnected.
 					if (!SharedPreferencesUtils.getSharedBooleanData(
@@ -99,8 +99,8 @@ public class BandUpgradePop extends BaseActivity {
 					} else {
 						baseHandler.sendEmptyMessage(FAILED);
 					}
-				} else if (state == 6
-						|| state == 5) {
+				} else if (state == ButtonProgressView.FIALED
+						|| state == ButtonProgressView.SUCCESS) {
 					finish();
 				}
 			}
@@ -289,7 +289,7 @@ public class BandUpgradePop extends BaseActivity {
 							timeOutCallBack.removeCallBack();
 							// isUpgradeDone is set before the disconnect below, so the resulting
 							// disconnect is not reported as FAILED.
-							if (100 == resultCode) {// 升级完成
+							if (OnDFUListner.SUCCESSFUL == resultCode) {// 升级完成
 								isUpgradeDone = true;
 								SharedPreferencesUtils
 										.clearOTAFailedCount(BandUpgradePop.this);
@@ -306,7 +306,7 @@ public class BandUpgradePop extends BaseActivity {
 							} else {
 								// Any result other than 100 goes to RECONNECT; 102 only adds a
 								// toast first.
-								if (102 == resultCode) {
+								if (OnDFUListner.NO_FILE == resultCode) {
 									CustomeToast
 											.createToastConfig()
 											.showToast(BandUpgradePop.this,

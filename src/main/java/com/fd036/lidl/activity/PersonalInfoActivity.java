@@ -436,7 +436,7 @@ public class PersonalInfoActivity extends BaseActivity{
         // The device only gets the data while a service binder is bound, reports connection state
         // 3, and the device id is 10000. Otherwise the data is saved locally only.
         if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3
-                && XUserManager.getInstance().getDeviceId() == 10000){
+                && XUserManager.getInstance().getDeviceId() == XUserManager.AW600){
             //发送个人身份数
             AW600Command.sendPernalInfoMessage((byte)height, (byte) weight, (byte) age, sex==1?(byte)0:(byte)1);
         }
@@ -975,12 +975,12 @@ public class PersonalInfoActivity extends BaseActivity{
 
     private void startCropImage() {
         Intent intent = new Intent(this, CropImage.class);
-        intent.putExtra("image-path", mFileTemp.getPath());
+        intent.putExtra(CropImage.IMAGE_PATH, mFileTemp.getPath());
         intent.putExtra("scale", true);
 
         // Equal aspect values give a square crop.
-        intent.putExtra("aspectX", 3);
-        intent.putExtra("aspectY", 3);
+        intent.putExtra(CropImage.ASPECT_X, 3);
+        intent.putExtra(CropImage.ASPECT_Y, 3);
 
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }
@@ -1074,7 +1074,7 @@ public class PersonalInfoActivity extends BaseActivity{
                 startCropImage();
                 break;
             case REQUEST_CODE_CROP_IMAGE :
-                String path = imageReturnedIntent.getStringExtra("image-path");
+                String path = imageReturnedIntent.getStringExtra(CropImage.IMAGE_PATH);
                 if (path == null) {
 
                     return;

@@ -352,7 +352,7 @@ public class PersonalInfoInitActivity extends BaseActivity {
 			userInfo.setAge((byte) age);
 			// The profile goes to the band only when the binder exists and both the state and
 			// device checks pass. Otherwise it is only stored locally.
-			if(bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3 && XUserManager.getInstance().getDeviceId() == 10000){
+			if(bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3 && XUserManager.getInstance().getDeviceId() == XUserManager.AW600){
 				// Height, weight and age are truncated to bytes for the band. The locally stored
 				// weight keeps its full int value.
 				AW600Command.sendPernalInfoMessage((byte)user_height,(byte)user_weight,(byte)age,user_sex==1?(byte)0:(byte)1);
@@ -789,11 +789,11 @@ public class PersonalInfoInitActivity extends BaseActivity {
 	//切图片跳转
 	private void startCropImage() {
 		Intent intent = new Intent(this, CropImage.class);
-		intent.putExtra("image-path", mFileTemp.getPath());
+		intent.putExtra(CropImage.IMAGE_PATH, mFileTemp.getPath());
 		intent.putExtra("scale", true);
 		// Equal aspect values request a square crop.
-		intent.putExtra("aspectX", 3);
-		intent.putExtra("aspectY", 3);
+		intent.putExtra(CropImage.ASPECT_X, 3);
+		intent.putExtra(CropImage.ASPECT_Y, 3);
 		startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 	}
 
@@ -853,7 +853,7 @@ public class PersonalInfoInitActivity extends BaseActivity {
 					startCropImage();
 					break;
 				case REQUEST_CODE_CROP_IMAGE:
-					String path = data.getStringExtra("image-path");
+					String path = data.getStringExtra(CropImage.IMAGE_PATH);
 					// Returning here skips super.onActivityResult for this request.
 					if (path == null) {
 						return;

@@ -78,7 +78,7 @@ public class MapTrackActivity extends BaseActivity{
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case MSG_LOCK_SUCESS:
 					String num = num_et.getText().toString().trim();
 
 					//检测Google服务是否可用

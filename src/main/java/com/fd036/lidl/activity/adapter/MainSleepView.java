@@ -60,7 +60,7 @@ public class MainSleepView extends MainBaseView<SleepDayInfo> {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DetailDataActivity.class);
-                    intent.putExtra(DetailDataActivity.FROM, 1);
+                    intent.putExtra(DetailDataActivity.FROM, DetailDataActivity.FROM_SLEEP);
                     context.startActivity(intent);
                 }
             });

@@ -92,13 +92,13 @@ public class MainSportView extends MainBaseView<SportDayInfo> {
                     // Depending on the result, one minute is taken off the walk (1), run (2) or
                     // cycling (3) count. Any other value leaves all three unchanged.
                     switch (SynTimeUtils.getInastance().whichTypeisNotEnoughoOneMinuter(context, hour)) {
-                        case 1:
+                        case SynTimeUtils.WALK_TYPE:
                             stepMin--;
                             break;
-                        case 2:
+                        case SynTimeUtils.RUN_TYPE:
                             runMin--;
                             break;
-                        case 3:
+                        case SynTimeUtils.RIDING_TYPE:
                             cydingMin--;
                             break;
                     }
@@ -264,7 +264,7 @@ public class MainSportView extends MainBaseView<SportDayInfo> {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DetailDataActivity.class);
-                    intent.putExtra(DetailDataActivity.FROM, 0);
+                    intent.putExtra(DetailDataActivity.FROM, DetailDataActivity.FROM_STEP);
                     context.startActivity(intent);
                 }
             });

@@ -388,7 +388,7 @@ public class MainUVViewRelease extends MainBaseView<UVInfo>{
 					// The detail screen opens only while no test is running.
 					if (!isUVTestStart) {
 						Intent mIntent = new Intent(context, DetailDataActivity.class);
-						mIntent.putExtra(DetailDataActivity.FROM, 2);
+						mIntent.putExtra(DetailDataActivity.FROM, DetailDataActivity.FROM_UV);
 						context.startActivity(mIntent);
 					}
 				}

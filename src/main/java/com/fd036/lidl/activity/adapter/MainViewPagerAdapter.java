@@ -76,9 +76,9 @@ public class MainViewPagerAdapter extends PagerAdapter {
         listViews.add(mainSleepListView);
         listViews.add(mainUVListView);
 
-        mainSportView = new MainSportView(this.mContext, clicklistener, "stepType");
-        mainSleepView = new MainSleepView(this.mContext, clicklistener, "sleepType");
-        uvView = new MainUVViewRelease(this.mContext, clicklistener, "uvType");
+        mainSportView = new MainSportView(this.mContext, clicklistener, MainBaseView.STEP_TYPE);
+        mainSleepView = new MainSleepView(this.mContext, clicklistener, MainBaseView.SLEEP_TYPE);
+        uvView = new MainUVViewRelease(this.mContext, clicklistener, MainBaseView.UV_TYPE);
         // Headers are attached here, before any ListView adapter is set; setAdapter only runs
         // later in setPullToRefreshListView. Older ListView versions reject addHeaderView after
         // setAdapter.

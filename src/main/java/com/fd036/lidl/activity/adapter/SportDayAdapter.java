@@ -261,13 +261,13 @@ public class SportDayAdapter extends BaseAdapter
                 //最后一项: 未满一分钟的运动类型时长减一
                 if (position == sportDayList.size() - 1) {
                     switch (SynTimeUtils.getInastance().whichTypeisNotEnoughoOneMinuter(context, (int) (System.currentTimeMillis() / 1000))) {
-                        case 1: // 步行
+                        case SynTimeUtils.WALK_TYPE: // 步行
                             walkTotalTime--;
                             break;
-                        case 2: // 跑步
+                        case SynTimeUtils.RUN_TYPE: // 跑步
                             runTotalTime--;
                             break;
-                        case 3: // 平板车
+                        case SynTimeUtils.RIDING_TYPE: // 平板车
                             clyingTotalTime--;
                             break;
                         default:

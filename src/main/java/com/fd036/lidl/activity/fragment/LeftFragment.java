@@ -429,9 +429,9 @@ public class LeftFragment extends Fragment {
 		// 充電中：充滿 300，未充滿 200
 		if (is_charging) {
 			if (power == FULL_POWER) {
-				PushMessageUtils.getInstance(act).updatePower(act, 300);
+				PushMessageUtils.getInstance(act).updatePower(act, PushMessageUtils.CHARGING_FULL);
 			} else {
-				PushMessageUtils.getInstance(act).updatePower(act, 200);
+				PushMessageUtils.getInstance(act).updatePower(act, PushMessageUtils.CHARGING);
 			}
 		} else {
 			PushMessageUtils.getInstance(act).updatePower(act, power);

@@ -473,9 +473,9 @@ public class MainFragment extends Fragment implements OnClickListener {
             // stored POWER is used as is.
             if (SharedPreferencesUtils.getSharedBooleanData(act, SharedPreferencesUtils.IS_CHARGING)) {
                 if (power == 100) {
-                    power = 300;
+                    power = PushMessageUtils.CHARGING_FULL;
                 } else {
-                    power = 200;
+                    power = PushMessageUtils.CHARGING;
                 }
             } else {
                 if (!isConnected) {
@@ -1496,17 +1496,16 @@ public class MainFragment extends Fragment implements OnClickListener {
 
     private void showRebootDialog() {
         if (isTopActivity("MainActivity")) {
-            String local = "timeZoom";
-            String saveTimeZoom = SharedPreferencesUtils.getSharedStringData(act, local);
+            String saveTimeZoom = SharedPreferencesUtils.getSharedStringData(act, TIME_ZONE);
             // Uses the raw offset in milliseconds, which ignores daylight saving, so seasonal
             // clock changes do not trigger the dialog. On the first run no value is stored yet, so
             // the offset is only saved.
             String currentTimeZoom = "" + TimeZone.getDefault().getRawOffset();
             if (saveTimeZoom == null || "".equals(currentTimeZoom) || currentTimeZoom.equals(saveTimeZoom)) {
-                SharedPreferencesUtils.setSharedStringData(act, local, currentTimeZoom);
+                SharedPreferencesUtils.setSharedStringData(act, TIME_ZONE, currentTimeZoom);
                 return;
             } else {
-                SharedPreferencesUtils.setSharedStringData(act, local, currentTimeZoom);
+                SharedPreferencesUtils.setSharedStringData(act, TIME_ZONE, currentTimeZoom);
             }
 
             // A dialog that is already showing is not created again.
@@ -1538,11 +1537,10 @@ public class MainFragment extends Fragment implements OnClickListener {
             public void onClick(View v) {
                 // Confirming resets the cancel counter and IS_UPGRADE_DB and stores the new offset
                 // before restarting, so the dialog does not return after the restart.
-                SharedPreferencesUtils.setSharedIntData(act, "cancelCount", 0);
+                SharedPreferencesUtils.setSharedIntData(act, CANCEL_COUNT, 0);
                 SharedPreferencesUtils.setSharedBooleanData(act, SharedPreferencesUtils.IS_UPGRADE_DB, false);
-                String local = "timeZoom";
                 String currentTimeZoom = "" + TimeZone.getDefault().getRawOffset();
-                SharedPreferencesUtils.setSharedStringData(act, local, currentTimeZoom);
+                SharedPreferencesUtils.setSharedStringData(act, TIME_ZONE, currentTimeZoom);
                 reboot();
             }
         });
@@ -1777,20 +1775,20 @@ public class MainFragment extends Fragment implements OnClickListener {
                             case S_WALK_SLOW:
                             case S_WALK_FAST:
                             case S_CLIMBING_MOUNT: {
-                                info.setSportType(1);
+                                info.setSportType(SportInfo.SPORT_TYPE_STEP);
                                 break;
                             }
                             case S_RUN_SLOW:
                             case S_RUN_FAST: {
-                                info.setSportType(2);
+                                info.setSportType(SportInfo.SPORT_TYPE_RUN);
                                 break;
                             }
                             case S_RIDING: {
-                                info.setSportType(3);
+                                info.setSportType(SportInfo.SPORT_TYPE_BIKE);
                                 break;
                             }
                             default: {
-                                info.setSportType(0);
+                                info.setSportType(SportInfo.SPORT_TYPE_UNKNOWN);
                                 break;
                             }
                         }
@@ -1836,20 +1834,20 @@ public class MainFragment extends Fragment implements OnClickListener {
                             case S_WALK_SLOW:
                             case S_WALK_FAST:
                             case S_CLIMBING_MOUNT: {
-                                info.setSportType(1);
+                                info.setSportType(SportInfo.SPORT_TYPE_STEP);
                                 break;
                             }
                             case S_RUN_SLOW:
                             case S_RUN_FAST: {
-                                info.setSportType(2);
+                                info.setSportType(SportInfo.SPORT_TYPE_RUN);
                                 break;
                             }
                             case S_RIDING: {
-                                info.setSportType(3);
+                                info.setSportType(SportInfo.SPORT_TYPE_BIKE);
                                 break;
                             }
                             default: {
-                                info.setSportType(0);
+                                info.setSportType(SportInfo.SPORT_TYPE_UNKNOWN);
                                 break;
                             }
                         }
