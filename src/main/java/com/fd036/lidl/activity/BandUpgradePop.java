@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.provider.IOnDeviceStateListener;
 import com.zenvaza.basecomm.util.CustomeToast;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
@@ -219,7 +220,7 @@ public class BandUpgradePop extends BaseActivity {
 				this, SharedPreferencesUtils.IS_CHARGING);
 		if (bandServiceBinder != null
 				&& bandServiceBinder.getBluetoothGatt() != null
-				&& bandService.getConnectionState() == 3) {// 如果已经连接
+				&& bandService.getConnectionState() == XwConnection.STATE_CONNECTED) {// 如果已经连接
 			isReadyToOTA = true;
 			bandServiceBinder.disconnect();
 			return true;
@@ -253,7 +254,7 @@ public class BandUpgradePop extends BaseActivity {
 	private boolean executeUpgrade(String upgradeFilePath) {
 		if (bandServiceBinder != null
 				&& bandServiceBinder.getBluetoothGatt() != null
-				&& bandService.getConnectionState() == 3) {// 如果已经连接则升级
+				&& bandService.getConnectionState() == XwConnection.STATE_CONNECTED) {// 如果已经连接则升级
 			// OTA mode stays set until onDestroy, whether the upgrade succeeds or fails.
 			LockUtils.setIsInOTAMode(true);
 			boolean isStartOTA = OTAManager.getInstance().executeUpgrate(this,
@@ -298,7 +299,7 @@ public class BandUpgradePop extends BaseActivity {
 										SharedPreferencesUtils.VERSION, null);
 								if (bandServiceBinder != null
 										&& bandServiceBinder
-												.getConnectionState() == 3) {
+												.getConnectionState() == XwConnection.STATE_CONNECTED) {
 									// 断开连接
 									bandServiceBinder.disconnect();
 								}
@@ -386,7 +387,7 @@ public class BandUpgradePop extends BaseActivity {
 				if (!isUpgradeDone) {
 					baseHandler.sendEmptyMessage(FAILED);
 				}
-			} else if (connectionState == 3
+			} else if (connectionState == XwConnection.STATE_CONNECTED
 					&& isReadyToOTA) {
 
 				printLog("onDeviceConnectionStateChanged(int state) XwConnection.STATE_CONNECTED and isReadyToOTA = "

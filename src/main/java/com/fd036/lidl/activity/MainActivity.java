@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.provider.IBandVersionCallBack;
 import com.zenvaza.baseadpter.provider.IDevicePowerCallBack;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
@@ -75,8 +76,7 @@ public class MainActivity extends BaseActivity{
             if(rightFragment!=null){
                 rightFragment.onBtDeviceConnectionStateChanged(connectState);
             }
-            // 3: connected
-            if(connectState==3){
+            if(connectState==XwConnection.STATE_CONNECTED){
                 // Stays true once any connection has been reported; nothing here resets it.
                 isHadConnected = true;
             }

@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.ConvertUtils;
 import com.zenvaza.basecomm.util.CustomeToast;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
@@ -435,7 +436,7 @@ public class PersonalInfoActivity extends BaseActivity{
         userInfo.setAge((byte) (age & 0xff));
         // The device only gets the data while a service binder is bound, reports connection state
         // 3, and the device id is 10000. Otherwise the data is saved locally only.
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED
                 && XUserManager.getInstance().getDeviceId() == XUserManager.AW600){
             //发送个人身份数
             AW600Command.sendPernalInfoMessage((byte)height, (byte) weight, (byte) age, sex==1?(byte)0:(byte)1);

@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.ConvertUtils;
 import com.zenvaza.basecomm.util.CustomeToast;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
@@ -352,7 +353,7 @@ public class PersonalInfoInitActivity extends BaseActivity {
 			userInfo.setAge((byte) age);
 			// The profile goes to the band only when the binder exists and both the state and
 			// device checks pass. Otherwise it is only stored locally.
-			if(bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3 && XUserManager.getInstance().getDeviceId() == XUserManager.AW600){
+			if(bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED && XUserManager.getInstance().getDeviceId() == XUserManager.AW600){
 				// Height, weight and age are truncated to bytes for the band. The locally stored
 				// weight keeps its full int value.
 				AW600Command.sendPernalInfoMessage((byte)user_height,(byte)user_weight,(byte)age,user_sex==1?(byte)0:(byte)1);

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.provider.IBindBandVerSionCallBack;
 import com.zenvaza.baseadpter.provider.IBindCallBack;
 import com.zenvaza.baseadpter.provider.IOnDeviceStateListener;
@@ -187,11 +188,11 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onDeviceConnectionStateChanged(int newState) {
             // 1: connecting, 3: connected, 2 or 0: connection lost
-            if (newState == 1) {
+            if (newState == XwConnection.STATE_CONNECTING) {
                 baseHandler.sendEmptyMessage(BluetoothStatus.CONNECT_START.getMessage());
-            } else if (newState == 3) {
+            } else if (newState == XwConnection.STATE_CONNECTED) {
                 baseHandler.sendEmptyMessage(BluetoothStatus.CONNECTED.getMessage());
-            } else if (newState == 2 || newState == 0) {
+            } else if (newState == XwConnection.STATE_DISCONNECTED || newState == 0) {
                 // The scanner may not exist yet when the state changes, so it is created first. A
                 // lost link always stops any scan still running.
                 if (deviceScan == null) {
@@ -239,7 +240,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                         // After the 2500 ms delay, the bind is committed only if the link is still
                         // in state 3 (connected). Otherwise the stored MAC is cleared and the
                         // failure layout replaces the success toast.
-                        if (bandService != null && bandService.getConnectionState() == 3) {
+                        if (bandService != null && bandService.getConnectionState() == XwConnection.STATE_CONNECTED) {
                             SharedPreferencesUtils.setSharedBooleanData(ScanActivity.this,
                                     SharedPreferencesUtils.IS_BIND_BAND, true);
                             // When this screen was opened from MainActivity, that activity is
@@ -286,7 +287,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                 baseHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (bandService != null && bandService.getConnectionState() == 3) {
+                        if (bandService != null && bandService.getConnectionState() == XwConnection.STATE_CONNECTED) {
                             SharedPreferencesUtils.setSharedBooleanData(ScanActivity.this,
                                     SharedPreferencesUtils.IS_BIND_BAND, true);
                             if (null == from || !from.equals("MainActivity")) {

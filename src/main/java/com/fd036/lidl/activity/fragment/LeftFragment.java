@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.command.AW600Command;
 import com.fd036.lidl.R;
@@ -155,9 +156,8 @@ public class LeftFragment extends Fragment {
 				// Views are only touched after the flag is set. A broadcast that arrives earlier
 				// is dropped.
 				if (bandServiceBinder != null && isLayoutIflater) {
-					// Connection state 3 is treated as "connected" everywhere in this class. Every
-					// other value counts as disconnected.
-					if (bandServiceBinder.getConnectionState() == 3) {
+					// Every state other than STATE_CONNECTED counts as disconnected.
+					if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
 						showVersionViewWhileConnected(true);
 						btConnectType.setText(R.string.left_fragment_band_connect);
 						versionNumber.setText("V" +
@@ -290,7 +290,7 @@ public class LeftFragment extends Fragment {
 		act = getActivity();
 		super.onResume();
 		if (bandServiceBinder != null && (
-				bandServiceBinder.getConnectionState() == 3)) {
+				bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED)) {
 
 			btConnectType.setText(R.string.left_fragment_band_connect);
 			unBindBtn.setText(R.string.left_fragment_relieve_bind);
@@ -364,7 +364,7 @@ public class LeftFragment extends Fragment {
 		this.serviceConnection = serviceConnection;
 
 		if (bandServiceBinder != null && isLayoutIflater) {
-			if (bandServiceBinder.getConnectionState() == 3) {
+			if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
 				btConnectType.setText(R.string.left_fragment_band_connect);
 				versionNumber.setText("V" + SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION));
 				int power = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
@@ -393,7 +393,7 @@ public class LeftFragment extends Fragment {
 	 * @param state
 	 */
 	public void onBtDeviceConnectionStateChanged(int state) {
-		if (state == 3) {
+		if (state == XwConnection.STATE_CONNECTED) {
 			uiHandler.sendEmptyMessage(BT_CONNECTED);
 		} else {
 			uiHandler.sendEmptyMessage(BT_DISCONNECTED);
@@ -519,7 +519,7 @@ public class LeftFragment extends Fragment {
 		btConnectType = (TextView) act.findViewById(R.id.left_bluetooth_connect_stye);
 
 		if (bandServiceBinder != null && isLayoutIflater) {
-			if (bandServiceBinder.getConnectionState() == 3) {
+			if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
 				showVersionViewWhileConnected(true);
 				btConnectType.setText(R.string.left_fragment_band_connect);
 				versionNumber.setText("V" + SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION));
@@ -741,7 +741,7 @@ public class LeftFragment extends Fragment {
 					CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_power_too_low));
 				} else {
 					if (bandServiceBinder != null &&
-							bandServiceBinder.getConnectionState() == 3) {
+							bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
 						CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_new_version));
 					}
 				}
@@ -916,7 +916,7 @@ public class LeftFragment extends Fragment {
 
 	/** 寻找手环 */
 	private void findBandView() {
-		if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+		if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
 			showFindBandDialog();
 		} else {
 			CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_not_connected));
@@ -981,7 +981,7 @@ public class LeftFragment extends Fragment {
 	 * 恢复出厂设置
 	 */
 	private void restorePremise() {
-		if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+		if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
 			restoreDialog();
 		} else {
 			CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_resotre_but_no_net));
@@ -1145,7 +1145,7 @@ public class LeftFragment extends Fragment {
 				newVersionLayout.setVisibility(View.GONE);
 				versionTitle.setText(R.string.left_fragment_current_version);
 				versionNumber.setVisibility(View.VISIBLE);
-				if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+				if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
 					if (buildId == null || buildId.equals("")) {
 						versionNumber.setText("---");
 					} else {
@@ -1160,7 +1160,7 @@ public class LeftFragment extends Fragment {
 			newVersionLayout.setVisibility(View.GONE);
 			versionTitle.setText(R.string.left_fragment_current_version);
 			versionNumber.setVisibility(View.VISIBLE);
-			if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+			if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
 				if (buildId == null || buildId.equals("")) {
 					versionNumber.setText("---");
 				} else {

@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.entity.SleepData;
 import com.zenvaza.baseadpter.entity.SportData;
 import com.zenvaza.baseadpter.entity.UVInfo;
@@ -274,7 +275,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             } else if (msg.what == BT_SYN_SUCCESSFUL) {
                 // The bar is hidden only if the link is still up. After a drop, the failure bar
                 // set by BT_DISCONNECTED stays.
-                if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+                if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     MainFragment.this.closeSynNoteBarUI(1);
                 }
             } else if (msg.what == UPDATA_UI) {
@@ -345,7 +346,7 @@ public class MainFragment extends Fragment implements OnClickListener {
      */
     private void showRefreshWhileServiceConnected() {
         // When not connected, the charging flag is cleared and an automatic scan starts.
-        if (bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             closeSynNoteBarUI(0);
             showIconImage();
             autoRefreshing();
@@ -357,7 +358,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 
     private void sendUpgradeUI() {
         if (isAdded()) {
-            if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+            if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                 showIconImage();
             }
             try {
@@ -374,7 +375,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             // The stored VERSION gets a "V" prefix before it is compared with the band version.
             String colorLauncherVer = "V" + SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION);
             String bandVer = SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.SERVICE_BAND_VERSION);
-            if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+            if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                 if (APPUpgradeManager.isHasNewBandVersion(act, bandVer, colorLauncherVer)) {
                     bindIconImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_watch_abnormal));
                 } else {
@@ -393,7 +394,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                 if (isPush()) {
                     setPushFlag(false);
                 }
-                if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3 && isFromBT) {
+                if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED && isFromBT) {
                     // Removing the pending close first merges several finished queries into one
                     // close, 500 ms after the last of them. The close only happens for
                     // Bluetooth-triggered refreshes while connected.
@@ -462,7 +463,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         }
         if (bandServiceBinder != null) {
             boolean isConnected;
-            if (bandServiceBinder.getConnectionState() == 3) {
+            if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                 isConnected = true;
             } else {
                 isConnected = false;
@@ -595,7 +596,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             bandServiceBinder.setOnSyncDataListener(onSyncDatasListener);
             bandServiceBinder.setOnUVDataListener(onUVDatasListener);
             bandServiceBinder.getDevicePower(mDevicePowerCallBack);
-            if (bandServiceBinder.getConnectionState() == 3) {
+            if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                 closeSynNoteBarUI(2);
                 // IS_GO_BACKGROUND is a one-shot flag set in onActivityResult. It is cleared once
                 // it has triggered a refresh.
@@ -619,7 +620,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                         showIconImage();
                         autoRefreshing();
                         return;
-                    } else if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+                    } else if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                         showIconImage();
                     } else if (bandServiceBinder.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                         MainFragment.this.CloseRefreshing(8);
@@ -719,7 +720,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 
         if (BluetoothUtils.isBluetoothEnable(act)) {
             if (null != bandServiceBinder) {
-                if (bandServiceBinder.getConnectionState() == 3) {
+                if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     closeSynNoteBarUI(4);
                 } else {
                     showNoConnectUI("3");
@@ -733,7 +734,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         mAdapter.setUVRealyTimeListener(new MainUVViewRelease.OnUVRealyTimeListener() {
             @Override
             public void onClickUp() {
-                if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+                if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     clickCount++;
                     // The parity of clickCount tracks the UV test: odd means a test is running and
                     // readings are collected, even means idle. Every path below leaves it at 0
@@ -952,7 +953,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                     if (null != mAdapter) {
                         mAdapter.refreshUV();
                     }
-                    if (!SharedPreferencesUtils.getSharedBooleanData(act, SharedPreferencesUtils.IS_NEED_REMIND) && bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+                    if (!SharedPreferencesUtils.getSharedBooleanData(act, SharedPreferencesUtils.IS_NEED_REMIND) && bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                         try {
                             showUVDialog();
                         } catch (Exception e) {
@@ -1045,7 +1046,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             closeSynNoteBarUI(3);
             if (BluetoothUtils.isBluetoothEnable(act)) {
                 if (null != bandServiceBinder) {
-                    if (bandServiceBinder.getConnectionState() == 3) {
+                    if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                         bandServiceBinder.startSyncData();
                     } else {
                         //手动
@@ -1337,7 +1338,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 
                 } else if (btn02Text.equals(getString(R.string.syn_btn_retry))) {
                     if (null != bandServiceBinder) {
-                        if (bandServiceBinder.getConnectionState() == 3) {
+                        if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                             autoRefreshing();
                         } else if (bandServiceBinder.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                             scanAndConnect(true);
@@ -1706,10 +1707,9 @@ public class MainFragment extends Fragment implements OnClickListener {
         public void onDeviceConnectionStateChanged(int state) {
             if (isAdded()) {
                 //连接状态发变化时, 返回连接状态（3 为已连接）
-                if (state == 3) {
-                    // State 3 is treated as connected, as the comment above says. BT_CONNECTED is
-                    // delayed 2000 ms, so getBandInfo and the sync it starts run two seconds after
-                    // the link comes up.
+                if (state == XwConnection.STATE_CONNECTED) {
+                    // BT_CONNECTED is delayed 2000 ms, so getBandInfo and the sync it starts run two
+                    // seconds after the link comes up.
                     uiHandler.sendMessageDelayed(uiHandler.obtainMessage(BT_CONNECTED), 2000);
                 } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
                     uiHandler.sendEmptyMessage(BT_DISCONNECTED);
@@ -1905,7 +1905,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         boolean isTop = isTopActivity("MainActivity");
 
         String colorLauncherVer = "V" + SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION);
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3 && APPUpgradeManager.isHasNewBandVersion(act, cloudbandVersion, colorLauncherVer) && isTop) {
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED && APPUpgradeManager.isHasNewBandVersion(act, cloudbandVersion, colorLauncherVer) && isTop) {
             int batter = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
             // The upgrade screen needs a connected band with a newer version, the main activity on
             // top, OTA failures under the limit, a stored POWER above 20, and IS_START_NOTIFY
@@ -1917,7 +1917,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                 }
             }
         } else {
-            if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3 && isTop) {
+            if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED && isTop) {
                 boolean isEnable = NotifyPermission.isEnabled(act);
                 // The notification access screen opens at most once each time isShowNotifyDialog
                 // is re-armed.
