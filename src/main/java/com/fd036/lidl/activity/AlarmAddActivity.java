@@ -37,7 +37,7 @@ public class AlarmAddActivity extends BaseActivity {
     private int awakeTimeM;
     private int hourViewValue;      // Bind the Picker initial Hour value;
     private int minuteViewValue;    // Bind the Picker initial minute value;
-    private boolean booleanExtra;
+    private boolean showDelete;
     private EditText mEText_alarm;
     private CheckBox mCBox_alarm_1;
     private CheckBox mCBox_alarm_2;
@@ -81,7 +81,7 @@ public class AlarmAddActivity extends BaseActivity {
         alarmData = (AlarmInfo) getIntent().getParcelableExtra("alarm");
         alarmId = (byte) getIntent().getIntExtra("alarm_id", 0);
         // The delete button is shown unless the caller passes false.
-        booleanExtra = getIntent().getBooleanExtra("alarm_del",true);
+        showDelete = getIntent().getBooleanExtra("alarm_del",true);
         if (alarmData == null) {
             isCreate = true;
             alarmData = new AlarmInfo();
@@ -97,7 +97,7 @@ public class AlarmAddActivity extends BaseActivity {
             alarmId++;
         }
 
-        if (booleanExtra){
+        if (showDelete){
             alarm_del.setVisibility(View.VISIBLE);
         }else {
             alarm_del.setVisibility(View.GONE);
@@ -213,14 +213,14 @@ public class AlarmAddActivity extends BaseActivity {
 
                 String formatTime = DateConvertUtils.convertUTCToUser(System.currentTimeMillis(),"yyyyMMdd");
                 // The result is today's date at the chosen hour and minute, in seconds.
-                int currentTime = (int) (DateConvertUtils.convertUserToUTCMill(formatTime + tH + tM, "yyyyMMddHHmm")/1000);
-                alarmData.setUtcTime(currentTime);
+                int alarmTime = (int) (DateConvertUtils.convertUserToUTCMill(formatTime + tH + tM, "yyyyMMddHHmm")/1000);
+                alarmData.setUtcTime(alarmTime);
 
-                int currentTimeInt =  (int) (System.currentTimeMillis()/1000);
+                int nowSeconds =  (int) (System.currentTimeMillis()/1000);
 
                 // With no repeat days, an alarm whose time today is now or already past is saved
                 // switched off.
-                if (alarmData.getDaysOfWeek() == 0 && (currentTimeInt >= currentTime)){
+                if (alarmData.getDaysOfWeek() == 0 && (nowSeconds >= alarmTime)){
                     alarmData.setAlarmSwitch((byte)0);
                 }
 

@@ -231,38 +231,38 @@ public class AlarmSetActivity extends BaseActivity {
     }
 
     /**
-     * @Title: setDaysOfWeek
+     * @Title: getDaysOfWeekText
      * @Description: 根据重复日期位掩码生成显示文字
      */
-    public String setDaysOfWeek(byte days) {
-        StringBuilder alarmTime = new StringBuilder("");
+    public String getDaysOfWeekText(byte days) {
+        StringBuilder daysText = new StringBuilder("");
         if (days == 0) {
-            alarmTime.append(getString(R.string.act_alarm_single));
+            daysText.append(getString(R.string.act_alarm_single));
         } else {
             // Only Monday sets this flag, and any missing day from Tuesday to Friday clears it, so
             // it ends true only when all five weekday bits are set.
             boolean weekday = false;
             if ((days & 0x02) == 0x02) {
-                alarmTime.append(getString(R.string.act_alarm_mon)).append(" ");
+                daysText.append(getString(R.string.act_alarm_mon)).append(" ");
                 weekday = true;
             }
             if ((days & 0x04) == 0x04) {
-                alarmTime.append(getString(R.string.act_alarm_tue)).append(" ");
+                daysText.append(getString(R.string.act_alarm_tue)).append(" ");
             } else {
                 weekday = false;
             }
             if ((days & 0x08) == 0x08) {
-                alarmTime.append(getString(R.string.act_alarm_wed)).append(" ");
+                daysText.append(getString(R.string.act_alarm_wed)).append(" ");
             } else {
                 weekday = false;
             }
             if ((days & 0x10) == 0x10) {
-                alarmTime.append(getString(R.string.act_alarm_thu)).append(" ");
+                daysText.append(getString(R.string.act_alarm_thu)).append(" ");
             } else {
                 weekday = false;
             }
             if ((days & 0x20) == 0x20) {
-                alarmTime.append(getString(R.string.act_alarm_fri)).append(" ");
+                daysText.append(getString(R.string.act_alarm_fri)).append(" ");
             } else {
                 weekday = false;
             }
@@ -270,19 +270,19 @@ public class AlarmSetActivity extends BaseActivity {
             // With all five weekdays set, the separate day names are dropped and replaced by the
             // single weekday label.
             if (weekday) {
-                alarmTime.delete(0, alarmTime.length());
-                alarmTime.append(getString(R.string.act_alarm_weekday)).append(" ");
+                daysText.delete(0, daysText.length());
+                daysText.append(getString(R.string.act_alarm_weekday)).append(" ");
             }
 
             boolean weekend = (days & 0x40) == 0x40 & (days & 0x01) == 0x01;
             if (weekend) {
-                alarmTime.append(getString(R.string.act_alarm_weekend)).append(" ");
+                daysText.append(getString(R.string.act_alarm_weekend)).append(" ");
             } else {
                 if ((days & 0x40) == 0x40) {
-                    alarmTime.append(getString(R.string.act_alarm_sat)).append(" ");
+                    daysText.append(getString(R.string.act_alarm_sat)).append(" ");
                 }
                 if ((days & 0x01) == 0x01) {
-                    alarmTime.append(getString(R.string.act_alarm_sun)).append(
+                    daysText.append(getString(R.string.act_alarm_sun)).append(
                             " ");
                 }
             }
@@ -290,12 +290,12 @@ public class AlarmSetActivity extends BaseActivity {
             // With every day set, the text is rebuilt so the weekend label comes before the
             // weekday label.
             if (weekday && weekend) {
-                alarmTime.delete(0, alarmTime.length());
-                alarmTime.append(getString(R.string.act_alarm_weekend)).append(" ");
-                alarmTime.append(getString(R.string.act_alarm_weekday));
+                daysText.delete(0, daysText.length());
+                daysText.append(getString(R.string.act_alarm_weekend)).append(" ");
+                daysText.append(getString(R.string.act_alarm_weekday));
             }
         }
-        return alarmTime.toString();
+        return daysText.toString();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class AlarmSetActivity extends BaseActivity {
                 String declable = h + ":" + s;
                 time.setText(declable);
                 describle.setText(lst_model.get(position).getNotification());
-                alarmDays.setText(setDaysOfWeek(lst_model.get(position).getDaysOfWeek()));
+                alarmDays.setText(getDaysOfWeekText(lst_model.get(position).getDaysOfWeek()));
 
                 // Both listeners are removed before setChecked, so binding a recycled row does not
                 // fire the previous row's listener or store a state the user never chose.
@@ -430,20 +430,20 @@ public class AlarmSetActivity extends BaseActivity {
                         if (isChecked && fromClick) {
                             // Start of the current local day, in UTC seconds, used to tell
                             // "earlier today" from "before today".
-                            int timeByLong = (int) (DateConvertUtils.convertUserToUTCMill(
+                            int todayStart = (int) (DateConvertUtils.convertUserToUTCMill(
                                     DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd"),
                                     "yyyyMMdd") / 1000);
-                            int todaySecond = (int) (System.currentTimeMillis() / 1000);
+                            int nowSecond = (int) (System.currentTimeMillis() / 1000);
                             int alarmSecond = alarmDatasList.get(index).getUtcTime();
                             // A one-shot alarm whose time already passed today cannot be switched
                             // on. The toggle is reset and a toast is shown. The reset happens
                             // while fromClick is still true, so this listener runs again through
                             // its off branch.
-                            if (alarmDatasList.get(index).getDaysOfWeek() == 0 && alarmSecond <= todaySecond && alarmSecond >= timeByLong) {
+                            if (alarmDatasList.get(index).getDaysOfWeek() == 0 && alarmSecond <= nowSecond && alarmSecond >= todayStart) {
                                 alarmDatasList.get(index).setAlarmSwitch((byte) 0);
                                 sbAlarm.setChecked(false);
                                 CustomeToast.createToastConfig().showToast(AlarmSetActivity.this, getString(R.string.act_alarm_out_time));
-                            } else if (alarmDatasList.get(index).getDaysOfWeek() == 0 && alarmSecond < timeByLong) {
+                            } else if (alarmDatasList.get(index).getDaysOfWeek() == 0 && alarmSecond < todayStart) {
                                 alarmDatasList.get(index).setAlarmSwitch((byte) 1);
                                 String hour = alarmDatasList.get(index).getHour() + "";
                                 String min = alarmDatasList.get(index).getMinute() + "";
@@ -458,7 +458,7 @@ public class AlarmSetActivity extends BaseActivity {
                                 alarmDatasList.get(index).setUtcTime((int) times);
                                 // Today's time has passed too: refused, as for a one-shot alarm
                                 // set earlier today.
-                                if (times <= todaySecond) {
+                                if (times <= nowSecond) {
                                     alarmDatasList.get(index).setAlarmSwitch((byte) 0);
                                     sbAlarm.setChecked(false);
                                     CustomeToast.createToastConfig().showToast(AlarmSetActivity.this, getString(R.string.act_alarm_out_time));

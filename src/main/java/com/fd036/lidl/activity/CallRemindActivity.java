@@ -137,9 +137,9 @@ public class CallRemindActivity extends BaseActivity {
         time_r_tv.setText(settingNoteInfo.getTelEndString());
         // An end at or before the start means the window wraps past midnight. For example,
         // 22:00–08:00, or equal times, shows the next-day label.
-        long cutTime = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getTelStartString(), "HH:mm");
+        long startTime = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getTelStartString(), "HH:mm");
         long endTime = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getTelEndString(), "HH:mm");
-        if (endTime <= cutTime) {
+        if (endTime <= startTime) {
             nextDayTextView.setText(" - " + getString(R.string.act_call_next_day));
         } else {
             nextDayTextView.setText(" - ");
@@ -239,15 +239,15 @@ public class CallRemindActivity extends BaseActivity {
         // Parses the current labels as hour and minute around the colon. selectSettingData and the
         // OK handler keep them in that form; a non-numeric part throws NumberFormatException.
         int hourL = Integer.parseInt(time_l_tv.getText().toString().split(":")[0]);
-        int mouhterL = Integer.parseInt(time_l_tv.getText().toString().split(":")[1]);
-        alarmPickerL.initDateTimePicker(hourL, mouhterL);
+        int minuteL = Integer.parseInt(time_l_tv.getText().toString().split(":")[1]);
+        alarmPickerL.initDateTimePicker(hourL, minuteL);
 
         WheelView tp1R = (WheelView) ll.findViewById(R.id.act_call_remind_dialog_tpr1);
         WheelView tp2R = (WheelView) ll.findViewById(R.id.act_call_remind_dialog_tpr2);
         alarmPickerR = new WheelAlarmPicker(tp1R, tp2R, 0);
         int hourR = Integer.parseInt(time_r_tv.getText().toString().split(":")[0]);
-        int mouhterR = Integer.parseInt(time_r_tv.getText().toString().split(":")[1]);
-        alarmPickerR.initDateTimePicker(hourR, mouhterR);
+        int minuteR = Integer.parseInt(time_r_tv.getText().toString().split(":")[1]);
+        alarmPickerR.initDateTimePicker(hourR, minuteR);
 
 
         ok_bt.setOnClickListener(new View.OnClickListener() {
@@ -260,15 +260,15 @@ public class CallRemindActivity extends BaseActivity {
                 String ml = String.format(Locale.US, "%02d", alarmPickerL.getMinuter());
                 String hr = String.format(Locale.US, "%02d", alarmPickerR.getHour());
                 String mr = String.format(Locale.US, "%02d", alarmPickerR.getMinuter());
-                String cutTimeStr = hl + ":" + ml;
+                String startTimeStr = hl + ":" + ml;
                 String endTimeStr = hr + ":" + mr;
-                settingNoteInfo.setTelStartString(cutTimeStr);
+                settingNoteInfo.setTelStartString(startTimeStr);
                 settingNoteInfo.setTelEndString(endTimeStr);
                 time_l_tv.setText(settingNoteInfo.getTelStartString());
                 time_r_tv.setText(settingNoteInfo.getTelEndString());
-                long cutTime = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getTelStartString(), "HH:mm");
+                long startTime = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getTelStartString(), "HH:mm");
                 long endTime = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getTelEndString(), "HH:mm");
-                if (endTime <= cutTime) {
+                if (endTime <= startTime) {
                     nextDayTextView.setText(" - " + getString(R.string.act_call_next_day));
                 } else {
                     nextDayTextView.setText(" - ");

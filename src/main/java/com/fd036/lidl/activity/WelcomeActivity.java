@@ -83,7 +83,7 @@ public class WelcomeActivity extends BaseActivity {
                 public void restult(String result) {
                     if(!isDestroyed()){
                         baseHandler.removeCallbacks(jumpRunnable);
-                        jumpjump();
+                        scheduleJump();
                     }
                 }
             });
@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseActivity {
                 // Notification launches wait 1.5 s before routing.
                 baseHandler.postDelayed(jumpRunnable, 1500);
             }else{
-                jumpjump();
+                scheduleJump();
             }
         }
     }
@@ -104,7 +104,7 @@ public class WelcomeActivity extends BaseActivity {
     /**
      * A logged-in user waits for the data query. Anyone else sees the splash for a fixed 4 s.
      */
-    private void jumpjump(){
+    private void scheduleJump(){
         if (SharedPreferencesUtils.getSharedStringData(this, SharedPreferencesUtils.USERID) != null) {
             HealthDatasManagerUtils.getInstance().queryDatasFromDB(WelcomeActivity.this, new HealthDatasManagerUtils.ISleepSportDatasCallBack() {
 

@@ -237,17 +237,17 @@ public class LeftFragment extends Fragment {
 									// 07:10 is not. One-time alarms already passed the future-time
 									// check above.
 									if ((AlarmInfos.get(i).getDaysOfWeek() == 0) || ((AlarmInfos.get(i).getDaysOfWeek() & bDay) == 0) || hour <= AlarmInfos.get(i).getHour() && (hour != AlarmInfos.get(i).getHour() || minute < AlarmInfos.get(i).getMinute())) {
-										byte hourio = AlarmInfos.get(i).getHour();
-										byte minutefen = AlarmInfos.get(i).getMinute();
-										String hourString = hourio + "";
-										String minuteString = minutefen + "";
+										byte alarmHour = AlarmInfos.get(i).getHour();
+										byte alarmMinute = AlarmInfos.get(i).getMinute();
+										String hourString = alarmHour + "";
+										String minuteString = alarmMinute + "";
 										// Pads single digits so that hour 7 and minute 5 read
 										// "07:05".
-										if (hourio < 10) {
-											hourString = 0 + "" + hourio;
+										if (alarmHour < 10) {
+											hourString = 0 + "" + alarmHour;
 										}
-										if (minutefen < 10) {
-											minuteString = 0 + "" + minutefen;
+										if (alarmMinute < 10) {
+											minuteString = 0 + "" + alarmMinute;
 										}
 										sb.append(hourString);
 										sb.append(":");
@@ -1129,12 +1129,12 @@ public class LeftFragment extends Fragment {
 	 * 连接手环后显示手环当前版本，如果手环有新版本则提示更新
 	 */
 	private void showVersionViewWhileConnected(boolean isConnected) {
-		String buildId = SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION);
+		String bandVersion = SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION);
 		String serviceBandVersion = SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.SERVICE_BAND_VERSION);
-		// buildId is prefixed with "V" before comparing it to the server band version. A newer
+		// bandVersion is prefixed with "V" before comparing it to the server band version. A newer
 		// version only shows the upgrade badge and sets isNewVersion while the band is connected.
 		// isNewVersion gates the upgrade entry in onViewClick.
-		if (buildId != null && APPUpgradeManager.isHasNewBandVersion(act, serviceBandVersion, "V" + buildId)) {
+		if (bandVersion != null && APPUpgradeManager.isHasNewBandVersion(act, serviceBandVersion, "V" + bandVersion)) {
 			if (isConnected) {
 				isNewVersion = true;
 				newVersionLayout.setVisibility(View.VISIBLE);
@@ -1146,10 +1146,10 @@ public class LeftFragment extends Fragment {
 				versionTitle.setText(R.string.left_fragment_current_version);
 				versionNumber.setVisibility(View.VISIBLE);
 				if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
-					if (buildId == null || buildId.equals("")) {
+					if (bandVersion == null || bandVersion.equals("")) {
 						versionNumber.setText("---");
 					} else {
-						versionNumber.setText("V" + buildId);
+						versionNumber.setText("V" + bandVersion);
 					}
 				} else {
 					versionNumber.setText("---");
@@ -1161,10 +1161,10 @@ public class LeftFragment extends Fragment {
 			versionTitle.setText(R.string.left_fragment_current_version);
 			versionNumber.setVisibility(View.VISIBLE);
 			if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
-				if (buildId == null || buildId.equals("")) {
+				if (bandVersion == null || bandVersion.equals("")) {
 					versionNumber.setText("---");
 				} else {
-					versionNumber.setText("V" + buildId);
+					versionNumber.setText("V" + bandVersion);
 				}
 			} else {
 				versionNumber.setText("---");

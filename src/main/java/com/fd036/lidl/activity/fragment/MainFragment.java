@@ -373,10 +373,10 @@ public class MainFragment extends Fragment implements OnClickListener {
     private void showIconImage() {
         if (isAdded()) {
             // The stored VERSION gets a "V" prefix before it is compared with the band version.
-            String colorLauncherVer = "V" + SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION);
+            String bandVersion = "V" + SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION);
             String bandVer = SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.SERVICE_BAND_VERSION);
             if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
-                if (APPUpgradeManager.isHasNewBandVersion(act, bandVer, colorLauncherVer)) {
+                if (APPUpgradeManager.isHasNewBandVersion(act, bandVer, bandVersion)) {
                     bindIconImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_watch_abnormal));
                 } else {
                     bindIconImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_watch));
@@ -1369,7 +1369,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         // Otherwise false is returned and onClick opens ScanActivity.
         if (isBind && null != oldMac && !oldMac.equals("")) {
             if (bandServiceBinder != null) {
-                isNoDeviceFind = false;
+                isOldDeviceFound = false;
                 if (bandServiceBinder.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                     if (null != bleDeviceScan && bleDeviceScan.isBluetoothValid()) {
                         // 进行 连接
@@ -1390,9 +1390,8 @@ public class MainFragment extends Fragment implements OnClickListener {
                             public void OnScanNewDevice(BluetoothDevice device, String name, int rssi, byte[] scanRecord) {
                                 // 扫描到旧设备 停止扫描并连接
                                 if (device != null && oldMac.equals(device.getAddress())) {
-                                    // isNoDeviceFind is set true when the saved device was seen.
                                     // This stops OnScanEnd from also connecting by MAC.
-                                    isNoDeviceFind = true;
+                                    isOldDeviceFound = true;
                                     bleDeviceScan.stopScanDevice();
                                     uiHandler.obtainMessage(SCAN_NEW_DEVCIE, device).sendToTarget();
                                 }
@@ -1405,7 +1404,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                             @Override
                             public void OnScanEnd() {
                                 // 扫描结束，如果没有扫描到设备，则直接连接旧mac
-                                if (!isNoDeviceFind) {
+                                if (!isOldDeviceFound) {
                                     if (oldMac != null) {
                                         uiHandler.obtainMessage(SCAN_NO_DEVICE_BUT_CONNECT_OLD_MAC, oldMac).sendToTarget();
 
@@ -1449,7 +1448,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         return false;
     }
 
-    boolean isNoDeviceFind = false;
+    boolean isOldDeviceFound = false;
 
     private void autoRefreshing() {
         if (null != listViews) {
@@ -1904,8 +1903,8 @@ public class MainFragment extends Fragment implements OnClickListener {
         String cloudbandVersion = SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.SERVICE_BAND_VERSION);
         boolean isTop = isTopActivity("MainActivity");
 
-        String colorLauncherVer = "V" + SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION);
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED && APPUpgradeManager.isHasNewBandVersion(act, cloudbandVersion, colorLauncherVer) && isTop) {
+        String bandVersion = "V" + SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION);
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED && APPUpgradeManager.isHasNewBandVersion(act, cloudbandVersion, bandVersion) && isTop) {
             int batter = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
             // The upgrade screen needs a connected band with a newer version, the main activity on
             // top, OTA failures under the limit, a stored POWER above 20, and IS_START_NOTIFY
