@@ -354,14 +354,14 @@ public class PersonalInfoActivity extends BaseActivity{
         // 2.89, so the thresholds are 53.465, 69.36 and 80.92 kg, and 70 kg gives (70 − 69.36) ×
         // 100 / 11.56 / 4 + 25 + 25 = 51.
         int height = HighChinaForm;
-        double minWeight = 18.5;
-        double maxWeight = 24;
+        double minBmi = 18.5;
+        double maxBmi = 24;
         int progress = WeighChinaForm;
         int curweight = progress;
-        double heightCm = height * 0.01;// 转成米
-        double standWeight1 = minWeight * (heightCm * heightCm);
-        double standWeight2 = maxWeight * (heightCm * heightCm);
-        double standWeight3 = 28 *  (heightCm * heightCm);
+        double heightM = height * 0.01;// 转成米
+        double standWeight1 = minBmi * (heightM * heightM);
+        double standWeight2 = maxBmi * (heightM * heightM);
+        double standWeight3 = 28 *  (heightM * heightM);
         if (curweight < standWeight1) {
             personal_standard.setText(getString(R.string.act_personal_info_thin));
             // Below the lower threshold the weight is scaled to 0–25. For example, 50 kg at 170 cm

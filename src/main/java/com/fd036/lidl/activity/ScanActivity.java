@@ -466,7 +466,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
 
-                    TextView uuid = (TextView) findViewById(R.id.scanning_device_mac);
+                    TextView deviceMacTv = (TextView) findViewById(R.id.scanning_device_mac);
                     connectDevice = devices.get(devices.size() - 1);
                     String address = connectDevice.mac;
                     String scanDevice = getString(R.string.scan_scanning_device_mac);
@@ -478,7 +478,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                         scanDevice = scanDevice.trim() + " " + address.substring(12);
                     } catch (Exception e) {
                     }
-                    uuid.setText(scanDevice);
+                    deviceMacTv.setText(scanDevice);
                     showConnectChoseLayout();
                 } else {
                     showScanFailedLayout();
@@ -646,9 +646,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         dialog.getWindow().setContentView(layout);
         dialog.setCanceledOnTouchOutside(false);
         TextView title = (TextView) layout.findViewById(R.id.dialog_title);
-        TextView context = (TextView) layout.findViewById(R.id.dialog_context);
+        TextView contentTv = (TextView) layout.findViewById(R.id.dialog_context);
         title.setText(getString(R.string.act_map_track_real_dialog_title));
-        context.setText(getString(R.string.bluetooth_many_times_connect_failed));
+        contentTv.setText(getString(R.string.bluetooth_many_times_connect_failed));
         Button okButton = (Button) layout.findViewById(R.id.dialog_ok);
         okButton.setText(getString(R.string.bluetooth_close_btn));
         okButton.setOnClickListener(new View.OnClickListener() {

@@ -64,7 +64,7 @@ public class ShareSportActivity extends BaseActivity {
     private ShareSdkUtil shareSdkUtil;
     private TextView shareSportNote;
     private String[] sportNote = null;
-    private int nextInt;
+    private int noteIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class ShareSportActivity extends BaseActivity {
         }
         // The bound 8 yields indexes 0 to 7, one per entry of sportNote below; adding or removing
         // a note means changing this bound too, or init() can index past the array.
-        nextInt = new Random().nextInt(8);
+        noteIndex = new Random().nextInt(8);
         sportNote = new String[]{
                 getResources().getString(R.string.sport_note),
                 getResources().getString(R.string.sport_note1),
@@ -88,7 +88,7 @@ public class ShareSportActivity extends BaseActivity {
                 getResources().getString(R.string.sport_note7)
         };
         country = Locale.getDefault().getCountry();
-        // init() reads sportNote, nextInt and country, so all three must be set first.
+        // init() reads sportNote, noteIndex and country, so all three must be set first.
         // hideForCountry() looks up the share views and so runs after the layout is set.
         init();
         hideForCountry();
@@ -348,7 +348,7 @@ public class ShareSportActivity extends BaseActivity {
     public void init() {
         shareStep = findViewById(R.id.share_sport_step);
         shareSportNote = findViewById(R.id.share_sport_other_login);
-        shareSportNote.setText(sportNote[nextInt]);
+        shareSportNote.setText(sportNote[noteIndex]);
         // US symbols keep the decimal separator as a point whatever the device locale is, so 123.4
         // never appears as 123,4.
         DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));

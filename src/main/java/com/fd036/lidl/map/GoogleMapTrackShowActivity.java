@@ -558,12 +558,12 @@ public class GoogleMapTrackShowActivity extends FragmentActivity implements View
                 for(int i=0;i<grantResults.length;i++){
                     if( grantResults[i] != PackageManager.PERMISSION_GRANTED){
                         //是否禁止了权限申请
-                        boolean isWriteReject = ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        boolean isReadReject = ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE);
+                        boolean showWriteRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        boolean showReadRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE);
                         // shouldShowRequestPermissionRationale is false when "don't ask again" was
                         // chosen, so if either storage permission returns false, the app details
                         // settings screen opens instead.
-                        if(!isWriteReject||!isReadReject){
+                        if(!showWriteRationale||!showReadRationale){
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);

@@ -359,14 +359,14 @@ public class SportDayAdapter extends BaseAdapter
                 clying_calsTv.setText(TextSpannableUtils.createDetailSportValueForm(context, ""+dfDecimalFormat3.format(clyingTotalKcal), context.getResources().getString(R.string.unit_cal)));
 
                 //曲线图的显示
-                int[] step1Lengths = sportDayInfo.getStepList();
-                int[] cal_lengths = sportDayInfo.getkCalList();
+                int[] minuteSteps = sportDayInfo.getStepList();
+                int[] minuteKcals = sportDayInfo.getkCalList();
                 // The entry's time is parsed as a yyyyMMdd date into UTC milliseconds. It is then
                 // reduced to seconds so it matches the period start and end times.
                 long timeStamp1 = DateConvertUtils.convertUserToUTCMill(sportDayInfo.getTime() + "", "yyyyMMdd");
                 int  startTime = (int) (timeStamp1 /1000);
 
-                if(step1Lengths!= null){
+                if(minuteSteps!= null){
 
                     // The chart always gets exactly 24 hourly buckets. Hours with no samples stay
                     // as empty SportPeriodData objects rather than null.
@@ -381,20 +381,20 @@ public class SportDayAdapter extends BaseAdapter
 
                     //每60分钟 一组数据
 
-                    for (int i = 0; i < step1Lengths.length; i++) {
+                    for (int i = 0; i < minuteSteps.length; i++) {
                          // Samples are grouped 60 per bucket, one bucket per hour. For example,
                          // sample 125 falls into bucket 2, which spans startTime+7200 to
                          // startTime+10800. Samples at index 1440 and above are dropped.
                          int id = i / 60;
 
                         if (id < 24) {
-                            sportPeriodDatasStep[id].addValue(step1Lengths[i]);
+                            sportPeriodDatasStep[id].addValue(minuteSteps[i]);
                             sportPeriodDatasStep[id].setStartTime((id * 3600) + startTime);
                             sportPeriodDatasStep[id].setEndTime(((id + 1) * 3600) + startTime);
 
-                            // cal_lengths is read with the same index as the step array, so it
-                            // must have at least as many entries as step1Lengths.
-                            sportPeriodDatasCal[id].addValue((cal_lengths[i]) );
+                            // minuteKcals is read with the same index as the step array, so it
+                            // must have at least as many entries as minuteSteps.
+                            sportPeriodDatasCal[id].addValue((minuteKcals[i]) );
                             sportPeriodDatasCal[id].setStartTime((id * 3600) + startTime);
                             sportPeriodDatasCal[id].setEndTime(((id + 1) * 3600) + startTime);
 

@@ -1582,24 +1582,24 @@ public class MainFragment extends Fragment implements OnClickListener {
 
     }
 
-    public static void setOnConnectStateChangeListener(IOnConnectStateChangeListener mOnSDCardListener) {
-        mOnConnectStateChangeListener = mOnSDCardListener;
+    public static void setOnConnectStateChangeListener(IOnConnectStateChangeListener listener) {
+        mOnConnectStateChangeListener = listener;
         if (null != mOnConnectStateChangeListener) {
-            mOnConnectStateChangeListener = mOnSDCardListener;
+            mOnConnectStateChangeListener = listener;
         }
     }
 
-    public static void setOnBandVersionCallBack(IBandVersionCallBack mOnSDCardListener) {
-        mBandVersionCallBack = mOnSDCardListener;
+    public static void setOnBandVersionCallBack(IBandVersionCallBack listener) {
+        mBandVersionCallBack = listener;
         if (null != mBandVersionCallBack) {
-            mBandVersionCallBack = mOnSDCardListener;
+            mBandVersionCallBack = listener;
         }
     }
 
-    public static void setOnDecivePowerCallBack(IDevicePowerCallBack mDecivePowerCallBack) {
-        mDevicePowerCallBack = mDecivePowerCallBack;
+    public static void setOnDecivePowerCallBack(IDevicePowerCallBack callBack) {
+        mDevicePowerCallBack = callBack;
         if (null != mDevicePowerCallBack) {
-            mDevicePowerCallBack = mDecivePowerCallBack;
+            mDevicePowerCallBack = callBack;
         }
     }
 
