@@ -78,7 +78,7 @@ public class AlarmAddActivity extends BaseActivity {
         // below.
         initDrawerView();
 
-        alarmData = (AlarmInfo) getIntent().getParcelableExtra("alarm");
+        alarmData = getIntent().getParcelableExtra("alarm");
         alarmId = (byte) getIntent().getIntExtra("alarm_id", 0);
         // The delete button is shown unless the caller passes false.
         showDelete = getIntent().getBooleanExtra("alarm_del",true);

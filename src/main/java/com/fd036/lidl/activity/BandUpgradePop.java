@@ -106,7 +106,7 @@ public class BandUpgradePop extends BaseActivity {
 				}
 			}
 		});
-		outSideView = (View) super.findViewById(R.id.upgrade_outside);
+		outSideView = super.findViewById(R.id.upgrade_outside);
 		outSideView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

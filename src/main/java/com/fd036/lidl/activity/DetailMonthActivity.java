@@ -294,7 +294,7 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
         if(!list.isEmpty()){
             // Request code 1 is the value that onRequestPermissionsResult checks for.
             ActivityCompat.requestPermissions(this,
-                    (String[])list.toArray(new String[list.size()]), 1);
+                    list.toArray(new String[list.size()]), 1);
         } else {
             showShareDialog();
         }

@@ -104,14 +104,14 @@ public class ShareSleepActivity extends BaseActivity {
         // Outside overseas mode, only the WhatsApp, Facebook, LINE and Twitter entries are hidden.
         // WeChat and VK stay visible.
         if (!Config.isOverseasMode) {
-            ((ImageView) findViewById(R.id.share_sleep_whatsapp)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.share_sleep_whatsapp_tv)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.share_sleep_facebook)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.share_sleep_facebook_tv)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.share_sleep_line)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.share_sleep_line_tv)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.share_sleep_twitter)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.share_sleep_twitter_tv)).setVisibility(View.GONE);
+            findViewById(R.id.share_sleep_whatsapp).setVisibility(View.GONE);
+            findViewById(R.id.share_sleep_whatsapp_tv).setVisibility(View.GONE);
+            findViewById(R.id.share_sleep_facebook).setVisibility(View.GONE);
+            findViewById(R.id.share_sleep_facebook_tv).setVisibility(View.GONE);
+            findViewById(R.id.share_sleep_line).setVisibility(View.GONE);
+            findViewById(R.id.share_sleep_line_tv).setVisibility(View.GONE);
+            findViewById(R.id.share_sleep_twitter).setVisibility(View.GONE);
+            findViewById(R.id.share_sleep_twitter_tv).setVisibility(View.GONE);
         }
     }
 

@@ -97,17 +97,17 @@ public class ShareSportActivity extends BaseActivity {
         // Outside overseas mode the WhatsApp, Facebook, LINE and Twitter options are hidden, both
         // icon and label. WeChat and VK stay visible.
         if (!Config.isOverseasMode) {
-            ((ImageView) findViewById(R.id.share_sport_whatsapp)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.share_sport_whatsapp_tv)).setVisibility(View.GONE);
+            findViewById(R.id.share_sport_whatsapp).setVisibility(View.GONE);
+            findViewById(R.id.share_sport_whatsapp_tv).setVisibility(View.GONE);
 
-            ((ImageView) findViewById(R.id.share_sport_facebook)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.share_sport_facebook_tv)).setVisibility(View.GONE);
+            findViewById(R.id.share_sport_facebook).setVisibility(View.GONE);
+            findViewById(R.id.share_sport_facebook_tv).setVisibility(View.GONE);
 
-            ((ImageView) findViewById(R.id.share_sport_line)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.share_sport_line_tv)).setVisibility(View.GONE);
+            findViewById(R.id.share_sport_line).setVisibility(View.GONE);
+            findViewById(R.id.share_sport_line_tv).setVisibility(View.GONE);
 
-            ((ImageView) findViewById(R.id.share_sport_twitter)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.share_sport_twitter_tv)).setVisibility(View.GONE);
+            findViewById(R.id.share_sport_twitter).setVisibility(View.GONE);
+            findViewById(R.id.share_sport_twitter_tv).setVisibility(View.GONE);
         }
     }
 

@@ -430,14 +430,14 @@ public class ShareUVActivity extends BaseActivity {
 		// In domestic mode WhatsApp, Facebook, Line and Twitter buttons are hidden; WeChat and VK
 		// stay visible.
 		if (!Config.isOverseasMode) {
-			((ImageView) findViewById(R.id.share_uv_whatsapp)).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.share_uv_whatsapp_tv)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.share_uv_facebook)).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.share_uv_facebook_tv)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.share_uv_line)).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.share_uv_line_tv)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.share_uv_twitter)).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.share_uv_twitter_tv)).setVisibility(View.GONE);
+			findViewById(R.id.share_uv_whatsapp).setVisibility(View.GONE);
+			findViewById(R.id.share_uv_whatsapp_tv).setVisibility(View.GONE);
+			findViewById(R.id.share_uv_facebook).setVisibility(View.GONE);
+			findViewById(R.id.share_uv_facebook_tv).setVisibility(View.GONE);
+			findViewById(R.id.share_uv_line).setVisibility(View.GONE);
+			findViewById(R.id.share_uv_line_tv).setVisibility(View.GONE);
+			findViewById(R.id.share_uv_twitter).setVisibility(View.GONE);
+			findViewById(R.id.share_uv_twitter_tv).setVisibility(View.GONE);
 		}
 	}
 

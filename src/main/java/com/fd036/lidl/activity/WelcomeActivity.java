@@ -67,7 +67,7 @@ public class WelcomeActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.act_welcome);
 
-        boolean isUpgrade = (boolean)SharedPreferencesUtils.getSharedBooleanData(WelcomeActivity.this,SharedPreferencesUtils.IS_UPGRADE_DB);
+        boolean isUpgrade = SharedPreferencesUtils.getSharedBooleanData(WelcomeActivity.this,SharedPreferencesUtils.IS_UPGRADE_DB);
 
         String userId = SharedPreferencesUtils.getSharedStringData(this, SharedPreferencesUtils.USERID);
         // The upgrade runs only for a logged-in user whose upgrade flag is still false.
@@ -126,7 +126,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void jump() {
         // While IS_FIRST_TIME_LAUNCH reads false, the guide is shown.
-        if (!(boolean) SharedPreferencesUtils.getSharedBooleanData(WelcomeActivity.this, SharedPreferencesUtils.IS_FIRST_TIME_LAUNCH)) {
+        if (!SharedPreferencesUtils.getSharedBooleanData(WelcomeActivity.this, SharedPreferencesUtils.IS_FIRST_TIME_LAUNCH)) {
             startActivity(new Intent(WelcomeActivity.this, GuideActivity.class));
         } else {
             // Outside overseas mode no screen is started here; the activity only finishes.

@@ -225,7 +225,7 @@ public class CircleSeekBar extends View {
             }
 
 
-            setAngle((float) (currentDegress));
+            setAngle(currentDegress);
             invalidate();
 
 

@@ -169,7 +169,7 @@ public class SportDayChartView extends View {
             int left = (int) (width * 2 / 20
                     + (sportPeriodDataList[i].getStartTime() - minTime) / 60 * minuteMeter) + 5;
             // The bar is drawn at the smaller of its total and the current animated height.
-            int top = (int) (animalHeigh >= sportPeriodDataList[i].getTotalSteps() ? sportPeriodDataList[i].getTotalSteps() : animalHeigh);
+            int top = animalHeigh >= sportPeriodDataList[i].getTotalSteps() ? sportPeriodDataList[i].getTotalSteps() : animalHeigh;
             top = (int) (height - asixMarginBottom - top * stepMeter);
             // Keep the bar top below the label row drawn at dp20.
             if (top <= asixMarginBottom + dp10)

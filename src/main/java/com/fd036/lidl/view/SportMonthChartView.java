@@ -80,7 +80,7 @@ public class SportMonthChartView extends View {
         paint.setColor(Color.BLACK);
         canvas.drawLine(leftLineX, baseLineY, rightLineX, baseLineY, paint);
 
-        int maxH = (int) (height * 13 / 20);
+        int maxH = height * 13 / 20;
 
 
         int minH = height * 2 / 16;

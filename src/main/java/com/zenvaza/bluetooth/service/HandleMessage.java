@@ -220,7 +220,7 @@ public class HandleMessage {
 				String dataTime = DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd HH:mm");
 				int power = mValue[0]&0xff;
 				// Big-endian 16-bit value, for example bytes 0x01, 0x2C give 300.
-				int bands = ((int)(mValue[2]&0xff))*256 + (int)(mValue[3]&0xff);
+				int bands = (mValue[2]&0xff)*256 + (mValue[3]&0xff);
 				String data = dataTime  + "\t" + ConvertUtils.byteArrayTohexString(mValue) + "\t" + power + "%" + "\t" + bands + "\t" + charge + "\n";
 			}
 			break;

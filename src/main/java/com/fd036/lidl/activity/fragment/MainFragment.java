@@ -530,7 +530,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                     kcalAnMetersBuilder.append(df.format(distance)).append(getString(R.string.unit_km));
                 }
             } else {
-                int distance = (int) checkInfo.getDistanceValue();
+                int distance = checkInfo.getDistanceValue();
                 if (country.equalsIgnoreCase("us")) {
                     kcalAnMetersBuilder.append(ConvertUtils.mToYd(distance)).append(getString(R.string.unit_m));
                 } else {

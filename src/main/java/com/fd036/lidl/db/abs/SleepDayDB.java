@@ -331,7 +331,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
     public SleepMonthInfo selecetSelcetMonth(int time) {
         synchronized (this) {
             // Integer division drops the day digits and adds 1, so yyyyMMdd becomes yyyyMM01.
-            int day = (int) (time / 100) * 100 + 1;
+            int day = time / 100 * 100 + 1;
 
             int startTimes = (int) (com.fd036.lidl.utils.DateConvertUtils.convertUserToUTCMill(day + "", "yyyyMMdd") / 1000);
             int nextday = com.fd036.lidl.utils.DateConvertUtils.getNextMonth(day, 1);
