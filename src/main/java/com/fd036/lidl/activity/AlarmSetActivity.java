@@ -396,8 +396,7 @@ public class AlarmSetActivity extends BaseActivity {
                 }
 
 
-                String declable = h + ":" + s;
-                time.setText(declable);
+                time.setText(h + ":" + s);
                 describle.setText(lst_model.get(position).getNotification());
                 alarmDays.setText(getDaysOfWeekText(lst_model.get(position).getDaysOfWeek()));
 

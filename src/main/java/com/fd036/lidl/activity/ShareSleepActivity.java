@@ -355,17 +355,14 @@ public class ShareSleepActivity extends BaseActivity {
                 // three matches, sleepQuality stays visible with its layout text. For example,
                 // nextInt(6) yields 0..5, which covers all of sleepBadNote.
                 if (sleepStrQuality.equals(getResources().getString(R.string.sleep_quality_bad))) {
-                    Random random = new Random();
-                    int bwrandom = random.nextInt(6);
-                    sleepQuality.setText(sleepBadNote[bwrandom]);
+                    int noteIndex = new Random().nextInt(6);
+                    sleepQuality.setText(sleepBadNote[noteIndex]);
                 } else if (sleepStrQuality.equals(getResources().getString(R.string.sleep_quality_normal))) {
-                    Random random = new Random();
-                    int bwrandom = random.nextInt(6);
-                    sleepQuality.setText(sleepNormalNote[bwrandom]);
+                    int noteIndex = new Random().nextInt(6);
+                    sleepQuality.setText(sleepNormalNote[noteIndex]);
                 } else if (sleepStrQuality.equals(getResources().getString(R.string.sleep_quality_nice))) {
-                    Random random = new Random();
-                    int bwrandom = random.nextInt(4);
-                    sleepQuality.setText(sleepNiceNote[bwrandom]);
+                    int noteIndex = new Random().nextInt(4);
+                    sleepQuality.setText(sleepNiceNote[noteIndex]);
                 }
 
             } else {

@@ -30,7 +30,6 @@ public class BootReceiver extends BroadcastReceiver
             return;
         }
 
-        Intent intent1 = new Intent(context, BandService.class);
-        context.startService(intent1);
+        context.startService(new Intent(context, BandService.class));
     }
 }

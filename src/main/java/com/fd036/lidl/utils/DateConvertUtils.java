@@ -214,8 +214,7 @@ public class DateConvertUtils {
 		 {
 			e.printStackTrace();
 		}
-    	int day=cal.get(Calendar.DAY_OF_WEEK)-1;
-    	return day;
+    	return cal.get(Calendar.DAY_OF_WEEK)-1;
     }
     /**
      * 选择周的所有时段

@@ -142,9 +142,7 @@ public class Utils {
 		}
 
     	
-    	int currentIntTime = currentHour * 60 + currentMinute;
-    	
-    	return currentIntTime;
+    	return currentHour * 60 + currentMinute;
     }
     
     public static long getCurrentUTCTime() {

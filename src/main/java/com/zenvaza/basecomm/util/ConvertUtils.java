@@ -145,8 +145,7 @@ public class ConvertUtils {
 	public static int dip2px(Context mContext, float dpValue) {
 		final float scale = mContext.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds non-negative values, e.g. 10dp at density 1.5 gives 15.
-		int px = (int) (dpValue * scale + 0.5f);
-		return px;
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	public static int px2dip(Context mContext, float pxValue) {

@@ -45,8 +45,7 @@ public class DateConvertUtils {
 		// shared statically.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String date = sdf.format(new Date(mill));
-		return date;
+		return sdf.format(new Date(mill));
 	}
 
 	/**
@@ -61,8 +60,7 @@ public class DateConvertUtils {
 	public static String convertTimeToString(long millUTC, String formatStr) {
 		SimpleDateFormat sdf = new SimpleDateFormat(formatStr,Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String date = sdf.format(new Date(millUTC));
-		return date;
+		return sdf.format(new Date(millUTC));
 	}
 
 	/**

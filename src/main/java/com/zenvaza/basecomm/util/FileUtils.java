@@ -126,8 +126,7 @@ public class FileUtils {
 
         String file = getImgFolderPath() + name;
         if (new File(file).exists()) {
-            Bitmap bt = BitmapFactory.decodeFile(file);
-            return bt;
+            return BitmapFactory.decodeFile(file);
         }
         return null;
     }
@@ -226,8 +225,7 @@ public class FileUtils {
         float scaleHeight = ((float) hh) / width;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
 

@@ -134,8 +134,7 @@ public class Utils {
     public static long getCurrentUTCTime() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("Etc/GMT+0"));
-        long utcTime = calendar.getTimeInMillis();
-        return utcTime;
+        return calendar.getTimeInMillis();
     }
 
     /**

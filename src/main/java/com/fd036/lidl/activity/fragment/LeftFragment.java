@@ -546,9 +546,8 @@ public class LeftFragment extends Fragment {
 			// written back to the database below.
 			if (call_start == null || call_end == null ||
 					!call_start.contains(":") || !call_end.contains(":")) {
-				SettingNoteInfo settingNoteInfo2 = this.settingNoteInfo;
-				settingNoteInfo2.setTelStartString("08:00");
-				settingNoteInfo2.setTelEndString("22:00");
+				settingNoteInfo.setTelStartString("08:00");
+				settingNoteInfo.setTelEndString("22:00");
 			}
 			this.call_l_tv.setText(settingNoteInfo.getTelStartString());
 			this.call_r_tv.setText(settingNoteInfo.getTelEndString());
@@ -568,9 +567,8 @@ public class LeftFragment extends Fragment {
 			String sms_end = settingNoteInfo.getSmsEndString();
 			if (sms_start == null || sms_end == null ||
 					!sms_start.contains(":") || !sms_end.contains(":")) {
-				SettingNoteInfo settingNoteInfo3 = this.settingNoteInfo;
-				settingNoteInfo3.setSmsStartString("08:00");
-				settingNoteInfo3.setSmsEndString("22:00");
+				settingNoteInfo.setSmsStartString("08:00");
+				settingNoteInfo.setSmsEndString("22:00");
 			}
 			long sms_start_utc = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getSmsStartString(), "HH:mm");
 			long sms_end_utc = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getSmsEndString(), "HH:mm");
@@ -1201,8 +1199,7 @@ public class LeftFragment extends Fragment {
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), and subtraction binds tighter than the
 		// shift, so this is 1 << (day - 1). Wednesday (4) gives 0x08 and Saturday (7) gives 0x40.
 		// That matches the day bits tested against getDaysOfWeek() in onStart.
-		byte dayOfWeek = (byte) (1 << c.get(Calendar.DAY_OF_WEEK) - 1);
-		return dayOfWeek;
+		return (byte) (1 << c.get(Calendar.DAY_OF_WEEK) - 1);
 	}
 
 	boolean isUnbind = false;

@@ -225,8 +225,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                 showIconImage();
                 clickCount = connectCount = 0;
             } else if (msg.what == BT_DISCONNECTED) {
-                Boolean flag = BluetoothUtils.isBluetoothEnable(act);
-                if (flag) {
+                if (BluetoothUtils.isBluetoothEnable(act)) {
                     // Only connections started by scanAndConnect are retried, since it sets
                     // connectCount to 1. Each drop raises the count, so counts 1, 2 and 3 each
                     // trigger one reconnect to the saved MAC, and the fourth drop (count 4) falls
@@ -1001,9 +1000,8 @@ public class MainFragment extends Fragment implements OnClickListener {
         int height = relativeLayout.getResources().getDimensionPixelSize(resourceId);
 
         lay.width = point.x;
-        int barHeight = height;
         // The dialog covers the full screen width and the screen height minus the status bar.
-        lay.height = point.y - barHeight;
+        lay.height = point.y - height;
         lay.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lay);
         dialog.getWindow().setContentView(relativeLayout);
@@ -1686,8 +1684,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                 if (null != mOnConnectStateChangeListener) {
                     mOnConnectStateChangeListener.OnBindSuccessful(bandServiceBinder, serviceConnection);
                 }
-                boolean flag = BluetoothUtils.isBluetoothEnable(act);
-                if (flag) {
+                if (BluetoothUtils.isBluetoothEnable(act)) {
                     showRefreshWhileServiceConnected();
                 } else {
                     showBluetoothDisenableUI();

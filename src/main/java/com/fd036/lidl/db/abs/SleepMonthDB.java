@@ -104,8 +104,7 @@ public class SleepMonthDB extends AwSingleDB<SleepMonthInfo> {
 		// form for this numeric comparison to exclude later months.
 		sb.append("select * from ").append(table).append(" where ").append(tableUtil.TIME).append("<= " + str);
 		sql = sb.toString();
-		List<SleepMonthInfo> list = getMonthList(sql);
-		return list;
+		return getMonthList(sql);
 	}
 
 	/**

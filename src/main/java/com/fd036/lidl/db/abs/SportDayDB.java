@@ -253,8 +253,7 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
 		String str = com.zenvaza.basecomm.util.DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd");
 		sb.append("select * from ").append(table).append(" where ").append(tableUtil.SPORT_DAY_TIME).append("<= " + str);
 		sql = sb.toString();
-		List<SportDayInfo> list = selectSportDayData(sql);
-		return list;
+		return selectSportDayData(sql);
 	}
 
 	/**

@@ -120,8 +120,7 @@ public class SleepAllDB {
             long count = monthDB.udapterMonthData(monthList);
             // Diagnostic string listing the inserted info keys, the updated day keys and the month
             // row count.
-            String result = "SleepInfoDB=" + infoDBKeys + "\n dayDB:" + dayKeys + "\n monthDB:" + count;
-            return result;
+            return "SleepInfoDB=" + infoDBKeys + "\n dayDB:" + dayKeys + "\n monthDB:" + count;
         }
     }
 
@@ -141,8 +140,7 @@ public class SleepAllDB {
         // clock change falls in between.
         long endTimeStamp = DateConvertUtils.convertUserToUTCMill(endTime, "yyyyMMdd");
         // 查询区间整体前移 14400 秒（4 小时）
-        SleepDayInfo dayInfo = infoDB.getSleepdayData((int) (startTime / 1000) - 14400, (int) (endTimeStamp / 1000) - 14400);
-        return dayInfo;
+        return infoDB.getSleepdayData((int) (startTime / 1000) - 14400, (int) (endTimeStamp / 1000) - 14400);
     }
 
 
@@ -151,8 +149,7 @@ public class SleepAllDB {
      */
     private synchronized SleepMonthInfo selecetmonth(int monthCount) {
         dayDB = SleepDayDB.getInstance(context);
-        SleepMonthInfo monthInfo = dayDB.selecetSelcetMonth(monthCount);
-        return monthInfo;
+        return dayDB.selecetSelcetMonth(monthCount);
     }
 
     /**

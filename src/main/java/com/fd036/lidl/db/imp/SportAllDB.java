@@ -176,8 +176,7 @@ public class SportAllDB {
      */
     private synchronized List<SportDayInfo> selectSportDay() {
         dayDB = SportDayDB.getInstance(context);
-        List<SportDayInfo> dayList = dayDB.selectSportDayData();
-        return dayList;
+        return dayDB.selectSportDayData();
     }
 
 
@@ -214,8 +213,7 @@ public class SportAllDB {
                 monthList.add(monthInfo);
             }
         }
-        String result = "spotDay=" + monthDB.udapterMonth(monthList);
-        return result;
+        return "spotDay=" + monthDB.udapterMonth(monthList);
     }
 
 
@@ -230,8 +228,7 @@ public class SportAllDB {
         long startTime = DateConvertUtils.convertUserToUTCMill(beginTime, "yyyyMMdd");
         String endTime = DateConvertUtils.getNextOrPreDay(Integer.parseInt(beginTime), dayCount);
         long endTimeStamp = DateConvertUtils.convertUserToUTCMill(endTime, "yyyyMMdd");
-        SportDayInfo dayInfo = sportDB.getSportDayInfo((int) (startTime / 1000), ((int) (endTimeStamp / 1000)));
-        return dayInfo;
+        return sportDB.getSportDayInfo((int) (startTime / 1000), ((int) (endTimeStamp / 1000)));
     }
 
 
