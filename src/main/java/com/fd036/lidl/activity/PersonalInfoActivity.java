@@ -1036,37 +1036,22 @@ public class PersonalInfoActivity extends BaseActivity{
         }
         switch (requestCode) {
             case REQUEST_CODE_GALLERY :
-                InputStream inputStream = null;
-                FileOutputStream fileOutputStream = null;
                 try {
 
                     // The picked image is copied into mFileTemp so the crop screen gets a file
-                    // path. Any failure is ignored and cropping does not start.
-                    inputStream = getContentResolver()
+                    // path. Both streams are closed first, whatever happens. Any failure is
+                    // ignored and cropping does not start.
+                    try (InputStream inputStream = getContentResolver()
                             .openInputStream(imageReturnedIntent.getData());
-                    fileOutputStream = new FileOutputStream(
-                            mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                         FileOutputStream fileOutputStream = new FileOutputStream(
+                            mFileTemp)) {
+                        copyStream(inputStream, fileOutputStream);
+                    }
 
                     startCropImage();
 
                 } catch (Exception e) {
 
-                } finally {
-                    try {
-                        if (fileOutputStream != null) {
-                            fileOutputStream.close();
-                        }
-                    } catch (IOException ignored) {
-                    }
-                    try {
-                        if (inputStream != null) {
-                            inputStream.close();
-                        }
-                    } catch (IOException ignored) {
-                    }
                 }
 
                 break;

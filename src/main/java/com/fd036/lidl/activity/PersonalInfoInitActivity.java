@@ -820,32 +820,16 @@ public class PersonalInfoInitActivity extends BaseActivity {
 		if(resultCode != 0) {
 			switch (requestCode) {
 				case REQUEST_CODE_GALLERY:
-					InputStream inputStream = null;
-					FileOutputStream fileOutputStream = null;
 					try {
 						// The picked image is copied into mFileTemp because the crop screen reads
-						// only from that path. Any failure is swallowed, and cropping does not
-						// start.
-						inputStream = getContentResolver().openInputStream(data.getData());
-						fileOutputStream = new FileOutputStream(mFileTemp);
-						copyStream(inputStream, fileOutputStream);
-						fileOutputStream.close();
-						inputStream.close();
+						// only from that path. Both streams are closed first, whatever happens. Any
+						// failure is swallowed, and cropping does not start.
+						try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+								FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+							copyStream(inputStream, fileOutputStream);
+						}
 						startCropImage();
 					} catch (Exception e) {
-					} finally {
-						try {
-							if (fileOutputStream != null) {
-								fileOutputStream.close();
-							}
-						} catch (IOException ignored) {
-						}
-						try {
-							if (inputStream != null) {
-								inputStream.close();
-							}
-						} catch (IOException ignored) {
-						}
 					}
 					break;
 				case REQUEST_CODE_TAKE_PICTURE:

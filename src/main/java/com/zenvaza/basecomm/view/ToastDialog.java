@@ -91,7 +91,6 @@ public class ToastDialog extends Dialog {
     public static void closeProgessDialog() {
         if (customProgressDialog != null) {
             customProgressDialog.dismiss();
-            customProgressDialog = null;
         }
     }
 
