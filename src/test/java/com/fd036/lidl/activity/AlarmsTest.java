@@ -31,7 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 /** Job 14: the band's alarms, from the left drawer of a bound band's start, against the band stand-in. */
@@ -104,12 +106,13 @@ public class AlarmsTest {
         assertEquals(run.app.getString(R.string.act_alarm_out_time), toast());
         assertEquals("FF FF FF FF FF FF FF FF FF", alarms());
 
-        // An alarm for 18:00 set yesterday, which went off then: the list shows it off.
+        // An alarm for 18:00 set yesterday, which went off then: the list shows it off. Switching
+        // it on stores it again, with its name.
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         yesterday.set(Calendar.HOUR_OF_DAY, 18);
         yesterday.set(Calendar.MINUTE, 0);
-        AlarmInfo old = new AlarmInfo((byte) 2, null, (byte) 18, (byte) 0, (byte) 0, (byte) 1, 0, (byte) 0);
+        AlarmInfo old = new AlarmInfo((byte) 2, "Tea time", (byte) 18, (byte) 0, (byte) 0, (byte) 1, 0, (byte) 0);
         old.setUtcTime((int) (yesterday.getTimeInMillis() / 1000));
         old.setNotification("Tea");
         AlarmDB.getInstance(run.app).insertData(old, new DBListener<Long>() {
@@ -121,6 +124,14 @@ public class AlarmsTest {
         tap(toggle(1));
         assertTrue(toggle(1).isChecked());
         assertEquals("FF FF FF 12 00 00 FF FF FF", alarms());
+        final List<String> names = new ArrayList<>();
+        AlarmDB.getInstance(run.app).queryAllDatas(new DBListener<List<AlarmInfo>>() {
+            public void restult(List<AlarmInfo> stored) {
+                for (AlarmInfo alarm : stored) names.add(alarm.getAlarmName());
+            }
+        });
+        run.idle(0);
+        assertTrue(names.contains("Tea time"));
 
         // One for 09:00 set yesterday: today's 09:00 has passed as well, so it is refused.
         yesterday.set(Calendar.HOUR_OF_DAY, 9);

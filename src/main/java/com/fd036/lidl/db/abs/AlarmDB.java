@@ -132,7 +132,7 @@ public class AlarmDB extends AwBaseDB {
 	
 	/**
 	 * Returns one AlarmInfo per row, or null when the table is empty, the database cannot be
-	 * opened, or reading throws. The alarm name column is not read here.
+	 * opened, or reading throws.
 	 */
 	private synchronized List<AlarmInfo> queryAllDatas() {
 		try {
@@ -158,6 +158,7 @@ public class AlarmDB extends AwBaseDB {
 					info.setDaysOfWeek((byte) cursor.getInt(cursor.getColumnIndex(tableUtil.ALARM_DAYS_OF_WEEK)));
 					info.setIntervalTime(cursor.getInt(cursor.getColumnIndex(tableUtil.ALARM_INTERVAL_TIME)));
 					info.setNotification(cursor.getString(cursor.getColumnIndex(tableUtil.ALARM_NOTIFICATION)));
+					info.setAlarmName((String) SerializeUtil.deserializeObject(cursor.getBlob(cursor.getColumnIndex(tableUtil.ALARM_NAME))));
 					info.setFromDevice((byte) cursor.getInt(cursor.getColumnIndex(tableUtil.ALARM_FROM_DEVICE)));
 					info.setAlarmSwitch((byte) cursor.getInt(cursor.getColumnIndex(tableUtil.ALARM_SWITCH)));
 					info.setIntelligentRemindSwitch((byte) cursor.getInt(cursor.getColumnIndex(tableUtil.ALARM_INTELLIGENT_REMIND_SWITCH)));
