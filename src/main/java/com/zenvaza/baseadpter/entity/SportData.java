@@ -24,11 +24,9 @@ public class SportData {
 
     }
 
-    /**
-     * Stores only time, steps, kCal and distance. The type is set through setType.
-     */
     public SportData(long time, SportDataType type, int steps, float kCal, int distance) {
         this.time = time;
+        this.type = type;
         this.steps = steps;
         this.kCal = kCal;
         this.distance = distance;
