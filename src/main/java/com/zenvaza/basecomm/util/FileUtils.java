@@ -220,9 +220,8 @@ public class FileUtils {
         }
         int height = origin.getHeight();
         int width = origin.getWidth();
-        // 两个方向的比例都以原图宽度为基准
         float scaleWidth = ((float) ww) / width;
-        float scaleHeight = ((float) hh) / width;
+        float scaleHeight = ((float) hh) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例
         return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
