@@ -16,7 +16,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import com.fd036.lidl.db.DBListener;
 import com.fd036.lidl.db.MyScheduledExecutorService;
+import com.fd036.lidl.db.abs.AlarmDB;
+import com.fd036.lidl.db.info.AlarmInfo;
 import com.fd036.lidl.scan.ScheduledExecutorUtil;
 import com.fd036.lidl.service.BandService;
 import com.zenvaza.baseadpter.XwConnection;
@@ -261,6 +264,21 @@ public class AppRun {
         }
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return idle(1);
+    }
+
+    public void saveAlarms(AlarmInfo... alarms) {
+        AlarmDB.getInstance(app).insertDataSet(Arrays.asList(alarms), new DBListener<Long>() {
+            public void restult(Long rows) { }
+        });
+    }
+
+    public List<AlarmInfo> storedAlarms() throws Exception {
+        final List<List<AlarmInfo>> found = new ArrayList<>();
+        AlarmDB.getInstance(app).queryAllDatas(new DBListener<List<AlarmInfo>>() {
+            public void restult(List<AlarmInfo> alarms) { found.add(alarms); }
+        });
+        idle(0);
+        return found.get(0);
     }
 
     /** Ends the app as the system would end its process: every activity goes, the singletons with them. */

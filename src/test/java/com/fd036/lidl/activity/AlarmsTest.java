@@ -16,8 +16,6 @@ import android.widget.ToggleButton;
 
 import com.fd036.lidl.AppRun;
 import com.fd036.lidl.R;
-import com.fd036.lidl.db.DBListener;
-import com.fd036.lidl.db.abs.AlarmDB;
 import com.fd036.lidl.db.info.AlarmInfo;
 import com.fd036.lidl.view.wheel.WheelView;
 import com.zenvaza.map.view.CustomDialog;
@@ -115,22 +113,15 @@ public class AlarmsTest {
         AlarmInfo old = new AlarmInfo((byte) 2, "Tea time", (byte) 18, (byte) 0, (byte) 0, (byte) 1, 0, (byte) 0);
         old.setUtcTime((int) (yesterday.getTimeInMillis() / 1000));
         old.setNotification("Tea");
-        AlarmDB.getInstance(run.app).insertData(old, new DBListener<Long>() {
-            public void restult(Long row) { }
-        });
+        run.saveAlarms(old);
         run.back();
         run.click(R.id.left_fragment_clock_rlay);
         assertFalse(toggle(1).isChecked());
         tap(toggle(1));
         assertTrue(toggle(1).isChecked());
         assertEquals("FF FF FF 12 00 00 FF FF FF", alarms());
-        final List<String> names = new ArrayList<>();
-        AlarmDB.getInstance(run.app).queryAllDatas(new DBListener<List<AlarmInfo>>() {
-            public void restult(List<AlarmInfo> stored) {
-                for (AlarmInfo alarm : stored) names.add(alarm.getAlarmName());
-            }
-        });
-        run.idle(0);
+        List<String> names = new ArrayList<>();
+        for (AlarmInfo alarm : run.storedAlarms()) names.add(alarm.getAlarmName());
         assertTrue(names.contains("Tea time"));
 
         // One for 09:00 set yesterday: today's 09:00 has passed as well, so it is refused.
@@ -138,9 +129,7 @@ public class AlarmsTest {
         AlarmInfo morning = new AlarmInfo((byte) 3, null, (byte) 9, (byte) 0, (byte) 0, (byte) 0, 0, (byte) 0);
         morning.setUtcTime((int) (yesterday.getTimeInMillis() / 1000));
         morning.setNotification("Run");
-        AlarmDB.getInstance(run.app).insertData(morning, new DBListener<Long>() {
-            public void restult(Long row) { }
-        });
+        run.saveAlarms(morning);
         run.back();
         run.click(R.id.left_fragment_clock_rlay);
         tap(toggle(2));

@@ -31,7 +31,6 @@ import com.fd036.lidl.activity.PremissActivity;
 import com.fd036.lidl.activity.ScanActivity;
 import com.fd036.lidl.activity.SetTargetActivity;
 import com.fd036.lidl.db.DBListener;
-import com.fd036.lidl.db.abs.AlarmDB;
 import com.fd036.lidl.db.abs.SettingNoteDB;
 import com.fd036.lidl.db.info.AlarmInfo;
 import com.fd036.lidl.db.info.SettingNoteInfo;
@@ -44,10 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 /** The main screen's drawers (jobs 13, 17, 18 and the right drawer's entries) from a bound band's start. */
@@ -104,7 +100,7 @@ public class DrawersTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - System.currentTimeMillis() / 3600000 % 24)));
         try {
             AppRun run = new AppRun().bound();
-            saveAlarms(run, alarm(1, 18, 0, 0x7F, true), alarm(2, 6, 0, 0x7F, true), alarm(3, 19, 30, 0, true), alarm(4, 20, 0, 0x7F, false));
+            run.saveAlarms(alarm(1, 18, 0, 0x7F, true), alarm(2, 6, 0, 0x7F, true), alarm(3, 19, 30, 0, true), alarm(4, 20, 0, 0x7F, false));
             Activity main = openLeftDrawer(run);
 
             assertEquals(run.app.getString(R.string.left_fragment_band_connect), text(main, R.id.left_bluetooth_connect_stye));
@@ -261,8 +257,8 @@ public class DrawersTest {
     @Test
     public void factoryResetWipesTheBandAndTheAppWhichStartsFresh() throws Exception {
         AppRun run = new AppRun().bound();
-        saveAlarms(run, alarm(1, 18, 0, 0x7F, true));
-        assertEquals(1, storedAlarms(run).size());
+        run.saveAlarms(alarm(1, 18, 0, 0x7F, true));
+        assertEquals(1, run.storedAlarms().size());
         openLeftDrawer(run);
         run.click(R.id.left_fragment_restore_rlay);
         confirm();
@@ -271,7 +267,7 @@ public class DrawersTest {
         assertTrue(frames(run).endsWith(" 34 33445588"));
         run.top(GuideActivity.class);
         assertFalse(SharedPreferencesUtils.getSharedBooleanData(run.app, SharedPreferencesUtils.IS_FIRST_TIME_LAUNCH));
-        assertNull(storedAlarms(run)); // none: the table is empty
+        assertNull(run.storedAlarms()); // none: the table is empty
     }
 
     @Test
@@ -289,21 +285,6 @@ public class DrawersTest {
                 run.back();
             }
         }
-    }
-
-    private static void saveAlarms(AppRun run, AlarmInfo... alarms) {
-        AlarmDB.getInstance(run.app).insertDataSet(Arrays.asList(alarms), new DBListener<Long>() {
-            public void restult(Long rows) { }
-        });
-    }
-
-    private static List<AlarmInfo> storedAlarms(AppRun run) throws Exception {
-        final List<List<AlarmInfo>> found = new ArrayList<>();
-        AlarmDB.getInstance(run.app).queryAllDatas(new DBListener<List<AlarmInfo>>() {
-            public void restult(List<AlarmInfo> alarms) { found.add(alarms); }
-        });
-        run.idle(0);
-        return found.get(0);
     }
 
     /** An alarm as AlarmAddActivity saves it: at today's hour and minute, the given days (0: once). */
