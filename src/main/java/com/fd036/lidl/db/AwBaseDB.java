@@ -49,8 +49,8 @@ public class AwBaseDB {
 	protected DBHelper helper;
 
 	/**
-	 * Serialized against deleteAll on every instance, since the helper is shared; other table
-	 * methods still lock per instance. The database is closed on both the success and the exception
+	 * Serialized against deleteAll on every instance that keeps this one (AlarmDB has its own),
+	 * since the helper is shared; other table methods still lock per instance. The database is closed on both the success and the exception
 	 * path, and nothing is done when it cannot be opened.
 	 */
 	public synchronized void deleteAll() {
